@@ -1,0 +1,7 @@
+package com.mathworks.mwswing;
+
+/**
+ * Holds no fields or methods and adds no behaviour.
+ */
+class MJPopupMenu$1 {
+}

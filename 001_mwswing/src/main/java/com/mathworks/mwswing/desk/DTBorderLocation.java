@@ -1,0 +1,214 @@
+package com.mathworks.mwswing.desk;
+
+import com.mathworks.mwswing.SimpleElement;
+
+import java.util.zip.DataFormatException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+// Edge codes: 0 center, 1 north, 3 east, 5 south, 7 west.
+class DTBorderLocation extends DTLocation
+{
+    /**
+     * Holds one of the edge codes 0, 1, 3, 5 or 7. Any other value prints as "Undefined Edge" and
+     * writes no Edge attribute to XML.
+     */
+    private int fEdge;
+
+    DTBorderLocation(int edge)
+    {
+        fEdge = edge;
+    }
+
+    DTBorderLocation(DTBorderLocation that)
+    {
+        super(that);
+        fEdge = that.fEdge;
+    }
+
+    @Override
+    public int getEdge()
+    {
+        return fEdge;
+    }
+
+    /**
+     * Listeners are told only on a real change. Setting the current edge again fires nothing.
+     */
+    void setEdge(int edge)
+    {
+        if (edge != fEdge)
+        {
+            fEdge = edge;
+            fireChangeEvent();
+        }
+    }
+
+    @Override
+    public boolean isMaximized()
+    {
+        // Only the center edge counts as maximized.
+        return fEdge == 0;
+    }
+
+    @Override
+    public boolean isMinimized()
+    {
+        // Every non-center code counts as minimized, including undefined codes.
+        return fEdge != 0;
+    }
+
+    @Override
+    public String toString()
+    {
+        String edge;
+        switch (fEdge)
+        {
+            case 1:
+                edge = "North";
+                break;
+            case 3:
+                edge = "East";
+                break;
+            case 5:
+                edge = "South";
+                break;
+            case 7:
+                edge = "West";
+                break;
+            case 0:
+                return "Center";
+            default:
+                edge = "Undefined";
+                break;
+        }
+        return edge + " Edge";
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        // Both objects must be border locations, pass the superclass comparison and share an edge.
+        // Equal objects therefore share fEdge, which keeps hashCode consistent.
+        return obj instanceof DTBorderLocation &&
+               super.equals(obj) &&
+               fEdge == ((DTBorderLocation)obj).fEdge;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return fEdge;
+    }
+
+    @Override
+    Element toXML(Document doc)
+    {
+        Element element = super.toXML(doc);
+        element.setAttribute("Type", "border");
+        String edge;
+        switch (fEdge)
+        {
+            case 1:
+                edge = "top";
+                break;
+            case 3:
+                edge = "right";
+                break;
+            case 5:
+                edge = "bottom";
+                break;
+            case 7:
+                edge = "left";
+                break;
+            case 0:
+                edge = "center";
+                break;
+            default:
+                edge = null;
+                break;
+        }
+        if (edge != null)
+        {
+            element.setAttribute(EDGE_ATTRIBUTE, edge);
+        }
+        // A width or height of zero or less is left out of the XML. Reading it back then leaves
+        // that field untouched by the parsing constructor.
+        if (fWidth > 0)
+        {
+            element.setAttribute("Width", Integer.toString(fWidth));
+        }
+        if (fHeight > 0)
+        {
+            element.setAttribute("Height", Integer.toString(fHeight));
+        }
+        return element;
+    }
+
+    /**
+     * The Edge attribute is required, and a missing or unknown value throws DataFormatException.
+     * Width and Height are optional, and an empty string counts as absent. A non-integer value
+     * throws. The accepted strings match the ones toXML writes, so a written location reads back
+     * with the same code.
+     */
+    DTBorderLocation(SimpleElement element) throws DataFormatException
+    {
+        String edge = element.getAttribute(EDGE_ATTRIBUTE);
+        if (NORTH_VALUE.equals(edge))
+        {
+            fEdge = 1;
+        }
+        else if (SOUTH_VALUE.equals(edge))
+        {
+            fEdge = 5;
+        }
+        else if (EAST_VALUE.equals(edge))
+        {
+            fEdge = 3;
+        }
+        else if (WEST_VALUE.equals(edge))
+        {
+            fEdge = 7;
+        }
+        else if (CENTER_VALUE.equals(edge))
+        {
+            fEdge = 0;
+        }
+        else
+        {
+            throw new DataFormatException("Invalid Edge: " + edge);
+        }
+        String widthStr = element.getAttribute("Width");
+        if (widthStr != null && widthStr.length() > 0)
+        {
+            try
+            {
+                fWidth = Integer.parseInt(widthStr);
+            }
+            catch (NumberFormatException exc)
+            {
+                throw new DataFormatException("Invalid Width: " + widthStr);
+            }
+        }
+        String heightStr = element.getAttribute("Height");
+        if (heightStr != null && heightStr.length() > 0)
+        {
+            try
+            {
+                fHeight = Integer.parseInt(heightStr);
+            }
+            catch (NumberFormatException exc)
+            {
+                throw new DataFormatException("Invalid Height: " + heightStr);
+            }
+        }
+    }
+
+    private static final String EDGE_ATTRIBUTE = "Edge";
+    private static final String NORTH_VALUE = "top";
+    private static final String SOUTH_VALUE = "bottom";
+    private static final String EAST_VALUE = "right";
+    private static final String WEST_VALUE = "left";
+    private static final String CENTER_VALUE = "center";
+}
