@@ -88,7 +88,7 @@ public class MJCornerGrip extends JComponent {
         final MJCornerGrip corner = new MJCornerGrip();
         
         // The basic UI paints nothing, so fall back to the Windows UI
-        if (corner.getUI().getClass().equals(BasicUI.class)) {
+        if (corner.getGripUI().getClass().equals(BasicUI.class)) {
             // Compared by exact class, not instanceof, because the other UIs extend BasicUI and
             // already paint.
             corner.setUI(new WindowsUI());
@@ -110,7 +110,7 @@ public class MJCornerGrip extends JComponent {
      * Retrieve the component UI delegate 
      * @return return UI delegate
      */
-    private ComponentUI getUI() {
+    private ComponentUI getGripUI() {
         return ui;
     }
 

@@ -1,0 +1,12 @@
+// Stand-in for the JDK's Windows look-and-feel class WindowsMenuUI, which only
+// Windows JDKs hold; the code extends it, so it is needed to compile and to load on other
+// platforms.
+package com.sun.java.swing.plaf.windows;
+
+import javax.swing.plaf.basic.BasicMenuUI;
+
+/**
+ * The menu delegate of the Windows look and feel; here the Basic one.
+ */
+public class WindowsMenuUI extends BasicMenuUI {
+}
