@@ -275,7 +275,9 @@ public class MJDialog extends JDialog implements HWndProvider {
       // unless the Windows native branch above ran.
       if (!fNativeEventsEnabled) {
          if (isModal()) {
-            NativeJava.enableNativeDialogEvents(this, fHWnd);
+            // Like MJWindow.enableNativeEvents, only where the native library exists.
+            if (NativeJava.nativeLibraryExists() && PlatformInfo.isWindows())
+               NativeJava.enableNativeDialogEvents(this, fHWnd);
          }
          else {
             MJWindow.enableNativeEvents(this);

@@ -3,9 +3,8 @@ package com.mathworks.mwswing;
 import com.mathworks.mwswing.binding.KeyBinding;
 import com.mathworks.mwswing.binding.KeyBindingListener;
 import com.mathworks.mwswing.binding.KeyBindingManager;
-import com.mathworks.mwswing.binding.KeyBindingManagerListener;
 import com.mathworks.mwswing.binding.KeyBindingRegistry;
-import com.mathworks.mwswing.binding.KeyStrokeCollection;
+import com.mathworks.mwswing.binding.KeyStrokeList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +27,7 @@ import javax.swing.KeyStroke;
  *
  * @see com.mathworks.mwswing.binding.KeyBindingRegistry
  */
-public class MInputMap extends InputMap implements KeyBindingListener, KeyBindingManagerListener {
+public class MInputMap extends ExtendedInputMap implements KeyBindingListener {
     /**
      * Keys are Lists from Arrays.asList, which compare by element, so a fresh array of the same
      * strokes finds the entry. Only sequences of two or more strokes are kept here; single strokes
@@ -132,13 +131,13 @@ public class MInputMap extends InputMap implements KeyBindingListener, KeyBindin
             addTo = new ArrayList();
         }
 
-        // Each result is an Object[] from toArray, not a KeyStroke[]. This map's sequences come
-        // before the parent's, and a sequence bound in both appears twice.
+        // Each result is a new KeyStroke[]. This map's sequences come before the parent's, and a
+        // sequence bound in both appears twice.
         List starters = (List) fStartsWithMap.get(keyStroke);
         if (starters != null) {
             int limit = starters.size();
             for (int i = 0; i < limit; i++) {
-                addTo.add(((List) starters.get(i)).toArray());
+                addTo.add(((List) starters.get(i)).toArray(new KeyStroke[0]));
             }
         }
 
@@ -225,7 +224,7 @@ public class MInputMap extends InputMap implements KeyBindingListener, KeyBindin
                 entry = (Map.Entry) iter.next();
                 l = (List) entry.getKey();
                 key = entry.getValue();
-                multiStrokes = (KeyStroke[]) (KeyStroke[]) l.toArray();
+                multiStrokes = (KeyStroke[]) l.toArray(new KeyStroke[0]);
                 KeyBindingRegistry.getInstance().register(key, context, multiStrokes, listener);
             }
         }
@@ -308,6 +307,17 @@ public class MInputMap extends InputMap implements KeyBindingListener, KeyBindin
                 strokeList.add(keyStrokes);
             }
         }
+    }
+
+    /**
+     * Removes the binding of a keystroke sequence from this map only.
+     */
+    public void remove(List<KeyStroke> keySequence) {
+        remove((Collection<KeyStroke>) keySequence);
+    }
+
+    public Object getSequenceMapObject(List<KeyStroke> keySequence) {
+        return fSequenceMap.get(keySequence);
     }
 
     private void remove(Collection<KeyStroke> keySequence) {
@@ -396,17 +406,17 @@ public class MInputMap extends InputMap implements KeyBindingListener, KeyBindin
      * @param oldKeyBindings the bindings before the change
      * @param newKeyBindings the bindings after the change
      */
-    public void keyBindingChanged(String context, String actionKey, Collection<KeyStrokeCollection> oldKeyBindings,
-                                  Collection<KeyStrokeCollection> newKeyBindings) {
+    public void keyBindingChanged(String context, String actionKey, List<KeyStrokeList> oldKeyBindings,
+                                  List<KeyStrokeList> newKeyBindings) {
         // remove some stroke if present only in old bindings
         if ((oldKeyBindings != null) && (!oldKeyBindings.isEmpty())) {
             // Removal runs before addition, and a collection present in both old and new is
             // dropped from both lists, so its binding stays as it is.
-            List<KeyStrokeCollection> strokes = new LinkedList<KeyStrokeCollection>(oldKeyBindings);
+            List<KeyStrokeList> strokes = new LinkedList<KeyStrokeList>(oldKeyBindings);
             if (newKeyBindings != null) {
                 strokes.removeAll(newKeyBindings);
             }
-            for (KeyStrokeCollection keyStrokeCollection : strokes) {
+            for (KeyStrokeList keyStrokeCollection : strokes) {
                 Collection<KeyStroke> keyStrokes = keyStrokeCollection.getKeyStrokes();
                 if ((keyStrokes != null) && (!keyStrokes.isEmpty())) {
                     // multiple keystrokes
@@ -425,11 +435,11 @@ public class MInputMap extends InputMap implements KeyBindingListener, KeyBindin
         }
         // add some stroke if present only in new bindings
         if ((newKeyBindings != null) && (!newKeyBindings.isEmpty())) {
-            List<KeyStrokeCollection> strokes = new LinkedList<KeyStrokeCollection>(newKeyBindings);
+            List<KeyStrokeList> strokes = new LinkedList<KeyStrokeList>(newKeyBindings);
             if (oldKeyBindings != null) {
                 strokes.removeAll(oldKeyBindings);
             }
-            for (KeyStrokeCollection keyStrokeCollection : strokes) {
+            for (KeyStrokeList keyStrokeCollection : strokes) {
                 if (!keyStrokeCollection.isMultiStroke() && (keyStrokeCollection.getKeyStrokes().size() > 0)) {
                     // one keystroke
                     assert (keyStrokeCollection.getKeyStrokes().size() == 1);

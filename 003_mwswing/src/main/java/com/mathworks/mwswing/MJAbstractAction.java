@@ -4,11 +4,11 @@ import com.mathworks.mwswing.binding.ActionCategory;
 import com.mathworks.mwswing.binding.ActionData;
 import com.mathworks.mwswing.binding.ActionRegistry;
 import com.mathworks.mwswing.binding.KeyBinding;
+import com.mathworks.mwswing.binding.KeyBindingActionListener;
 import com.mathworks.mwswing.binding.KeyBindingListener;
 import com.mathworks.mwswing.binding.KeyBindingManager;
-import com.mathworks.mwswing.binding.KeyBindingManagerListener;
 import com.mathworks.mwswing.binding.KeyBindingRegistry;
-import com.mathworks.mwswing.binding.KeyStrokeCollection;
+import com.mathworks.mwswing.binding.KeyStrokeList;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -17,7 +17,6 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.util.Collection;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -40,9 +39,13 @@ import javax.swing.KeyStroke;
 public abstract class MJAbstractAction extends AbstractAction
                                        implements KeyBindingListener,
                                                   ItemListener,
-                                                  KeyBindingManagerListener {
+                                                  ExtendedAction {
     protected boolean fSelected;
     protected Icon fButtonOnlyIcon;
+    /**
+     * The action and context IDs are kept by this listener, as in MTextAction.
+     */
+    private final KeyBindingActionListener fListener = new KeyBindingActionListener(this);
     /**
      * Property name fired by setSelected.
      */
@@ -114,6 +117,16 @@ public abstract class MJAbstractAction extends AbstractAction
      */
     public void setName(String name) {
         ActionUtils.setName(this, name);
+    }
+
+    /**
+     * Sets the name for the action, optionally also setting a missing action command key.
+     *
+     * @param name The name of the action
+     * @param changeActionCommandKey whether a missing action command key is set to the name
+     */
+    public void setName(String name, boolean changeActionCommandKey) {
+        ActionUtils.setName(this, name, changeActionCommandKey);
     }
     
     /**
@@ -396,8 +409,8 @@ public abstract class MJAbstractAction extends AbstractAction
      * @param newKeyBindings The collection of updated bindings.
      */
     public void keyBindingChanged(String context, String actionKey, 
-                                  Collection<KeyStrokeCollection> oldKeyBindings,
-                                  Collection<KeyStrokeCollection> newKeyBindings) { 
+                                  List<KeyStrokeList> oldKeyBindings,
+                                  List<KeyStrokeList> newKeyBindings) { 
         // Both are cleared first, so null or empty bindings leave no accelerator. Only the first
         // collection in iteration order is used; context, actionKey and oldKeyBindings are not
         // read.
@@ -405,7 +418,7 @@ public abstract class MJAbstractAction extends AbstractAction
         this.setAcceleratorSequence(null);
         
         if ((newKeyBindings != null) && (!newKeyBindings.isEmpty())) {
-            KeyStrokeCollection newBindings = newKeyBindings.iterator().next();
+            KeyStrokeList newBindings = newKeyBindings.iterator().next();
             if (newBindings.isMultiStroke()) {
                 assert(newBindings.getKeyStrokes().size() >= 2);
                 KeyStroke[] sequence = newBindings.getKeyStrokes().toArray(new KeyStroke[0]);
@@ -418,5 +431,17 @@ public abstract class MJAbstractAction extends AbstractAction
                 this.setAccelerator(newBindings.getKeyStrokes().iterator().next());
             }
         }
+    }
+
+    public void addActionInfo(String contextID, String actionID, String name, String tip, Icon icon) {
+        fListener.addActionInfo(contextID, actionID, name, tip, icon);
+    }
+
+    public String getActionID() {
+        return fListener.getActionID();
+    }
+
+    public String getContextID() {
+        return fListener.getContextID();
     }
 }

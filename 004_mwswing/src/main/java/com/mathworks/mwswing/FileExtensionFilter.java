@@ -2,6 +2,7 @@ package com.mathworks.mwswing;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.List;
 
 import javax.swing.filechooser.FileFilter;
 
@@ -157,6 +158,13 @@ public class FileExtensionFilter extends FileFilter implements FilePatternFilter
         // Filters with several extensions always use "", so the chooser's internal filter lets
         // every file through.
         fSimpleFilterExtension = "";
+    }
+
+    public FileExtensionFilter(
+            final String description,
+            final List<String> extensions,
+            final boolean showExtension) {
+        this(description, extensions.toArray(new String[extensions.size()]), showExtension);
     }
 
     public FileExtensionFilter(

@@ -38,6 +38,10 @@ public class SortedTableHeaderRenderer implements TableCellRenderer {
 
   private TableCellRenderer fOriginalRenderer = null;
   private boolean fAppearanceChanged = false;
+  /**
+   * The proxy holds its listeners only weakly, so this renderer keeps its own listener alive.
+   */
+  private final PIL fPlatformInfoListener = new PIL();
 
   // shadow variable to cache hidden GUI element
   private MJTable fTable;
@@ -136,8 +140,8 @@ public class SortedTableHeaderRenderer implements TableCellRenderer {
         setCorrectWindowsIcons(PlatformInfo.useWindowsXPAppearance());
       }
     }
-    // Each instance adds its own listener, held only through a weak reference.
-    PlatformInfoProxy.addPlatformInfoListener(new PIL());
+    // Each instance adds its own listener; the proxy holds it only through a weak reference.
+    PlatformInfoProxy.addPlatformInfoListener(fPlatformInfoListener);
     if (original != null) {
       fOriginalRenderer = original;
     } else {

@@ -15,7 +15,7 @@ class BeforeModificationEdit extends FilterUndoableEdit
         delegate = edit;
         fManager = manager;
         // Registering here makes this the only wrapper whose undo or redo changes the clean state.
-        fManager.fCurrentBeforeModEdit = this;
+        fManager.setCurrentBeforeModEdit( this );
     }
 
     public boolean addEdit( UndoableEdit anEdit )

@@ -11,8 +11,8 @@ class CleanMarkerEdit extends FilterUndoableEdit
         fManager = manager;
         // Supersedes the previous marker and wrapper, so their undo and redo no longer change the
         // clean state.
-        fManager.fCurrentSaveEdit = this;
-        fManager.fCurrentBeforeModEdit = null;
+        fManager.setCurrentSaveEdit( this );
+        fManager.setCurrentBeforeModEdit( null );
     }
 
     public boolean replaceEdit( UndoableEdit anEdit )

@@ -1,11 +1,11 @@
 package com.mathworks.mwswing.binding;
 
-import java.util.Collection;
+import java.util.List;
 
 /**
  * Represents the concept of a class that can 'listen' to KeyBinding changes
  * from a KeyBindingManager. A KeyBindingManagerListener listens to one
- * ActionData, one Context and gains access to all global KeyStrokeCollection
+ * ActionData, one Context and gains access to all global KeyStrokeList
  * notifications and local to the particular Context.
  * Note this has enough information to determine the key bindings before
  * and after the change.
@@ -23,11 +23,11 @@ public interface KeyBindingManagerListener {
      *
      * @param aActionID  ActionData name that should be responding to key bindings
      * @param aContextID Context name that will be used to retrieve the key bindings
-     * @param aOldBindings Collection of KeyStrokeCollections - 1 Set per possible collection of keystrokes prior to change.
-     * @param aNewBindings Collection of KeyStrokeCollections - 1 Set per possible collection of keystrokes after change.
+     * @param aOldBindings List of KeyStrokeLists - 1 per possible collection of keystrokes prior to change.
+     * @param aNewBindings List of KeyStrokeLists - 1 per possible collection of keystrokes after change.
      **/
     public void keyBindingChanged(String aActionID,
                                   String aContextID,
-                                  Collection<KeyStrokeCollection> aOldBindings,
-                                  Collection<KeyStrokeCollection> aNewBindings);
+                                  List<KeyStrokeList> aOldBindings,
+                                  List<KeyStrokeList> aNewBindings);
 }

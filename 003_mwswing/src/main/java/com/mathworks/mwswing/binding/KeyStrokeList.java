@@ -1,7 +1,6 @@
 package com.mathworks.mwswing.binding;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -10,32 +9,32 @@ import javax.swing.KeyStroke;
 /**
  * An immutable collection of KeyStrokes, used to separate a representational collection of
  * KeyStrokes that can act as a singular noun -- as in an action map. Individual KeyStrokes
- * unto themselves have importance as well as their ordering.  KeyStrokeCollection does
+ * unto themselves have importance as well as their ordering.  KeyStrokeList does
  * not add or remove key strokes, nor does it provide an iterator -- the sole purpose is
  * to be able to store the count of key strokes as being a singular noun. All methods are
  * therefore thread-safe.
  */
-public final class KeyStrokeCollection {
+public final class KeyStrokeList {
     private final List<KeyStroke> fStrokeList;
 
     /**
-     * Construct an Empty KeyStrokeCollection, typically used to represent when
+     * Construct an Empty KeyStrokeList, typically used to represent when
      * there is no binding
      */
-    public KeyStrokeCollection() {
+    public KeyStrokeList() {
         fStrokeList = Collections.emptyList();
     }
 
     /**
-     * Immutable construction of a KeyStrokeCollection from zero or more keystrokes
+     * Immutable construction of a KeyStrokeList from zero or more keystrokes
      */
-    public KeyStrokeCollection(KeyStroke... aVarargs) {
+    public KeyStrokeList(KeyStroke... aVarargs) {
         // Arrays.asList wraps the varargs array without copying, so a caller must not change an
         // array it passes in afterwards. A null array throws NullPointerException.
         fStrokeList = Collections.unmodifiableList(Arrays.asList(aVarargs));
     }
 
-    public Collection<KeyStroke> getKeyStrokes() {
+    public List<KeyStroke> getKeyStrokes() {
         return fStrokeList;
     }
 
@@ -57,8 +56,8 @@ public final class KeyStrokeCollection {
      * uses the same list, which keeps it consistent with equals.
      */
     public boolean equals(Object aObject) {
-        if (!(aObject instanceof KeyStrokeCollection)) { return false; }
-        return ((KeyStrokeCollection)aObject).getKeyStrokes().equals(getKeyStrokes());
+        if (!(aObject instanceof KeyStrokeList)) { return false; }
+        return ((KeyStrokeList)aObject).getKeyStrokes().equals(getKeyStrokes());
     }
 
     public int hashCode() {
@@ -66,7 +65,7 @@ public final class KeyStrokeCollection {
     }
 
     public String toString() {
-        String ret = "KeyStrokeCollection-- isMulti = " + isMultiStroke() + " with KeyStroke(s) =";
+        String ret = "KeyStrokeList-- isMulti = " + isMultiStroke() + " with KeyStroke(s) =";
         for (KeyStroke ks : getKeyStrokes()) { ret += (" " + ks); }
         return ret;
     }

@@ -1,0 +1,7 @@
+package com.mathworks.mwswing.binding;
+
+/**
+ * The unique ID of a context (Context).
+ */
+public interface ContextID extends UniqueID {
+}
