@@ -4,15 +4,15 @@ import java.util.Collection;
 import java.util.Iterator;
 
 /** 
- * Performs a "transaction" which closes a collection of DTWindowCloser
- * instances.  DTWindowCloser instances may veto closing the window.  If any
- * DTWindowCloser vetoes closing, no windows are closed.  If no DTWindowCloser
- * instance vetoes closing, all DTWindowClosers are then closed by calling
- * their DTWindowCloser.close() methods.
+ * Performs a "transaction" which closes a collection of DTCloser
+ * instances.  DTCloser instances may veto closing the window.  If any
+ * DTCloser vetoes closing, no windows are closed.  If no DTCloser
+ * instance vetoes closing, all DTClosers are then closed by calling
+ * their DTCloser.close() methods.
  */
 public class DTCloseTransaction implements DTCloseReplyListener {
-    /** Creates a transaction for the given DTWindowClosers. */
-    public DTCloseTransaction(Collection<DTWindowCloser> closers) {
+    /** Creates a transaction for the given DTClosers. */
+    public DTCloseTransaction(Collection<DTCloser> closers) {
         fClosers = closers;
     }
     
@@ -27,7 +27,7 @@ public class DTCloseTransaction implements DTCloseReplyListener {
      * Starts the transaction going by querying about closing the windows,
      * and either closing them or not. The "Done Listener" may or may not be
      * notified before or after this method returns, given that implementations
-     * of DTWindowCloser may query the user asynchronously.
+     * of DTCloser may query the user asynchronously.
      */
     public void start() {
         // A fresh iterator is created per start. Query order follows the collection's iteration
@@ -37,8 +37,8 @@ public class DTCloseTransaction implements DTCloseReplyListener {
     }
     
     /** 
-     * Queries the remaining DTWindowClosers to see whether or not they can be 
-     * closed.  If all DTWindowClosers can be closed, all of them are closed.
+     * Queries the remaining DTClosers to see whether or not they can be 
+     * closed.  If all DTClosers can be closed, all of them are closed.
      * Querying stops early on a veto or when an asynchronous closer has not
      * answered yet.
      */
@@ -50,7 +50,7 @@ public class DTCloseTransaction implements DTCloseReplyListener {
         
         boolean shouldClose = true;
         while (shouldClose && fQueryIterator.hasNext()) {
-            DTWindowCloser closer = (DTWindowCloser) fQueryIterator.next();
+            DTCloser closer = (DTCloser) fQueryIterator.next();
             if (closer instanceof DTAsyncWindowCloser) {
                 DTAsyncWindowCloser asyncCloser = (DTAsyncWindowCloser) closer;
                 // 1 means yes and 0 means a veto. Any other value ends the loop without a
@@ -93,14 +93,14 @@ public class DTCloseTransaction implements DTCloseReplyListener {
     }
     
     /** 
-     * Invokes close() on each of the DTWindowCloser objects in our collection
+     * Invokes close() on each of the DTCloser objects in our collection
      */
     protected void close() {
         // Iterates fClosers again. The collection must hold the same closers it held when querying
         // began.
-        Iterator<DTWindowCloser> iter = fClosers.iterator();
+        Iterator<DTCloser> iter = fClosers.iterator();
         while (iter.hasNext()) {
-            DTWindowCloser closer = iter.next();
+            DTCloser closer = iter.next();
             closer.close();
         }
     }
@@ -119,7 +119,7 @@ public class DTCloseTransaction implements DTCloseReplyListener {
 
     /** 
      * Has this transaction reached a conclusion -- either a veto or 
-     * closing all of the DTWindowClosers?
+     * closing all of the DTClosers?
      */
     public boolean isDone() {
         return fDone;
@@ -129,8 +129,8 @@ public class DTCloseTransaction implements DTCloseReplyListener {
         return fVetoed;
     }
 
-    /** The DTWindowClosers to close. */
-    protected Collection<DTWindowCloser> fClosers;
+    /** The DTClosers to close. */
+    protected Collection<DTCloser> fClosers;
     
     /** A DoneListener to be notified when this transaction is done. */
     protected DoneListener fDoneListener;

@@ -131,7 +131,7 @@ public class DTLocation {
     }
 
     public static DTLocation createExternal(int x, int y) {
-        return new DTFloatingLocation(x, y, true);
+        return new DTFloatingLocation(x, y, UNSPECIFIED, UNSPECIFIED, UNSPECIFIED, true);
     }
 
     public static DTLocation createExternal(float xRatio, float yRatio, float widthRatio, float heightRatio) {
@@ -151,7 +151,7 @@ public class DTLocation {
     }
 
     public static DTLocation createInternal(int x, int y) {
-        return new DTFloatingLocation(x, y, false);
+        return new DTFloatingLocation(x, y, UNSPECIFIED, UNSPECIFIED, UNSPECIFIED, false);
     }
 
     public static DTLocation createInternal(float xRatio, float yRatio, float widthRatio, float heightRatio) {

@@ -288,7 +288,7 @@ class DTSplitPane extends MJSplitPane implements DTContainer
             // Only the last step of the nested path is used. Earlier steps are taken to lead to
             // this pane.
             int direction = loc.getDirection(loc.getPathLength() - 1);
-            add(occupant.getInternalFrame(), direction);
+            setComponent(occupant.getInternalFrame(), direction);
         }
     }
 

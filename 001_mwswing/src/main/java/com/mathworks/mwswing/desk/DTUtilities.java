@@ -1,5 +1,7 @@
 package com.mathworks.mwswing.desk;
 
+import com.mathworks.mwswing.ContrastingIcon;
+import com.mathworks.mwswing.IconUtils;
 import com.mathworks.util.PlatformInfo;
 
 import java.awt.Color;
@@ -11,6 +13,8 @@ import java.awt.Paint;
 import java.awt.Rectangle;
 import java.awt.Window;
 
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
@@ -74,6 +78,14 @@ public class DTUtilities
             blockComp.setInputMap( JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, ignoreStrokes );
         }
     }
+
+  /**
+   * Returns an icon that shows the given dark icon on light backgrounds and a white copy of it on
+   * dark ones.
+   */
+  static Icon createContrastingIcon(ImageIcon icon) {
+    return new ContrastingIcon(IconUtils.changeIconColor(icon, Color.WHITE), icon);
+  }
 
   /**
    * Returns the temporary directory

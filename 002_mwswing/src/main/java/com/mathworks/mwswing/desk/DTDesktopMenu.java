@@ -33,7 +33,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.PlainDocument;
 
-class DTDesktopMenu extends MJMenu implements MenuListener, DTClientList.Listener {
+class DTDesktopMenu extends MJMenu implements MenuListener, DTNotifyingList.Listener<DTClient> {
     
     protected Desktop fDesktop;
     protected DTFrame fFrame;
@@ -79,7 +79,7 @@ class DTDesktopMenu extends MJMenu implements MenuListener, DTClientList.Listene
             // setClient then adds the client item count to it.
             fFirstSingletonIndex = 4;
 
-            DTClientList singletons = fDesktop.getSingletons();
+            DTNotifyingList<DTClient> singletons = fDesktop.getSingletons();
             singletons.addListener(this);
             if(singletons.size() > 0) {
                 int count = singletons.size();
@@ -346,7 +346,7 @@ class DTDesktopMenu extends MJMenu implements MenuListener, DTClientList.Listene
         add(comp, toClient);
     }
     
-    public void clientsReordered(DTClientList list) {}
+    public void clientsReordered(DTNotifyingList<DTClient> list) {}
     
     public void menuSelected(MenuEvent e) {
         if(fLayoutMenu != null)
@@ -565,7 +565,7 @@ class DTDesktopMenu extends MJMenu implements MenuListener, DTClientList.Listene
         
         public void actionPerformed(ActionEvent e) {
             DTLayoutLibrary library = fDesktop.getLayoutLibrary();
-            new DTOrganizeLayoutsDialog(library, getFrame(e)).setVisible(true);
+            new DTOrganizeLayoutsDialog(library, fDesktop, getFrame(e)).setVisible(true);
         }
     }
     

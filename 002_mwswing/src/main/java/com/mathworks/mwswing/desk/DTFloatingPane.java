@@ -367,17 +367,27 @@ class DTFloatingPane  extends MJPanel
 
     /**
      * @inheritDoc
+     * Within GROUP scope, the frame moves only in front of its own group's frames.
+     */
+    public void toFront(DTOccupant occupant, DTContainer.Scope scope) {
+        toFront(occupant, scope == DTContainer.Scope.GROUP);
+    }
+
+
+
+    /**
+     * @inheritDoc
      */
     public void toFront(DTOccupant occupant, boolean takeGroup) {
         Assert._assert(occupant instanceof DTClient);
         
         DTClient client = (DTClient)occupant;
         DTFloatingFrame dff = findFloatingFrame(client);
-        Component indexMe = dff.getFloatingComponent();
 
         // Paranoia.
         if (dff == null)
             return;
+        Component indexMe = dff.getFloatingComponent();
 
         ///////////////////////////////////
         // Z-order change goes here

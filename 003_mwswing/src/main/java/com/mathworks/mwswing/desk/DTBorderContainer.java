@@ -1434,6 +1434,11 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
         if (fCenterComponent instanceof DTNestingContainer) {
             DTEdgeButton button = (DTEdgeButton)component;
             DTOccupant occupant = ((UnfurlFurlAction)button.getAction()).iOccupant;
+            // Furled at once, so that the places under it can take the drop.
+            if (occupant == fUnfurledOccupant) {
+                fFurlUnfurlTimer.stop();
+                completeFurl();
+            }
             ((DTNestingContainer)fCenterComponent).startDrag(occupant, button);
         }
     }
@@ -1692,6 +1697,9 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
                 if (iEdgeOccupants[edge] != null) {
                     for (int i = 0; i < iEdgeOccupants[edge].length; i++) {
                         DTOccupant occupant = iEdgeOccupants[edge][i].getOccupant(container, false);
+                        if (occupant == null) {
+                            continue;
+                        }
                         DTLocation lastDockedLocation = occupant.getLastDockedLocation();
                         // An occupant with no border location on record is placed on the edge it
                         // was saved under.

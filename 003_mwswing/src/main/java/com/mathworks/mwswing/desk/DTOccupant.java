@@ -621,7 +621,7 @@ abstract class DTOccupant implements DTSelectable, PropertyChangeListener
     }
 
     /** Get an Action for moving the Occupant with the keyboard. */
-    MJAbstractAction getMoveAction()
+    OccupantAction getMoveAction()
     {
     	if (fMoveAction == null)
     	{ 
@@ -632,7 +632,7 @@ abstract class DTOccupant implements DTSelectable, PropertyChangeListener
     }
 
     /** Get an Action for resizing the Occupant with the keyboard. */
-    MJAbstractAction getResizeAction()
+    OccupantAction getResizeAction()
     {
     	if (fResizeAction == null) {
     		fResizeAction = createResizeAction();
@@ -779,6 +779,12 @@ abstract class DTOccupant implements DTSelectable, PropertyChangeListener
         void locationChanged(DTLocation oldLocation, DTLocation newLocation)
         {
             // do nothing by default
+        }
+
+        /** Brings the enabled state up to date with the current location. */
+        void updateEnabling()
+        {
+            locationChanged(fLocation, fLocation);
         }
         
         void propertyChange(PropertyChangeEvent event)

@@ -1,0 +1,100 @@
+package com.mathworks.mwswing.desk;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * A list of clients (or groups) that tells its listeners when an item is added, removed or moved,
+ * and when the whole list is reordered. Changes made through an iterator or a sublist are not
+ * reported.
+ */
+class DTNotifyingList<T> extends ArrayList<T>
+{
+    /**
+     * Told of every reported change; the index is the item's position after an add and before a
+     * remove.
+     */
+    interface Listener<T>
+    {
+        void clientAdded(T item, int index);
+
+        void clientRemoved(T item, int index);
+
+        void clientMoved(T item, int fromIndex, int toIndex);
+
+        void clientsReordered(DTNotifyingList<T> list);
+    }
+
+    private final List<Listener<T>> fListeners = new ArrayList<Listener<T>>();
+
+    void addListener(Listener<T> listener)
+    {
+        if (!fListeners.contains(listener))
+            fListeners.add(listener);
+    }
+
+    void removeListener(Listener<T> listener)
+    {
+        fListeners.remove(listener);
+    }
+
+    @Override
+    public boolean add(T item)
+    {
+        add(size(), item);
+        return true;
+    }
+
+    @Override
+    public void add(int index, T item)
+    {
+        super.add(index, item);
+        for (Listener<T> listener : listeners())
+            listener.clientAdded(item, index);
+    }
+
+    @Override
+    public T remove(int index)
+    {
+        T item = super.remove(index);
+        for (Listener<T> listener : listeners())
+            listener.clientRemoved(item, index);
+        return item;
+    }
+
+    @Override
+    public boolean remove(Object item)
+    {
+        int index = indexOf(item);
+        if (index == -1)
+            return false;
+        remove(index);
+        return true;
+    }
+
+    /**
+     * Moves the item at fromIndex so that it ends up at toIndex.
+     */
+    void move(int fromIndex, int toIndex)
+    {
+        T item = super.remove(fromIndex);
+        super.add(toIndex, item);
+        for (Listener<T> listener : listeners())
+            listener.clientMoved(item, fromIndex, toIndex);
+    }
+
+    @Override
+    public void sort(Comparator<? super T> comparator)
+    {
+        super.sort(comparator);
+        for (Listener<T> listener : listeners())
+            listener.clientsReordered(this);
+    }
+
+    /** A copy, so a listener may remove itself while being told. */
+    private List<Listener<T>> listeners()
+    {
+        return new ArrayList<Listener<T>>(fListeners);
+    }
+}
