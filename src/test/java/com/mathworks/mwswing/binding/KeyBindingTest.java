@@ -182,20 +182,23 @@ public class KeyBindingTest {
         w.setWrapperDisable(true);
         assertFalse(w.isEnabled());
 
-        JFrame f = new JFrame();
-        JTextField t = new JTextField("abc");
-        f.add(t);
-        f.pack();
-        f.setVisible(true);
-        t.setEditable(false);
-        t.select(0, 2);
-        TextContextMenu menu = TextContextMenu.getSharedInstance();
-        menu.show(t, 0, 0);
-        // Cut needs an editable field, copy only a selection
-        assertFalse(menu.getComponent(0).isEnabled());
-        assertTrue(menu.getComponent(1).isEnabled());
-        menu.setVisible(false);
-        f.dispose();
+        // Swing and the clipboard are used on the event thread only
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame f = new JFrame();
+            JTextField t = new JTextField("abc");
+            f.add(t);
+            f.pack();
+            f.setVisible(true);
+            t.setEditable(false);
+            t.select(0, 2);
+            TextContextMenu menu = TextContextMenu.getSharedInstance();
+            menu.show(t, 0, 0);
+            // Cut needs an editable field, copy only a selection
+            assertFalse(menu.getComponent(0).isEnabled());
+            assertTrue(menu.getComponent(1).isEnabled());
+            menu.setVisible(false);
+            f.dispose();
+        });
     }
 
     @Test public void olderRegistryTellsOfChangesAndReadsAndWritesBindings() throws Exception {

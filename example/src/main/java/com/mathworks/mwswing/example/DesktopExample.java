@@ -26,24 +26,41 @@ public class DesktopExample
         {
             public void run()
             {
-                // The main frame is built and shown before clients are added: without a splash
-                // and without restoring the layout saved by an earlier run.
-                Desktop desktop = new Desktop("Example", false);
-                desktop.initMainFrame(false, false);
-
-                // Tool clients: plain components, docked on the left and at the lower right.
-                JList<String> files = new JList<String>(new String[] {"readme.txt", "todo.txt"});
-                desktop.addClient(new MJScrollPane(files), "Files",
-                                  true, DTLocation.create("W"), false);
-                desktop.addClient(new MJScrollPane(new JTextArea("Notes go here.")), "Notes",
-                                  true, DTLocation.create("ES"), false);
-
-                // A document group and its documents.
-                desktop.addGroup(GROUP);
-                desktop.addClient(createDocument("This is readme.txt."), "readme.txt");
-                desktop.addClient(createDocument("1. Try docking and undocking."), "todo.txt");
+                createDesktop();
             }
         });
+    }
+
+    /**
+     * Builds and shows the desktop; called on the event thread.
+     */
+    public static Desktop createDesktop()
+    {
+        // The main frame is built and shown before clients are added: without a splash
+        // and without restoring the layout saved by an earlier run. Its tools can be
+        // minimized to the frame's edges and maximized.
+        Desktop desktop = new Desktop("Example", false)
+        {
+            @Override
+            public boolean isDockedMinMaxEnabled()
+            {
+                return true;
+            }
+        };
+        desktop.initMainFrame(false, false);
+
+        // Tool clients: plain components, docked on the left and at the lower right.
+        JList<String> files = new JList<String>(new String[] {"readme.txt", "todo.txt"});
+        desktop.addClient(new MJScrollPane(files), "Files",
+                          true, DTLocation.create("W"), false);
+        desktop.addClient(new MJScrollPane(new JTextArea("Notes go here.")), "Notes",
+                          true, DTLocation.create("ES"), false);
+
+        // A document group and its documents.
+        desktop.addGroup(GROUP);
+        desktop.addClient(createDocument("This is readme.txt."), "readme.txt");
+        desktop.addClient(createDocument("1. Try docking and undocking."), "todo.txt");
+        return desktop;
     }
 
     /**
