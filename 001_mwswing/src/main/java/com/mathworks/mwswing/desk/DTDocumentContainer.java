@@ -472,6 +472,8 @@ class DTDocumentContainer extends MJPanel implements DTContainer, DTSelectable, 
         if (arrangement != Desktop.FLOATING)
             fTiledPane.setGridSize(arrangement == Desktop.TILED ? fTiledDimension : new Dimension(1, 1));
         add((Component)getPane(), BorderLayout.CENTER);
+        // The pane takes its size first: floating documents are sized and cascaded within it.
+        validate();
         int tiles = fTiledPane.getTileCount();
         for (int i = order.size() - 1; i >= 0; i--)
         {
