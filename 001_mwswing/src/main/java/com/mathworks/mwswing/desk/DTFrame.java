@@ -16,6 +16,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -34,6 +35,8 @@ import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -165,6 +168,14 @@ public class DTFrame extends MJFrame implements DTSelectable, PropertyChangeList
      */
     static Point sUpperLeft = new Point(1000000, 1000000);
 
+    /**
+     * The actions run by the desktop navigation keys, one NavigationAction each.
+     */
+    private static final String[] NAVIGATION_IDS = { DTKeyBindings.SELECT_NEXT_ID, DTKeyBindings.SELECT_PREVIOUS_ID,
+        DTKeyBindings.SELECT_NEXT_TOOL_ID, DTKeyBindings.SELECT_PREVIOUS_TOOL_ID,
+        DTKeyBindings.SELECT_NEXT_TAB_ID, DTKeyBindings.SELECT_PREVIOUS_TAB_ID,
+        DTKeyBindings.DOCK_ID, DTKeyBindings.UNDOCK_ID, DTKeyBindings.CLOSE_ITEM_ID };
+
     static {
         // attaching a global status bar to the menu bar means 
         // supporting statusbar tips on the menu options
@@ -201,6 +212,17 @@ public class DTFrame extends MJFrame implements DTSelectable, PropertyChangeList
         }
 
         getContentPane().setLayout(new BorderLayout());
+
+        // The desktop navigation keys run this frame's navigation actions. The key map goes
+        // between the root pane's own map and its look-and-feel map, so rebinding a key in the
+        // key binding manager takes effect at once.
+        InputMap xNavigationKeys = DTKeyBindings.getInstance().getInputMap();
+        InputMap xRootKeys = rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        xNavigationKeys.setParent(xRootKeys.getParent());
+        xRootKeys.setParent(xNavigationKeys);
+        for (String xID : NAVIGATION_IDS) {
+            rootPane.getActionMap().put(xID, new NavigationAction(xID));
+        }
 
         // hide the corner grip while maximized
         addWindowStateListener(new WindowStateListener() {
@@ -1134,6 +1156,77 @@ public class DTFrame extends MJFrame implements DTSelectable, PropertyChangeList
             // The source's selected state, as it is when the action fires, becomes the visibility,
             // so the source must be an AbstractButton.
             setStatusBarVisible(xBtn.isSelected());
+        }
+    }
+
+    /**
+     * Runs a desktop navigation key (see DTKeyBindings) for the occupant whose internal frame has
+     * the focus: selects the next or previous client, tool or document tab of this frame, wrapping
+     * around at the end, or docks, undocks or closes the occupant. "Next client" steps through
+     * each document; "next tool" passes the tiled documents of a group as one stop.
+     */
+    class NavigationAction extends MJAbstractAction {
+        private final String fID;
+
+        NavigationAction(String id) {
+            fID = id;
+        }
+
+        public void actionPerformed(ActionEvent evt) {
+            Component xFocus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+            DTInternalFrame xFrame = (DTInternalFrame) SwingUtilities.getAncestorOfClass(DTInternalFrame.class, xFocus);
+            if (xFrame == null || SwingUtilities.getRootPane(xFrame) != rootPane) {
+                return;
+            }
+            DTOccupant xCurrent = xFrame.getOccupant();
+            Action xAction = null;
+            if (fID.equals(DTKeyBindings.DOCK_ID)) {
+                xAction = xCurrent.getDockAction();
+            } else if (fID.equals(DTKeyBindings.UNDOCK_ID)) {
+                xAction = xCurrent.getUndockAction();
+            } else if (fID.equals(DTKeyBindings.CLOSE_ITEM_ID)) {
+                xAction = xCurrent.getCloseAction();
+            } else {
+                // Tabs step only within the document container that holds the focused document.
+                Component xTop = rootPane;
+                if (fID.endsWith("-tab")) {
+                    xTop = SwingUtilities.getAncestorOfClass(DTDocumentContainer.class, xFrame);
+                    xTop = (xTop == null) ? null : xTop.getParent();
+                }
+                DTSelectable xFound = (xTop == null) ? null : getNeighbor(xCurrent, xTop, !fID.endsWith("-tool"));
+                if (xFound instanceof DTOccupant && xFound != xCurrent) {
+                    xAction = ((DTOccupant) xFound).getSelectAction();
+                }
+            }
+            if (xAction != null && xAction.isEnabled()) {
+                xAction.actionPerformed(evt);
+            }
+        }
+
+        /**
+         * Asks the containers from the occupant's internal frame up to the top for the next (or
+         * previous) selectable; when none has one, starts again from the outermost.
+         */
+        private DTSelectable getNeighbor(DTOccupant current, Component top, boolean neighbors) {
+            boolean xNext = fID.startsWith("select-next");
+            List<DTContainer> xPassed = new ArrayList<DTContainer>();
+            for (Component c = current.getInternalFrame(); c != null && c != top; c = c.getParent()) {
+                if (c instanceof DTContainer) {
+                    DTContainer xContainer = (DTContainer) c;
+                    DTSelectable xFound = xNext ? xContainer.getNext(current, neighbors) : xContainer.getPrevious(current, neighbors);
+                    if (xFound != null) {
+                        return xFound;
+                    }
+                    xPassed.add(0, xContainer);
+                }
+            }
+            for (DTContainer xContainer : xPassed) {
+                DTSelectable xFound = xNext ? xContainer.getNext(null, neighbors) : xContainer.getPrevious(null, neighbors);
+                if (xFound != null) {
+                    return xFound;
+                }
+            }
+            return null;
         }
     }
 }

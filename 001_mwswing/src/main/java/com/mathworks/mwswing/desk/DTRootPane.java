@@ -1,5 +1,7 @@
 package com.mathworks.mwswing.desk;
 
+import com.mathworks.mwswing.ControlKeyOverride;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -14,6 +16,7 @@ import javax.swing.JComponent;
 import javax.swing.JLayeredPane;
 import javax.swing.JMenuBar;
 import javax.swing.JRootPane;
+import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.border.AbstractBorder;
 import javax.swing.border.Border;
@@ -22,7 +25,7 @@ import javax.swing.border.CompoundBorder;
 /**
  * Root pane that can place a neighbor component on the left or right side of the menu bar.
  */
-public class DTRootPane extends JRootPane {
+public class DTRootPane extends JRootPane implements ControlKeyOverride {
     protected JComponent fMenuBarNeighbor;
     protected int fNeighborPosition;
 
@@ -136,6 +139,14 @@ public class DTRootPane extends JRootPane {
 
     public void processKeyEvent(KeyEvent e) {
         super.processKeyEvent(e);
+    }
+
+    /**
+     * Takes the desktop navigation keys (DTKeyBindings) ahead of the focused component, which may
+     * use one itself, as Ctrl+Tab moves the focus. DTFrame binds them to its navigation actions.
+     */
+    public boolean wantKey(KeyStroke keyStroke, Component focusedComponent) {
+        return DTKeyBindings.getInstance().getInputMap().get(keyStroke) != null;
     }
 
 }

@@ -320,21 +320,28 @@ class DTDesktopMenu extends MJMenu implements MenuListener, DTNotifyingList.List
     
     public void clientAdded(DTClient client, int index) {
         add(new MJCheckBoxMenuItem(client.getToggleAction()), fFirstSingletonIndex + index);
+        // The toolbar toggles follow the singleton block, so their position moves down with it.
+        fToolBarItemIndex++;
         // The first singleton added to an empty list also needs the separator below it, which the
         // constructor only created for a non-empty list.
-        if(fDesktop.getSingletons().size() == 1)
+        if(fDesktop.getSingletons().size() == 1) {
             add(new JSeparator(), fFirstSingletonIndex + 1);
+            fToolBarItemIndex++;
+        }
     }
     
     public void clientRemoved(DTClient client, int index) {
         int realIndex = fFirstSingletonIndex + index;
         JMenuItem component = (JMenuItem)getMenuComponent(realIndex);
         remove(realIndex);
+        fToolBarItemIndex--;
         MJUtilities.dispose(component);
         // Once the list is empty, the separator that followed the toggles has moved to
         // fFirstSingletonIndex.
-        if(fDesktop.getSingletons().isEmpty())
+        if(fDesktop.getSingletons().isEmpty()) {
             remove(fFirstSingletonIndex);
+            fToolBarItemIndex--;
+        }
     }
     
     public void clientMoved(DTClient client, int fromClient, int toClient) {

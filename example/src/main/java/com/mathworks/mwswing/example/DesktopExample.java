@@ -3,6 +3,7 @@ package com.mathworks.mwswing.example;
 import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.mwswing.MJStartup;
 import com.mathworks.mwswing.desk.DTClientProperty;
+import com.mathworks.mwswing.desk.DTKeyBindings;
 import com.mathworks.mwswing.desk.DTLocation;
 import com.mathworks.mwswing.desk.Desktop;
 
@@ -36,6 +37,10 @@ public class DesktopExample
      */
     public static Desktop createDesktop()
     {
+        // This host has no application-wide key binding manager, so the desktop's navigation
+        // keys (Ctrl+Tab and the like) are read from the desktop's own key files.
+        DTKeyBindings.usePrivateManager();
+
         // The main frame is built and shown before clients are added: without a splash
         // and without restoring the layout saved by an earlier run. Its tools can be
         // minimized to the frame's edges and maximized.
