@@ -13,7 +13,7 @@ public final class ActionUtils {
     /**
      * Sets the name of an action from a label that may mark its mnemonic with '&amp;', as in
      * "&amp;Copy". The name is stored without the marker, the mnemonic under
-     * Action.MNEMONIC_KEY and its position in the name under "MnemonicIndex".
+     * Action.MNEMONIC_KEY and its position in the name under MJAbstractAction.MNEMONIC_INDEX.
      *
      * @param action the action to name
      * @param name the label, possibly holding a mnemonic marker
@@ -38,11 +38,11 @@ public final class ActionUtils {
         char mnemonic = MJUtilities.findMnemonic(name);
         if (mnemonic == '\0') {
             action.putValue(Action.MNEMONIC_KEY, null);
-            action.putValue("MnemonicIndex", null);
+            action.putValue(MJAbstractAction.MNEMONIC_INDEX, null);
         } else {
             action.putValue(Action.MNEMONIC_KEY, Integer.valueOf(Character.toUpperCase(mnemonic)));
             // The marker is removed, so the mnemonic moves left by one
-            action.putValue("MnemonicIndex", Integer.valueOf(MJUtilities.indexOfMnemonic(name) - 1));
+            action.putValue(MJAbstractAction.MNEMONIC_INDEX, Integer.valueOf(MJUtilities.indexOfMnemonic(name) - 1));
         }
 
         if (changeActionCommandKey && action.getValue(Action.ACTION_COMMAND_KEY) == null) {

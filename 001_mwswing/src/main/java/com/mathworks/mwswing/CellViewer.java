@@ -8,7 +8,6 @@ import java.awt.MouseInfo;
 import java.awt.Point;
 import java.awt.PointerInfo;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -220,9 +219,7 @@ public final class CellViewer {
      * @return true if the viewer over this host was pressed within the double-click interval.
      */
     public boolean wasJustClicked(JComponent host) {
-        final Object interval = Toolkit.getDefaultToolkit().getDesktopProperty("awt.multiClickInterval");
-        return fClickedHost == host
-                && System.currentTimeMillis() - fClickTime <= (interval instanceof Integer ? (Integer) interval : 500);
+        return fClickedHost == host && System.currentTimeMillis() - fClickTime <= MJUtilities.getDoubleClickInterval();
     }
 
     /**

@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.MouseInputAdapter;
@@ -77,7 +78,7 @@ public class MJTiledPane extends MJPanel implements ItemSelectable {
                     fElementData = new ElementData();
                 }
             });
-            ((javax.swing.JPopupMenu) e.getSource()).removePopupMenuListener(this);
+            ((JPopupMenu) e.getSource()).removePopupMenuListener(this);
         }
 
         public void popupMenuCanceled(PopupMenuEvent e) {

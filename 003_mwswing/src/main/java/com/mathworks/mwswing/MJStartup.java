@@ -125,7 +125,7 @@ public class MJStartup {
         ToolTipManager.sharedInstance().setDismissDelay(10000);
     }
 
-    private static void setLookAndFeel() {
+    public static void setLookAndFeel() {
         // A failure to install the look and feel is only printed. Setup goes on with whatever look
         // and feel is active, and the platform tweaks below still run.
         try {

@@ -5,14 +5,4 @@ package com.mathworks.mwswing.binding;
  * "ActionCategory".
  */
 public class ActionCategory {
-    private final String fName;
-
-    public ActionCategory(String name) {
-        fName = name;
-    }
-
-    @Override
-    public String toString() {
-        return fName;
-    }
 }

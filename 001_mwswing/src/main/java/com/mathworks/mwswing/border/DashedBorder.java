@@ -40,10 +40,6 @@ public class DashedBorder extends AbstractBorder {
         g.setColor(oldColor);
     }
 
-    public Insets getBorderInsets(Component c) {
-        return new Insets(1, 1, 1, 1);
-    }
-
     public Insets getBorderInsets(Component c, Insets insets) {
         insets.top = insets.left = insets.bottom = insets.right = 1;
         return insets;

@@ -38,10 +38,6 @@ public class FocusBorderFactory {
             }
         }
 
-        public Insets getBorderInsets(Component c) {
-            return new Insets(1, 1, 1, 1);
-        }
-
         public Insets getBorderInsets(Component c, Insets insets) {
             insets.top = insets.left = insets.bottom = insets.right = 1;
             return insets;

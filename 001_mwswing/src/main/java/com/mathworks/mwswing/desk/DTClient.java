@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.text.MessageFormat;
 import java.util.Collections;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.zip.DataFormatException;
 
@@ -885,20 +886,15 @@ public class DTClient extends DTOccupant implements DTAsyncWindowCloser, DTLocat
             return false;
         DTClient client = (DTClient)obj;
         return (fComponent == null || client.fComponent == null) &&
-               equal(getName(), client.getName()) &&
-               equal(fComponentClassName, client.fComponentClassName) &&
-               equal(getGroupName(), client.getGroupName());
+               Objects.equals(getName(), client.getName()) &&
+               Objects.equals(fComponentClassName, client.fComponentClassName) &&
+               Objects.equals(getGroupName(), client.getGroupName());
     }
 
     @Override
     public int hashCode()
     {
         return (fComponentClassName == null) ? 0 : fComponentClassName.hashCode();
-    }
-
-    private static boolean equal(Object a, Object b)
-    {
-        return (a == null) ? (b == null) : a.equals(b);
     }
 
     //------------------------------------------------------------------------

@@ -80,11 +80,6 @@ class DTDocumentContainer extends MJPanel implements DTContainer, DTSelectable, 
     private static final String[] BAR_KEYS = {
         "menuitem.BarTop", "menuitem.BarBottom", "menuitem.BarRight", "menuitem.BarLeft", "menuitem.BarHide" };
 
-    DTDocumentContainer(Desktop desktop, DTGroup group)
-    {
-        this(desktop, group, null);
-    }
-
     /** Creates the container with the arrangement of a state taken by getState, if given. */
     DTDocumentContainer(Desktop desktop, DTGroup group, Object state)
     {
@@ -822,7 +817,7 @@ class DTDocumentContainer extends MJPanel implements DTContainer, DTSelectable, 
         boolean tiled = fArrangement == Desktop.TILED;
         boolean eastWest = tiled && grid.width == 2 && grid.height == 1;
         boolean northSouth = tiled && grid.width == 1 && grid.height == 2;
-        ((MJAbstractAction)getTileAction()).setSelected(tiled && !eastWest && !northSouth);
+        getTileAction().setSelected(tiled && !eastWest && !northSouth);
         ((MJAbstractAction)getSplitEastWestAction()).setSelected(eastWest);
         ((MJAbstractAction)getSplitNorthSouthAction()).setSelected(northSouth);
         ((MJAbstractAction)getFloatAction()).setSelected(fArrangement == Desktop.FLOATING);

@@ -97,7 +97,7 @@ class DTFloatingLocation extends DTLocation
     }
 
     /** A missing or empty attribute reads as UNSPECIFIED. */
-    private static int readInt(SimpleElement element, String name) throws DataFormatException
+    static int readInt(SimpleElement element, String name) throws DataFormatException
     {
         String value = element.getAttribute(name);
         if (value == null || value.length() == 0)

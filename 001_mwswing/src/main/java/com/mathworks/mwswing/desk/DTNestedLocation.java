@@ -52,8 +52,8 @@ class DTNestedLocation extends DTLocation
     DTNestedLocation(SimpleElement element) throws DataFormatException
     {
         fPath = parsePath(element.getAttribute(PATH_ATTRIBUTE));
-        fWidth = readSize(element, WIDTH_ATTRIBUTE);
-        fHeight = readSize(element, HEIGHT_ATTRIBUTE);
+        fWidth = DTFloatingLocation.readInt(element, WIDTH_ATTRIBUTE);
+        fHeight = DTFloatingLocation.readInt(element, HEIGHT_ATTRIBUTE);
     }
 
     private static int[] parsePath(String path)
@@ -69,21 +69,6 @@ class DTNestedLocation extends DTLocation
         int[] result = new int[count];
         System.arraycopy(directions, 0, result, 0, count);
         return result;
-    }
-
-    private static int readSize(SimpleElement element, String name) throws DataFormatException
-    {
-        String value = element.getAttribute(name);
-        if (value == null || value.length() == 0)
-            return UNSPECIFIED;
-        try
-        {
-            return Integer.parseInt(value);
-        }
-        catch (NumberFormatException e)
-        {
-            throw new DataFormatException("Invalid " + name + ": " + value);
-        }
     }
 
     /** Returns the direction of the given step, or UNSPECIFIED past the end of the path. */

@@ -1,13 +1,11 @@
 package com.mathworks.mwswing.desk;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 /**
- * A list of clients (or groups) that tells its listeners when an item is added, removed or moved,
- * and when the whole list is reordered. Changes made through an iterator or a sublist are not
- * reported.
+ * A list of clients (or groups) that tells its listeners when an item is added or removed.
+ * Changes made through an iterator or a sublist are not reported.
  */
 class DTNotifyingList<T> extends ArrayList<T>
 {
@@ -71,25 +69,6 @@ class DTNotifyingList<T> extends ArrayList<T>
             return false;
         remove(index);
         return true;
-    }
-
-    /**
-     * Moves the item at fromIndex so that it ends up at toIndex.
-     */
-    void move(int fromIndex, int toIndex)
-    {
-        T item = super.remove(fromIndex);
-        super.add(toIndex, item);
-        for (Listener<T> listener : listeners())
-            listener.clientMoved(item, fromIndex, toIndex);
-    }
-
-    @Override
-    public void sort(Comparator<? super T> comparator)
-    {
-        super.sort(comparator);
-        for (Listener<T> listener : listeners())
-            listener.clientsReordered(this);
     }
 
     /** A copy, so a listener may remove itself while being told. */

@@ -93,10 +93,4 @@ class DTWindowMenu extends MJMenu implements MenuListener
         }
         removeAll();
     }
-
-    public void dispose()
-    {
-        clearItems();
-        super.dispose();
-    }
 }

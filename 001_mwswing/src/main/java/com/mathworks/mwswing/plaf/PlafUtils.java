@@ -1,11 +1,7 @@
 package com.mathworks.mwswing.plaf;
 
-import com.jgoodies.looks.Options;
-import com.jgoodies.looks.plastic.Plastic3DLookAndFeel;
 import com.jgoodies.looks.plastic.PlasticLookAndFeel;
-import com.mathworks.mwswing.JGoodiesTheme;
-import com.mathworks.util.Log;
-import com.mathworks.util.PlatformInfo;
+import com.mathworks.mwswing.MJStartup;
 
 import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
@@ -33,22 +29,10 @@ public class PlafUtils {
     }
 
     /**
-     * Installs the look and feel this platform uses: Plastic 3D with the JGoodiesTheme on X
-     * Windows, the system look and feel elsewhere. A failure is logged and leaves the current
-     * look and feel in place.
+     * Installs the look and feel this platform uses, as MJStartup does: Plastic 3D with the
+     * JGoodiesTheme on X Windows, the system look and feel elsewhere.
      */
     public static void setLookAndFeel() {
-        try {
-            if (PlatformInfo.isXWindows()) {
-                Options.setUseNarrowButtons(false);
-                // The theme must be set before the look and feel is installed to take effect.
-                PlasticLookAndFeel.setPlasticTheme(new JGoodiesTheme());
-                UIManager.setLookAndFeel(new Plastic3DLookAndFeel());
-            } else {
-                UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-            }
-        } catch (Exception e) {
-            Log.logException(e);
-        }
+        MJStartup.setLookAndFeel();
     }
 }
