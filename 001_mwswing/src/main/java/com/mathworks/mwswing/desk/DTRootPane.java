@@ -18,6 +18,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.AbstractBorder;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
@@ -146,7 +147,9 @@ public class DTRootPane extends JRootPane implements ControlKeyOverride {
      * use one itself, as Ctrl+Tab moves the focus. DTFrame binds them to its navigation actions.
      */
     public boolean wantKey(KeyStroke keyStroke, Component focusedComponent) {
-        return DTKeyBindings.getInstance().getInputMap().get(keyStroke) != null;
+        // Only within an occupant's internal frame, where the navigation actions act.
+        return DTKeyBindings.getInstance().getInputMap().get(keyStroke) != null
+            && SwingUtilities.getAncestorOfClass(DTInternalFrame.class, focusedComponent) != null;
     }
 
 }
