@@ -157,7 +157,7 @@ public class DesktopLayoutJobsTest {
             robot.mouseMove(p[0].x + (p[1].x - p[0].x) * i / 10, p[0].y + (p[1].y - p[0].y) * i / 10);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         waitFor(() -> at("Notes").x == at("Files").x && at("Notes").y > at("Files").y); // docked below Files
-        edt(() -> { fDesk.setClientSelected("Notes", true); find(DTDesktopMenu.class, m -> true).doClick(); });
+        edt(() -> find(DTDesktopMenu.class, m -> true).doClick()); // Notes, selected by the drag, keeps its items
         waitFor(() -> fDesk.getMainFrame().isActive());
         click("Move Notes");
         edt(() -> { p[0] = screen(titleBar("Notes"), 0.5, 0.5); p[1] = screen(fDesk.getClient("todo.txt"), 0.5, 0.9); });

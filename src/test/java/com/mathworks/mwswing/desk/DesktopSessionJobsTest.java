@@ -151,6 +151,23 @@ public class DesktopSessionJobsTest {
         assertFalse(main.isShowing() || d.hasMainFrame());
     }
 
+    @Test public void selectedClientsEditActionsDriveTheMainToolBar() throws Exception {
+        Action cut = new AbstractAction("Cut") { public void actionPerformed(ActionEvent e) { } };
+        DTMenuMergeTag.CUT.setTag(cut);
+        JMenu edit = new JMenu("Edit");
+        DTMenuMergeTag.EDIT.setTag(edit);
+        edit.add(new MJMenuItem(cut));
+        JMenuBar menuBar = new JMenuBar();
+        menuBar.add(edit);
+        edt(() -> { ((JComponent) d.getClient("Notes")).putClientProperty(DTProperty.MENU_BAR, menuBar); return null; });
+        AbstractButton button = await(AbstractButton.class, b -> b.getAction() instanceof DTPlaceHolderAction
+                && b.getAction().getValue("DTMenuMergeTag") == DTMenuMergeTag.CUT);
+        click(await(DTTitleBar.class, b -> "Notes".equals(b.getTitle())), 20, 8);
+        waitFor(() -> button.getAction() == cut);
+        click(await(DTTitleBar.class, b -> "Files".equals(b.getTitle())), 20, 8);
+        waitFor(() -> button.getAction() instanceof DTPlaceHolderAction);
+    }
+
     @Test public void desktopMenuClientToolBarAndStatusTextShow() throws Exception {
         DTToolSet set = new DTToolSet();
         for (String k : new String[] { "Bold", "Italic" })

@@ -9,18 +9,18 @@ import javax.swing.JMenuItem;
  * desktop's: the desktop menu, the edit menu and its standard items. A tag is kept on a component
  * as a client property, or on an action as a value, so every item built from the action carries it.
  */
-enum DTMenuMergeTag
+public enum DTMenuMergeTag
 {
     DESKTOP, EDIT, UNDO, REDO, CUT, COPY, PASTE, SELECT_ALL;
 
     private static final String TAG_KEY = "DTMenuMergeTag";
 
-    void setTag(JComponent component)
+    public void setTag(JComponent component)
     {
         component.putClientProperty(TAG_KEY, this);
     }
 
-    void setTag(Action action)
+    public void setTag(Action action)
     {
         action.putValue(TAG_KEY, this);
     }

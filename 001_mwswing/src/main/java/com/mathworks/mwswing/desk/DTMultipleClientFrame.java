@@ -170,6 +170,8 @@ public class DTMultipleClientFrame extends DTFrame
         {
             fNestingContainer.add(client, location);
         }
+        if (client.isSelected())
+            mergeClient(client);
     }
 
     private boolean sharesDocument(DTClient client)
@@ -376,12 +378,12 @@ public class DTMultipleClientFrame extends DTFrame
         JMenuBar oldBar = getJMenuBar();
         if (oldBar instanceof DTMenuBar)
             ((DTMenuBar)oldBar).dispose();
+        if (fDesktopToolBar != null)
+            fDesktopToolBar.setClient(client);
         DTGroup group = (client != null) ? client.getGroup() : fGroup;
         setJMenuBar((client == null || client.isMenuMergeEnabled()) ? createMenuBar(client, group) : client.getMenuBar());
         MJStatusBar statusBar = (client != null) ? client.getStatusBar() : null;
         setStatusBar((statusBar == null || statusBar == DTClientProperty.NULL_STATUS_BAR) ? fOwnStatusBar : statusBar);
-        if (fDesktopToolBar != null)
-            fDesktopToolBar.setClient(client);
         DTLocation location = (client != null) ? client.getLocation() : null;
         getDesktopMenu().setDocumentContainer((location != null && location.getContainer() instanceof DTDocumentContainer)
             ? (DTDocumentContainer)location.getContainer() : null);
