@@ -8,6 +8,7 @@ import com.mathworks.mwswing.checkboxtree.*;
 import com.mathworks.mwswing.table.*;
 
 import java.awt.*;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.*;
@@ -62,6 +63,32 @@ public class ListsTreesTablesTest
             model.setCheckLimit(2, DefaultListCheckModel.SOFT_LIMIT);
             list.checkIndex(3);
             assertFalse(list.getCellRenderer().getListCellRendererComponent(list, "d", 3, false, false).isEnabled());
+        });
+    }
+
+    @Test
+    public void checkBoxListKeepsTheFocusAndIsWorkedFromTheKeyboard() throws Exception
+    {
+        JFrame frame = new JFrame();
+        CheckBoxList list = new CheckBoxList(asList("a", "b", "c", "d", "e"));
+        onEdt(() -> {
+            list.setSelectedIndex(0);
+            frame.add(list);
+            frame.pack();
+            frame.setVisible(true);
+            list.requestFocus();
+        });
+        Robot robot = new Robot();
+        for (int key : new int[] {KeyEvent.VK_SPACE, KeyEvent.VK_DOWN, KeyEvent.VK_SPACE})
+        {
+            for (int i = 0; i < 50 && !list.isFocusOwner(); i++) Thread.sleep(100);
+            robot.keyPress(key);
+            robot.keyRelease(key);
+            Thread.sleep(300); // the list repaints in between
+        }
+        onEdt(() -> {
+            frame.dispose();
+            assertArrayEquals(new int[] {0, 1}, list.getCheckedIndicies());
         });
     }
 

@@ -275,9 +275,7 @@ public class MJDialog extends JDialog implements HWndProvider {
       // unless the Windows native branch above ran.
       if (!fNativeEventsEnabled) {
          if (isModal()) {
-            // Like MJWindow.enableNativeEvents, only where the native library exists.
-            if (NativeJava.nativeLibraryExists() && PlatformInfo.isWindows())
-               NativeJava.enableNativeDialogEvents(this, fHWnd);
+            NativeJava.enableNativeDialogEvents(this, fHWnd);
          }
          else {
             MJWindow.enableNativeEvents(this);

@@ -1,6 +1,7 @@
 // Stand-in for the maker's native (JNI) window library. The native library is not available on
 // this platform: nativeLibraryExists() is false, the native-only calls throw
-// UnsupportedOperationException, and the restored-bounds calls use the frame's own bounds.
+// UnsupportedOperationException (but enableNativeDialogEvents, which has no native window to hook
+// and does nothing), and the restored-bounds calls use the frame's own bounds.
 package com.mathworks.util;
 
 import java.awt.Component;
@@ -13,7 +14,8 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 
 /**
- * Native window services. Callers check nativeLibraryExists() before the native-only calls.
+ * Native window services. Callers check nativeLibraryExists() before the native-only calls, but
+ * for enableNativeDialogEvents, which MJDialog calls on every platform.
  */
 public final class NativeJava {
 
@@ -52,8 +54,8 @@ public final class NativeJava {
         throw notAvailable("setSmallIconImage");
     }
 
+    /** There is no native window to hook here, so this does nothing. */
     public static void enableNativeDialogEvents(Window window, long hWnd) {
-        throw notAvailable("enableNativeDialogEvents");
     }
 
     public static void enableNativeEvents(Window window, long hWnd) {

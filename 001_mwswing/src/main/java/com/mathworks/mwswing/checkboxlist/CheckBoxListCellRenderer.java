@@ -73,4 +73,12 @@ public class CheckBoxListCellRenderer extends MJCheckBox implements ListCellRend
         // rendered cell is selected.
         return iList !=null && iList.isFocusOwner() && iIsCellSelected;
     }
+
+    /**
+     * The real focus state: Component.isFocusOwner returns hasFocus, and removeNotify would then
+     * take the focus away from the list whenever the list removes its renderer after painting.
+     */
+    public boolean isFocusOwner() {
+        return super.hasFocus();
+    }
 }
