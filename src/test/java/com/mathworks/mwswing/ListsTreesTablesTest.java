@@ -1,22 +1,55 @@
 package com.mathworks.mwswing;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
-import com.mathworks.mwswing.checkboxlist.*;
-import com.mathworks.mwswing.checkboxtree.*;
-import com.mathworks.mwswing.table.*;
+import com.mathworks.mwswing.checkboxlist.CheckBoxList;
+import com.mathworks.mwswing.checkboxlist.DefaultListCheckModel;
+import com.mathworks.mwswing.checkboxtree.CheckBoxTree;
+import com.mathworks.mwswing.checkboxtree.CheckBoxTreeCellEditor;
+import com.mathworks.mwswing.checkboxtree.CheckBoxTreeUtils;
+import com.mathworks.mwswing.checkboxtree.Selectable;
+import com.mathworks.mwswing.checkboxtree.SelectionState;
+import com.mathworks.mwswing.table.ListColorUtils;
+import com.mathworks.mwswing.table.PresortedTableModel;
+import com.mathworks.mwswing.table.RestrictedSortTableModel;
 
-import java.awt.*;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
-import javax.swing.*;
-import javax.swing.table.*;
-import javax.swing.tree.*;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.table.JTableHeader;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 

@@ -1,6 +1,10 @@
 package com.mathworks.mwswing;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -111,13 +115,6 @@ public class MJComponentsTest {
         natural.doLayout();
         assertEquals(new Dimension(94, 43), natural.getPreferredSize());
         assertEquals(new Rectangle(44, 23, 50, 20), c[3].getBounds());
-
-        JPanel uniform = new JPanel(new MGridLayout(0, 1, 0, 3, 0));
-        uniform.add(c[0]);
-        uniform.add(c[1]);
-        uniform.setSize(100, 103);
-        uniform.doLayout();
-        assertEquals(new Rectangle(0, 53, 100, 50), c[1].getBounds());
     }
 
     @Test

@@ -20,39 +20,47 @@ import javax.swing.table.TableModel;
  * an arrow. Columns the model lists as unsortable ({@link RestrictedSortTableModel}) ignore the
  * click. Subclasses do the sorting itself.
  */
-public abstract class AbstractSortableTable extends MJTable implements SortedTable {
+public abstract class AbstractSortableTable extends MJTable implements SortedTable
+{
 
-    public AbstractSortableTable() {
+    public AbstractSortableTable()
+    {
         super();
         installSortHeader();
     }
 
-    public AbstractSortableTable(int numRows, int numColumns) {
+    public AbstractSortableTable(int numRows, int numColumns)
+    {
         super(numRows, numColumns);
         installSortHeader();
     }
 
-    public AbstractSortableTable(Object[][] values, Object[] columnNames) {
+    public AbstractSortableTable(Object[][] values, Object[] columnNames)
+    {
         super(values, columnNames);
         installSortHeader();
     }
 
-    public AbstractSortableTable(TableModel model) {
+    public AbstractSortableTable(TableModel model)
+    {
         super(model);
         installSortHeader();
     }
 
-    public AbstractSortableTable(TableModel model, TableColumnModel cm) {
+    public AbstractSortableTable(TableModel model, TableColumnModel cm)
+    {
         super(model, cm);
         installSortHeader();
     }
 
-    public AbstractSortableTable(TableModel model, TableColumnModel cm, ListSelectionModel sm) {
+    public AbstractSortableTable(TableModel model, TableColumnModel cm, ListSelectionModel sm)
+    {
         super(model, cm, sm);
         installSortHeader();
     }
 
-    public AbstractSortableTable(Vector data, Vector columnNames) {
+    public AbstractSortableTable(Vector data, Vector columnNames)
+    {
         super(data, columnNames);
         installSortHeader();
     }
@@ -68,19 +76,23 @@ public abstract class AbstractSortableTable extends MJTable implements SortedTab
     /**
      * Tells the table that the sort column or direction changed, so the header arrows are redrawn.
      */
-    protected void fireSortingChangeEvent() {
+    protected void fireSortingChangeEvent()
+    {
         if (getTableHeader() != null) {
             getTableHeader().repaint();
         }
         repaint();
     }
 
-    private void installSortHeader() {
+    private void installSortHeader()
+    {
         final JTableHeader header = getTableHeader();
         header.setDefaultRenderer(new SortedTableHeaderRenderer(header.getDefaultRenderer()));
-        header.addMouseListener(new MouseAdapter() {
+        header.addMouseListener(new MouseAdapter()
+        {
             @Override
-            public void mouseClicked(MouseEvent e) {
+            public void mouseClicked(MouseEvent e)
+            {
                 final int viewColumn = header.columnAtPoint(e.getPoint());
                 if (!SwingUtilities.isLeftMouseButton(e) || viewColumn == -1) {
                     return;
@@ -95,7 +107,8 @@ public abstract class AbstractSortableTable extends MJTable implements SortedTab
         });
     }
 
-    private boolean isColumnSortable(int column) {
+    private boolean isColumnSortable(int column)
+    {
         if (getModel() instanceof RestrictedSortTableModel) {
             final int[] unsortable = ((RestrictedSortTableModel) getModel()).getUnsortableColumns();
             for (int i = 0; i < unsortable.length; i++) {

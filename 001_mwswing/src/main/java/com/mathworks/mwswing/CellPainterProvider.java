@@ -5,7 +5,8 @@ import java.awt.Component;
 /**
  * Gives the {@link CellViewer} the component that paints the cell it shows.
  */
-public interface CellPainterProvider {
+public interface CellPainterProvider
+{
 
     /**
      * @return the painter of the current cell, or null when there is none.

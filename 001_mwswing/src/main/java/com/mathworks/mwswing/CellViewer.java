@@ -27,7 +27,8 @@ import javax.swing.event.MouseInputAdapter;
  * the tooltip delay, right over the cell, and hides when the mouse leaves it or the host asks. A
  * press on the viewer hides it and is passed on to the host, so the cell gets the click.
  */
-public final class CellViewer {
+public final class CellViewer
+{
 
     private static CellViewer sInstance;
 
@@ -51,16 +52,21 @@ public final class CellViewer {
     private JComponent fClickedHost;
     private long fClickTime;
 
-    private CellViewer() {
-        fShowTimer = new Timer(ToolTipManager.sharedInstance().getInitialDelay(), new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
+    private CellViewer()
+    {
+        fShowTimer = new Timer(ToolTipManager.sharedInstance().getInitialDelay(), new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
                 showNow();
             }
         });
         fShowTimer.setRepeats(false);
-        fViewPanel = new JComponent() {
+        fViewPanel = new JComponent()
+        {
             @Override
-            protected void paintComponent(Graphics g) {
+            protected void paintComponent(Graphics g)
+            {
                 final Component painter = fProvider == null ? null : fProvider.getCellPainter();
                 if (painter != null) {
                     fRendererPane.paintComponent(g, painter, this, 0, 0, getWidth(), getHeight(), true);
@@ -71,14 +77,17 @@ public final class CellViewer {
         };
         fViewPanel.setOpaque(true);
         fViewPanel.add(fRendererPane);
-        final MouseInputAdapter mouseHandler = new MouseInputAdapter() {
+        final MouseInputAdapter mouseHandler = new MouseInputAdapter()
+        {
             @Override
-            public void mouseExited(MouseEvent e) {
+            public void mouseExited(MouseEvent e)
+            {
                 hide();
             }
 
             @Override
-            public void mousePressed(MouseEvent e) {
+            public void mousePressed(MouseEvent e)
+            {
                 fClickedHost = fHost;
                 fClickTime = System.currentTimeMillis();
                 hide();
@@ -86,19 +95,22 @@ public final class CellViewer {
             }
 
             @Override
-            public void mouseReleased(MouseEvent e) {
+            public void mouseReleased(MouseEvent e)
+            {
                 forwardToHost(e);
             }
 
             @Override
-            public void mouseClicked(MouseEvent e) {
+            public void mouseClicked(MouseEvent e)
+            {
                 forwardToHost(e);
             }
         };
         fViewPanel.addMouseListener(mouseHandler);
     }
 
-    public static synchronized CellViewer getInstance() {
+    public static synchronized CellViewer getInstance()
+    {
         if (sInstance == null) {
             sInstance = new CellViewer();
         }
@@ -115,7 +127,8 @@ public final class CellViewer {
      * @param alignment   a horizontal SwingConstants alignment of the painter
      * @return true if part of the content can't be seen
      */
-    public static boolean shouldShow(Rectangle visibleRect, Rectangle cellRect, Dimension size, int alignment) {
+    public static boolean shouldShow(Rectangle visibleRect, Rectangle cellRect, Dimension size, int alignment)
+    {
         if (cellRect == null) {
             return false;
         }
@@ -124,7 +137,8 @@ public final class CellViewer {
         return !shown.isEmpty() && (x < shown.x || x + size.width > shown.x + shown.width);
     }
 
-    private static int getContentX(Rectangle cellRect, int width, int alignment) {
+    private static int getContentX(Rectangle cellRect, int width, int alignment)
+    {
         if (alignment == SwingConstants.RIGHT || alignment == SwingConstants.TRAILING) {
             return cellRect.x + cellRect.width - width;
         } else if (alignment == SwingConstants.CENTER) {
@@ -146,7 +160,8 @@ public final class CellViewer {
      * @param mousePoint the host's mouse point, updated in place while the mouse stays in the cell
      */
     public void show(JComponent host, CellPainterProvider provider, Dimension size, Rectangle cellBounds,
-                     int alignment, Dimension offset, Point mousePoint) {
+                     int alignment, Dimension offset, Point mousePoint)
+    {
         final boolean wasShowing = isShowing();
         hide();
         fHost = host;
@@ -162,7 +177,8 @@ public final class CellViewer {
         }
     }
 
-    private void showNow() {
+    private void showNow()
+    {
         // Nothing shows once the mouse has left the cell or the host its window.
         if (!fHost.isShowing() || !fCellBounds.contains(fMousePoint)) {
             return;
@@ -174,7 +190,8 @@ public final class CellViewer {
         fPopup.show();
     }
 
-    public void hide() {
+    public void hide()
+    {
         fShowTimer.stop();
         if (fPopup != null) {
             fPopup.hide();
@@ -183,7 +200,8 @@ public final class CellViewer {
         }
     }
 
-    public void cancelShow() {
+    public void cancelShow()
+    {
         fShowTimer.stop();
     }
 
@@ -191,45 +209,54 @@ public final class CellViewer {
      * Called when the mouse leaves the host while the viewer shows for it. The viewer stays if the
      * mouse went onto the viewer itself.
      */
-    public void mouseExitedClient() {
+    public void mouseExitedClient()
+    {
         final PointerInfo pointer = MouseInfo.getPointerInfo();
         if (!fViewPanel.isShowing() || pointer == null
-                || !new Rectangle(fViewPanel.getLocationOnScreen(), fViewPanel.getSize()).contains(pointer.getLocation())) {
+                || !new Rectangle(fViewPanel.getLocationOnScreen(), fViewPanel.getSize()).contains(pointer.getLocation()))
+        {
             hide();
         }
     }
 
-    public boolean isShowing() {
+    public boolean isShowing()
+    {
         return fPopup != null;
     }
 
-    public boolean isShowing(JComponent host) {
+    public boolean isShowing(JComponent host)
+    {
         return isShowing() && fHost == host;
     }
 
-    public boolean isShowPending() {
+    public boolean isShowPending()
+    {
         return fShowTimer.isRunning();
     }
 
-    public boolean isShowPending(JComponent host) {
+    public boolean isShowPending(JComponent host)
+    {
         return isShowPending() && fHost == host;
     }
 
     /**
      * @return true if the viewer over this host was pressed within the double-click interval.
      */
-    public boolean wasJustClicked(JComponent host) {
+    public boolean wasJustClicked(JComponent host)
+    {
         return fClickedHost == host && System.currentTimeMillis() - fClickTime <= MJUtilities.getDoubleClickInterval();
     }
 
     /**
      * @return true if the viewer shows for this host or was hidden from it a moment ago.
      */
-    public boolean wasRecentlyShown(JComponent host) {
+    public boolean wasRecentlyShown(JComponent host)
+    {
         return fHost == host && (isShowing() || System.currentTimeMillis() - fHideTime < RECENT_MILLIS);
     }
 
-    private void forwardToHost(MouseEvent e) {
+    private void forwardToHost(MouseEvent e)
+    {
         if (fClickedHost != null && fBounds != null) {
             fClickedHost.dispatchEvent(new MouseEvent(fClickedHost, e.getID(), e.getWhen(), e.getModifiersEx(),
                                                       e.getX() + fBounds.x, e.getY() + fBounds.y,

@@ -9,7 +9,8 @@ import java.awt.Dimension;
  * @param <T> the type that names a cell: a {@link TableCell} for tables, the row or index as an
  *            Integer for trees and lists.
  */
-public interface CellViewerCustomizer<T> {
+public interface CellViewerCustomizer<T>
+{
 
     /**
      * @return a component that paints the whole content of the cell.

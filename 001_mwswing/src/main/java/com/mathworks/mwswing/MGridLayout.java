@@ -8,29 +8,25 @@ import java.awt.LayoutManager;
 import java.util.Arrays;
 
 /**
- * Grid layout that fills the cells row by row like GridLayout. By default every cell has the size
- * of the largest one and the cells stretch to fill the container. With VARIABLE_COLUMN_WIDTHS each
- * column is as wide as its widest cell, and with VARIABLE_ROW_HEIGHTS each row as tall as its
- * tallest cell; such columns or rows keep those sizes and leave any extra space after the last
- * one.
+ * Grid layout that fills the given number of columns row by row, like GridLayout with zero rows.
+ * Each row is as tall as its tallest cell (the callers always pass VARIABLE_ROW_HEIGHTS). By default every
+ * column has the width of the widest cell and the columns stretch to fill the container; with
+ * VARIABLE_COLUMN_WIDTHS each column is as wide as its widest cell and keeps that width.
  */
 public class MGridLayout implements LayoutManager {
 
     public static final int VARIABLE_COLUMN_WIDTHS = 0x10000;
     public static final int VARIABLE_ROW_HEIGHTS = 0x20000;
 
-    private final int fRows;
     private final int fColumns;
     private final int fHGap;
     private final int fVGap;
     private final int fFlags;
 
     /**
-     * As in GridLayout, a non-zero row count fixes the rows and the column count follows from the
-     * number of components; with zero rows the column count is used instead.
+     * The row count is not used: the rows follow from the column count and the number of components.
      */
     public MGridLayout(int rows, int cols, int hgap, int vgap, int flags) {
-        fRows = rows;
         fColumns = cols;
         fHGap = hgap;
         fVGap = vgap;
@@ -59,9 +55,6 @@ public class MGridLayout implements LayoutManager {
         if ((fFlags & VARIABLE_COLUMN_WIDTHS) == 0) {
             stretch(widths, parent.getWidth() - insets.left - insets.right, fHGap);
         }
-        if ((fFlags & VARIABLE_ROW_HEIGHTS) == 0) {
-            stretch(heights, parent.getHeight() - insets.top - insets.bottom, fVGap);
-        }
         int y = insets.top;
         for (int row = 0; row < heights.length; row++) {
             int x = insets.left;
@@ -85,17 +78,12 @@ public class MGridLayout implements LayoutManager {
 
     /**
      * Returns the column widths and the row heights, each the largest over its cells, or over all
-     * cells where the sizes are uniform.
+     * cells where the widths are uniform.
      */
     private int[][] getCellSizes(Container parent, boolean preferred) {
         int count = parent.getComponentCount();
-        int rows = fRows;
         int cols = fColumns;
-        if (rows > 0) {
-            cols = (count + rows - 1) / rows;
-        } else {
-            rows = (count + cols - 1) / cols;
-        }
+        int rows = (count + cols - 1) / cols;
         int[] widths = new int[cols];
         int[] heights = new int[rows];
         for (int i = 0; i < count; i++) {
@@ -107,14 +95,11 @@ public class MGridLayout implements LayoutManager {
         if ((fFlags & VARIABLE_COLUMN_WIDTHS) == 0) {
             Arrays.fill(widths, max(widths));
         }
-        if ((fFlags & VARIABLE_ROW_HEIGHTS) == 0) {
-            Arrays.fill(heights, max(heights));
-        }
         return new int[][] {widths, heights};
     }
 
     /**
-     * Shares the available space equally among the cells, as GridLayout does.
+     * Shares the available width equally among the columns, as GridLayout does.
      */
     private static void stretch(int[] sizes, int available, int gap) {
         if (sizes.length > 0) {

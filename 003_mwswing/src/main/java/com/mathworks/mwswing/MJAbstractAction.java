@@ -43,7 +43,8 @@ public abstract class MJAbstractAction extends AbstractAction
     protected boolean fSelected;
     protected Icon fButtonOnlyIcon;
     /**
-     * The action and context IDs are kept by this listener, as in MTextAction.
+     * This listener stores the action and context IDs as properties of this action and reads
+     * them back from there, as in MTextAction.
      */
     private final KeyBindingActionListener fListener = new KeyBindingActionListener(this);
     /**

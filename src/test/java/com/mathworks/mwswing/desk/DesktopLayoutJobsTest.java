@@ -1,18 +1,30 @@
 package com.mathworks.mwswing.desk;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertTrue;
 
 import com.mathworks.mwswing.MJStartup;
 import com.mathworks.mwswing.example.DesktopExample;
-import java.awt.*;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
-import java.util.*;
-import java.util.concurrent.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
-import javax.swing.*;
-import org.junit.*;
+import javax.swing.AbstractButton;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 
 /** The layout jobs of the example desktop, done the way a user does them. */
 public class DesktopLayoutJobsTest {

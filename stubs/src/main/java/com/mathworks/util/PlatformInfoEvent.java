@@ -3,16 +3,9 @@
 package com.mathworks.util;
 
 /**
- * Tells listeners that the platform appearance changed; the type says which change.
+ * Tells listeners that the platform appearance changed.
  */
 public class PlatformInfoEvent {
-    private final int fType;
-
     public PlatformInfoEvent(int type) {
-        fType = type;
-    }
-
-    public int getType() {
-        return fType;
     }
 }

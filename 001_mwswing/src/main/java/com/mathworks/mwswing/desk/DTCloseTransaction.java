@@ -4,14 +4,14 @@ import java.util.Collection;
 import java.util.Iterator;
 
 /** 
- * Performs a "transaction" which closes a collection of DTCloser
- * instances.  DTCloser instances may veto closing the window.  If any
- * DTCloser vetoes closing, no windows are closed.  If no DTCloser
- * instance vetoes closing, all DTClosers are then closed by calling
- * their DTCloser.close() methods.
+ * Performs a "transaction" which closes a collection of DTWindowCloser
+ * instances.  DTWindowCloser instances may veto closing the window.  If any
+ * DTWindowCloser vetoes closing, no windows are closed.  If no DTWindowCloser
+ * instance vetoes closing, all DTWindowClosers are then closed by calling
+ * their DTWindowCloser.close() methods.
  */
 public class DTCloseTransaction implements DTCloseReplyListener {
-    /** Creates a transaction for the given DTClosers. */
+    /** Creates a transaction for the given DTWindowClosers. */
     public DTCloseTransaction(Collection<DTCloser> closers) {
         fClosers = closers;
     }
@@ -27,7 +27,7 @@ public class DTCloseTransaction implements DTCloseReplyListener {
      * Starts the transaction going by querying about closing the windows,
      * and either closing them or not. The "Done Listener" may or may not be
      * notified before or after this method returns, given that implementations
-     * of DTCloser may query the user asynchronously.
+     * of DTWindowCloser may query the user asynchronously.
      */
     public void start() {
         // A fresh iterator is created per start. Query order follows the collection's iteration
@@ -37,8 +37,8 @@ public class DTCloseTransaction implements DTCloseReplyListener {
     }
     
     /** 
-     * Queries the remaining DTClosers to see whether or not they can be 
-     * closed.  If all DTClosers can be closed, all of them are closed.
+     * Queries the remaining DTWindowClosers to see whether or not they can be 
+     * closed.  If all DTWindowClosers can be closed, all of them are closed.
      * Querying stops early on a veto or when an asynchronous closer has not
      * answered yet.
      */
@@ -93,7 +93,7 @@ public class DTCloseTransaction implements DTCloseReplyListener {
     }
     
     /** 
-     * Invokes close() on each of the DTCloser objects in our collection
+     * Invokes close() on each of the DTWindowCloser objects in our collection
      */
     protected void close() {
         // Iterates fClosers again. The collection must hold the same closers it held when querying
@@ -119,7 +119,7 @@ public class DTCloseTransaction implements DTCloseReplyListener {
 
     /** 
      * Has this transaction reached a conclusion -- either a veto or 
-     * closing all of the DTClosers?
+     * closing all of the DTWindowClosers?
      */
     public boolean isDone() {
         return fDone;
@@ -129,7 +129,7 @@ public class DTCloseTransaction implements DTCloseReplyListener {
         return fVetoed;
     }
 
-    /** The DTClosers to close. */
+    /** The DTWindowClosers to close. */
     protected Collection<DTCloser> fClosers;
     
     /** A DoneListener to be notified when this transaction is done. */

@@ -28,7 +28,6 @@ import javax.swing.SwingUtilities;
  */
 class DTDocumentBar extends MJPanel
 {
-    private final DTDocumentContainer fContainer;
     private final List<DTClient> fDocuments = new ArrayList<DTClient>();
     private final List<MJToggleButton> fTabs = new ArrayList<MJToggleButton>();
     private ButtonGroup fTabGroup = new ButtonGroup();
@@ -41,7 +40,6 @@ class DTDocumentBar extends MJPanel
     DTDocumentBar(DTDocumentContainer container)
     {
         setName("DocumentBar");
-        fContainer = container;
         updateLayout();
     }
 

@@ -367,11 +367,6 @@ class DTDocumentContainer extends MJPanel implements DTContainer, DTSelectable, 
         return fIsSelected;
     }
 
-    public void setSelected(boolean selected)
-    {
-        setSelected(selected, true);
-    }
-
     /** Selects the container itself, as when its empty area is clicked. */
     void setSelected(boolean selected, boolean wantFocus)
     {

@@ -14,7 +14,6 @@ import javax.swing.JMenuBar;
  */
 class DTMenuBar extends JMenuBar
 {
-    private final Desktop fDesktop;
     private final DTFrame fFrame;
     private JMenuBar fSource;
     private final List<JMenu> fBorrowedMenus = new ArrayList<JMenu>();
@@ -23,7 +22,6 @@ class DTMenuBar extends JMenuBar
     DTMenuBar(Desktop desktop, DTFrame frame, DTClient client, DTGroup group)
     {
         setName("DesktopMenuBar");
-        fDesktop = desktop;
         fFrame = frame;
         fSource = (client != null) ? client.getMenuBar() : (group != null) ? group.getMenuBar() : null;
         if (fSource != null)
@@ -42,7 +40,7 @@ class DTMenuBar extends JMenuBar
             desktopMenu.setClient(client);
             add(desktopMenu);
         }
-        if (fDesktop.hasMainFrame())
+        if (desktop.hasMainFrame())
             mainFrameCreated();
     }
 

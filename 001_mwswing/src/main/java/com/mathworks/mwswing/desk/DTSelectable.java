@@ -7,7 +7,4 @@ interface DTSelectable
 {
     /** Returns true if this item is selected. */
     boolean isSelected();
-
-    /** Selects or deselects this item. */
-    void setSelected(boolean selected);
 }

@@ -5,12 +5,4 @@ package com.mathworks.mwswing.desk;
  */
 public interface DTWindowActivator
 {
-    /** Brings the window forward and activates it. */
-    void activate();
-
-    /** Returns the short title shown for the window. */
-    String getShortTitle();
-
-    /** Returns the name of the group the window belongs to. */
-    String getGroupName();
 }

@@ -38,10 +38,6 @@ public class SortedTableHeaderRenderer implements TableCellRenderer {
 
   private TableCellRenderer fOriginalRenderer = null;
   private boolean fAppearanceChanged = false;
-  /**
-   * The proxy holds its listeners only weakly, so this renderer keeps its own listener alive.
-   */
-  private final PIL fPlatformInfoListener = new PIL();
 
   // shadow variable to cache hidden GUI element
   private MJTable fTable;
@@ -140,8 +136,8 @@ public class SortedTableHeaderRenderer implements TableCellRenderer {
         setCorrectWindowsIcons(PlatformInfo.useWindowsXPAppearance());
       }
     }
-    // Each instance adds its own listener; the proxy holds it only through a weak reference.
-    PlatformInfoProxy.addPlatformInfoListener(fPlatformInfoListener);
+    // Each instance adds its own listener, held only through a weak reference.
+    PlatformInfoProxy.addPlatformInfoListener(new PIL());
     if (original != null) {
       fOriginalRenderer = original;
     } else {
