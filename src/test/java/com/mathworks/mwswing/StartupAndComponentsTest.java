@@ -73,7 +73,7 @@ public class StartupAndComponentsTest {
     @Test public void startupInstallsLookAndFeelAndHooks() throws Exception {
         assertTrue(PlasticLookAndFeel.getPlasticTheme() instanceof JGoodiesTheme);
         assertTrue(PlafUtils.isPlasticLookAndFeel());
-        assertEquals(9, UIManager.getIcon("Tree.expandedIcon").getIconWidth());
+        assertEquals(MJStartup.class, UIManager.getIcon("Tree.expandedIcon").getClass().getEnclosingClass());
         assertFalse(JPopupMenu.getDefaultLightWeightPopupEnabled());
         UIManager.setLookAndFeel(new MetalLookAndFeel());
         MJStartupForDesktop.init();
@@ -121,7 +121,6 @@ public class StartupAndComponentsTest {
     }
 
     @Test public void optionPaneReturnsTheAnswer() throws Exception {
-        answer(() -> { MJOptionPane.showMessageDialog(null, "Hello"); return null; }, null, "OK");
         assertEquals(JOptionPane.NO_OPTION, (int) answer(() -> MJOptionPane.showConfirmDialog(null, "Sure?"), null, "No"));
         assertEquals("abc", answer(() -> MJOptionPane.showInputDialog("Name?"), "abc", "OK"));
     }

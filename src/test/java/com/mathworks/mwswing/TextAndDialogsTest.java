@@ -353,6 +353,6 @@ public class TextAndDialogsTest {
         });
         for (int i = 0; i < 50 && d.isDisplayable(); i++) Thread.sleep(100);
         assertFalse(d.isDisplayable());
-        onEdt(() -> { new MJWindow(owner).dispose(); owner.dispose(); });
+        onEdt(owner::dispose);
     }
 }

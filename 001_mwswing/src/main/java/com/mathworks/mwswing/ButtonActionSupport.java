@@ -4,7 +4,6 @@ import java.awt.event.ItemEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
-import javax.swing.Icon;
 import javax.swing.JMenuItem;
 import javax.swing.JToggleButton;
 
@@ -73,12 +72,6 @@ final class ButtonActionSupport {
         if (button instanceof JMenuItem) {
             return;
         }
-        Icon icon = null;
-        if (action instanceof MJAbstractAction) {
-            icon = ((MJAbstractAction) action).getButtonOnlyIcon();
-        } else if (action instanceof ExtendedAction) {
-            icon = ((ExtendedAction) action).getButtonOnlyIcon();
-        }
-        button.setIcon(icon);
+        button.setIcon((action instanceof ExtendedAction) ? ((ExtendedAction) action).getButtonOnlyIcon() : null);
     }
 }

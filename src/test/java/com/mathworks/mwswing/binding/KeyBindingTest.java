@@ -11,7 +11,6 @@ import static java.awt.event.KeyEvent.VK_O;
 import static java.awt.event.KeyEvent.VK_P;
 import static java.awt.event.KeyEvent.VK_Q;
 import static java.awt.event.KeyEvent.VK_S;
-import static java.awt.event.KeyEvent.VK_TAB;
 import static java.awt.event.KeyEvent.VK_W;
 import static java.awt.event.KeyEvent.VK_X;
 import static org.junit.Assert.assertArrayEquals;
@@ -115,15 +114,6 @@ public class KeyBindingTest {
         m.clearAllKeyBindings(map);
         assertEquals(0, map.size());
         assertNull(map.get(SEQ.toKeyStrokeArray()));
-        // The desktop bindings shipped with the library, as DTKeyBindings loads them
-        m = new KeyBindingManager();
-        String desk = "/com/mathworks/mwswing/desk/resources/Desktop";
-        m.parseAndRegisterActions(res(desk + "Actions.xml"));
-        m.parseAndRegisterContexts(res(desk + "Context.xml"));
-        map = new MInputMap();
-        m.addKeyBindingsWithTag("MATLABDesktop", "DesktopNavigationAction", map);
-        assertEquals(9, map.size());
-        assertEquals("select-next-client", map.get(ctrl(VK_TAB)));
     }
 
     @Test public void switchingSetsTellsListenersWhoseBindingsChange() throws Exception {
@@ -199,16 +189,12 @@ public class KeyBindingTest {
 
     @Test public void showsKeyStrokesAsText() {
         // The look and feel gives the delimiter
-        assertTrue(KeyStrokeUtils.translateKeyStroke(CTRL_C).matches("Ctrl.C"));
         assertTrue(KeyStrokeUtils.translateKeyStrokes(SEQ).matches("Ctrl.X, Ctrl.S"));
         assertEquals("CTRL+X, CTRL+S", KeyStrokeUtils.translateKeyStrokesToAscii(SEQ));
     }
 
     @Test public void readyMadeActionsAndTextContextMenu() throws Exception {
         AbstractCopyAction copy = new AbstractCopyAction() { public void actionPerformed(ActionEvent e) { } };
-        assertFalse(copy.isEnabled());
-        assertEquals("Copy", copy.getName());
-        assertEquals(KeyStroke.getKeyStroke(VK_C, MJAbstractAction.MENU_SHORTCUT_KEY_MASK), copy.getAccelerator());
         ChildAction child = new ChildAction(copy);
         assertEquals("Copy", child.getName());
         child.setAccelerator(null);

@@ -12,7 +12,7 @@ import javax.swing.border.Border;
 
 /**
  * The borders of the desktop: the frame borders of internal frames, which show whether the frame
- * is selected, and the separator lines of menu bars and edge bars. The borders are shared.
+ * is selected, and the separator lines of menu bars and edge bars. The frame borders are shared.
  */
 public class DTBorderFactory
 {

@@ -38,7 +38,6 @@ public class DTClient extends DTOccupant implements DTAsyncWindowCloser, DTLocat
     private String fGroupName;
     private boolean fIsSingleton = true;
     private DTGroup fGroup;
-    private int fSingletonIndex = -1;
     private boolean fIsSelected;
     private boolean fIsHidden;
     private boolean fShowPending;
@@ -85,18 +84,9 @@ public class DTClient extends DTOccupant implements DTAsyncWindowCloser, DTLocat
         fIsSingleton = !NO_VALUE.equals(attribute(element, SINGLETON_ATTRIBUTE));
         fIsGuest = YES_VALUE.equals(attribute(element, GUEST_ATTRIBUTE));
         fShowPending = YES_VALUE.equals(attribute(element, SHOW_ATTRIBUTE));
-        String order = attribute(element, SELECTION_ORDER_ATTRIBUTE);
-        if (order != null)
-        {
-            try
-            {
-                fSelectionOrder = Integer.parseInt(order);
-            }
-            catch (NumberFormatException e)
-            {
-                throw new DataFormatException("Invalid SelectionOrder: " + order);
-            }
-        }
+        int order = DTFloatingLocation.readInt(element, SELECTION_ORDER_ATTRIBUTE);
+        if (order != DTLocation.UNSPECIFIED)
+            fSelectionOrder = order;
         readLocations(this, element);
     }
 
@@ -440,10 +430,9 @@ public class DTClient extends DTOccupant implements DTAsyncWindowCloser, DTLocat
         return (group instanceof DTGroupPropertyProvider) ? (DTGroupPropertyProvider)group : null;
     }
 
-    /** Records the client's place in the desktop's list of singletons. */
+    /** Nothing is kept: the desktop's list of singletons holds the order. */
     void setSingletonIndex(int index)
     {
-        fSingletonIndex = index;
     }
 
     //------------------------------------------------------------------------

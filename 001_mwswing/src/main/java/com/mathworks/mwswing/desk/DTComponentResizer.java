@@ -8,7 +8,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
-import javax.swing.event.MouseInputListener;
+import javax.swing.event.MouseInputAdapter;
 
 /**
  * Resizes a component by dragging the border of the component it listens to. The border is given
@@ -16,7 +16,7 @@ import javax.swing.event.MouseInputListener;
  * returned by getComponentToResize, which is kept at least at getMinimumSize. The cursor shows
  * which side a press would move.
  */
-abstract class DTComponentResizer implements MouseInputListener
+abstract class DTComponentResizer extends MouseInputAdapter
 {
     /** The component listened to, as of the last event. */
     private Component fSource;
@@ -63,14 +63,6 @@ abstract class DTComponentResizer implements MouseInputListener
     {
         if (fPressPoint == null)
             e.getComponent().setCursor(null);
-    }
-
-    public void mouseEntered(MouseEvent e)
-    {
-    }
-
-    public void mouseClicked(MouseEvent e)
-    {
     }
 
     public void mousePressed(MouseEvent e)

@@ -30,14 +30,13 @@ class DTDocumentBar extends MJPanel
 {
     private final List<DTClient> fDocuments = new ArrayList<DTClient>();
     private final List<MJToggleButton> fTabs = new ArrayList<MJToggleButton>();
-    private ButtonGroup fTabGroup = new ButtonGroup();
     private DTClient fSelectedDocument;
     private int fPosition = SwingConstants.SOUTH;
     private MJAbstractAction fAlphabetizeAction;
     private MJAbstractAction fAdjustWidthAction;
     private Action[] fMoveActions;
 
-    DTDocumentBar(DTDocumentContainer container)
+    DTDocumentBar()
     {
         setName("DocumentBar");
         updateLayout();
@@ -178,12 +177,12 @@ class DTDocumentBar extends MJPanel
             MJUtilities.dispose(tab);
         fTabs.clear();
         removeAll();
-        fTabGroup = new ButtonGroup();
+        ButtonGroup tabGroup = new ButtonGroup();
         for (DTClient document : fDocuments)
         {
             MJToggleButton tab = new MJToggleButton(document.getSelectAction());
             tab.setFocusable(false);
-            fTabGroup.add(tab);
+            tabGroup.add(tab);
             fTabs.add(tab);
             add(tab);
         }

@@ -89,7 +89,7 @@ class DTDocumentContainer extends MJPanel implements DTContainer, DTSelectable, 
         fGroup = group;
         fTiledPane = new DTTiledPane(this);
         fFloatingPane = new DTFloatingPane(this);
-        fBar = new DTDocumentBar(this);
+        fBar = new DTDocumentBar();
         // The target the host may give a listener, through Desktop.getGroupDropTarget.
         new DropTarget(this, null);
         if (state != null)
@@ -742,8 +742,8 @@ class DTDocumentContainer extends MJPanel implements DTContainer, DTSelectable, 
     }
 
     /**
-     * Maximizes the documents. A maximize button of a document's title bar brings that document to
-     * the front first.
+     * Maximizes the documents. A maximize button of a document's title bar then brings that
+     * document to the front.
      */
     Action getMaximizeAction()
     {

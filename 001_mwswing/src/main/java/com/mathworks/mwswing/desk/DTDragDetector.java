@@ -10,7 +10,6 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputAdapter;
-import javax.swing.event.MouseInputListener;
 
 /**
  * Detects the start of a drag on a title bar or an edge button. A left press remembers the event
@@ -18,7 +17,7 @@ import javax.swing.event.MouseInputListener;
  * threshold, startDrag is called; the release clears the hint. Subclasses say what the load is and
  * what a drag does, typically handing the load to dragLoad.
  */
-abstract class DTDragDetector implements MouseInputListener
+abstract class DTDragDetector extends MouseInputAdapter
 {
     /** The distance the pointer must move, across and down, before a drag starts. */
     static final Dimension DEFAULT_THRESHOLD = new Dimension(4, 4);
@@ -89,22 +88,6 @@ abstract class DTDragDetector implements MouseInputListener
         fPressedEvent = null;
         fIsDragging = false;
         fLoad = null;
-    }
-
-    public void mouseClicked(MouseEvent e)
-    {
-    }
-
-    public void mouseEntered(MouseEvent e)
-    {
-    }
-
-    public void mouseExited(MouseEvent e)
-    {
-    }
-
-    public void mouseMoved(MouseEvent e)
-    {
     }
 
     /**

@@ -100,12 +100,14 @@ public class DTMultipleClientFrame extends DTFrame
             DTFloatingLocation location = group.getLastUndockedLocation();
             if (location == null)
                 location = new DTFloatingLocation(true);
-            if (!location.isSizeInitialized())
-            {
-                Rectangle screen = WindowUtils.getScreenBounds();
+            Rectangle screen = WindowUtils.getScreenBounds();
+            if (!location.isSizeInitialized() && location.hasNormalizedSize())
+                location.initializeSize(screen.getSize());
+            else if (!location.isSizeInitialized())
                 location.setFrameSize(3 * screen.width / 4, 3 * screen.height / 4);
-            }
-            if (!location.isLocationInitialized())
+            if (!location.isLocationInitialized() && location.hasNormalizedLocation())
+                location.initializeLocation(screen);
+            else if (!location.isLocationInitialized())
                 location.setFrameLocation(getCascadeLocation(location.getFrameSize()));
             setBounds(location.getRestoreBounds());
             addGroup(group, location);

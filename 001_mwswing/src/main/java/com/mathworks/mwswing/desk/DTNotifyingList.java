@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A list of clients (or groups) that tells its listeners when an item is added or removed.
- * Changes made through an iterator or a sublist are not reported.
+ * Only add and remove are reported.
  */
 class DTNotifyingList<T> extends ArrayList<T>
 {
@@ -18,10 +18,6 @@ class DTNotifyingList<T> extends ArrayList<T>
         void clientAdded(T item, int index);
 
         void clientRemoved(T item, int index);
-
-        void clientMoved(T item, int fromIndex, int toIndex);
-
-        void clientsReordered(DTNotifyingList<T> list);
     }
 
     private final List<Listener<T>> fListeners = new ArrayList<Listener<T>>();

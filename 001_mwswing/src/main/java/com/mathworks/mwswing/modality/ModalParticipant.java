@@ -5,7 +5,7 @@ package com.mathworks.mwswing.modality;
  * the manager disables it.
  */
 public interface ModalParticipant {
-    void setModal(boolean isModal);
+	void setModal(boolean isModal);
 
-    void setEnabled(boolean isEnabled);
+	void setEnabled(boolean isEnabled);
 }

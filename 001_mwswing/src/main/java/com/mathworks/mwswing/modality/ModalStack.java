@@ -5,20 +5,20 @@ package com.mathworks.mwswing.modality;
  * level may keep focus.
  */
 public interface ModalStack {
-    int modalLevels();
+	int modalLevels();
 
-    void push(ModalParticipant participant, boolean createLevel);
+	void push(ModalParticipant participant, boolean createLevel);
 
-    void pop(ModalParticipant participant);
+	void pop(ModalParticipant participant);
 
-    /**
-     * @return the owner of the top level, or null at the base level
-     */
-    ModalParticipant peek();
+	/**
+	 * @return the owner of the top level, or null at the base level
+	 */
+	ModalParticipant peek();
 
-    boolean canKeepFocus(ModalParticipant participant);
+	boolean canKeepFocus(ModalParticipant participant);
 
-    void modalize(ModalParticipant participant);
+	void modalize(ModalParticipant participant);
 
-    void demodalize(ModalParticipant participant);
+	void demodalize(ModalParticipant participant);
 }

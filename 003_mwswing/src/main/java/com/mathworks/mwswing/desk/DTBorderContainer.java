@@ -1438,6 +1438,7 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
             if (occupant == fUnfurledOccupant) {
                 fFurlUnfurlTimer.stop();
                 completeFurl();
+                setWaitingToUnfurl(null);
             }
             ((DTNestingContainer)fCenterComponent).startDrag(occupant, button);
         }
