@@ -38,6 +38,7 @@ public class DTClient extends DTOccupant implements DTAsyncWindowCloser, DTLocat
     private String fGroupName;
     private boolean fIsSingleton = true;
     private DTGroup fGroup;
+    private int fSingletonIndex = -1;
     private boolean fIsSelected;
     private boolean fIsHidden;
     private boolean fShowPending;
@@ -430,9 +431,10 @@ public class DTClient extends DTOccupant implements DTAsyncWindowCloser, DTLocat
         return (group instanceof DTGroupPropertyProvider) ? (DTGroupPropertyProvider)group : null;
     }
 
-    /** Nothing is kept: the desktop's list of singletons holds the order. */
+    /** Records the client's place in the desktop's list of singletons. */
     void setSingletonIndex(int index)
     {
+        fSingletonIndex = index;
     }
 
     //------------------------------------------------------------------------

@@ -6,13 +6,15 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The one registry, shared by every desktop of the application, of the closers of their visible
- * document windows. A desktop that owns the registry asks these closers when it closes.
+ * The one registry, shared by every desktop of the application, of the desktops and of the
+ * closers of their visible document windows. A desktop that owns the registry asks these closers
+ * when it closes.
  */
 public class DTWindowRegistry
 {
     private static DTWindowRegistry sInstance;
 
+    private final List<Desktop> fDesktops = new ArrayList<Desktop>();
     private final List<DTCloser> fClosers = new ArrayList<DTCloser>();
 
     private DTWindowRegistry()
@@ -28,18 +30,20 @@ public class DTWindowRegistry
         return sInstance;
     }
 
-    /**
-     * Nothing is kept per desktop: each closer knows its own.
-     */
-    public void addDesktop(Desktop desktop)
+    public synchronized void addDesktop(Desktop desktop)
     {
+        if (!fDesktops.contains(desktop))
+        {
+            fDesktops.add(desktop);
+        }
     }
 
     /**
-     * Removes the closers of the desktop's clients.
+     * Removes the desktop together with the closers of its clients.
      */
     public synchronized void removeDesktop(Desktop desktop)
     {
+        fDesktops.remove(desktop);
         for (Iterator<DTCloser> iter = fClosers.iterator(); iter.hasNext();)
         {
             DTCloser closer = iter.next();
