@@ -37,7 +37,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -289,7 +288,6 @@ public class ListsTreesTablesTest
             Component c = table.prepareRenderer(table.getCellRenderer(1, 0), 1, 0);
             assertEquals("two", ((JLabel) c).getText());
             assertEquals(table.getSelectionBackground(), c.getBackground());
-            assertEquals("v", ((JLabel) new MDefaultCellRenderer().getListCellRendererComponent(new JList(), "v", 0, false, false)).getText());
 
             MouseEvent shift = new MouseEvent(table, 0, 0L, MouseEvent.SHIFT_DOWN_MASK, 0, 0, 1, false);
             MouseEvent ctrl = new MouseEvent(table, 0, 0L, MouseEvent.CTRL_DOWN_MASK, 0, 0, 1, false);

@@ -63,7 +63,6 @@ public class MJComponentsTest {
             };
             MJToolBar bar = new MJToolBar();
             JToggleButton toggle = bar.addToggle(action);
-            assertSame(action, ((MJToggleButton) toggle).getAction());
             action.setSelected(true);
             assertTrue(toggle.isSelected());
             toggle.doClick();

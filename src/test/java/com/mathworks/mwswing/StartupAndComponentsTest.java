@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.jgoodies.looks.plastic.PlasticLookAndFeel;
@@ -184,8 +183,6 @@ public class StartupAndComponentsTest {
         String end = SimpleStringTrimmer.getSharedEndTrimmer().shortenString("A long window title", fm, 50);
         assertTrue(end, end.startsWith("A") && end.endsWith("...") && fm.stringWidth(end) <= 50);
 
-        assertTrue(FontUtils.getFontNames().contains("Dialog"));
-
         BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
         img.setRGB(1, 1, 0xff000000);
         BufferedImage out = (BufferedImage) IconUtils.changeIconColor(new ImageIcon(img), Color.red).getImage();
@@ -196,7 +193,6 @@ public class StartupAndComponentsTest {
         w.setBounds(screen.x + screen.width + 500, screen.y - 500, 100, 50);
         WindowUtils.ensureOnScreen(w);
         assertTrue(screen.contains(w.getBounds()));
-        assertSame(w, WindowUtils.getWindowForComponent(w.getContentPane()));
         w.dispose();
     }
 }

@@ -124,6 +124,18 @@ public class DesktopLayoutJobsTest {
         waitFor(() -> !fDesk.isClientShowing("Files") && events.equals(Arrays.asList("undocked", "docked", "closed")));
     }
 
+    @Test public void windowMenuListsTheShowingClientsAndSelectsOne() throws Exception {
+        edt(() -> { fDesk.closeClient("Files"); fDesk.closeClient("Notes"); });
+        waitFor(() -> !fDesk.isClientShowing("Files") && !fDesk.isClientShowing("Notes"));
+        edt(() -> find(DTWindowMenu.class, m -> true).doClick());
+        assertTrue(on(() -> { // the documents only, with no separator left after them
+            Component[] items = find(DTWindowMenu.class, m -> true).getMenuComponents();
+            return items.length == 2 && items[1] instanceof AbstractButton;
+        }));
+        click("readme.txt");
+        waitFor(() -> fDesk.isClientSelected("readme.txt"));
+    }
+
     @Test public void documentsAreShownMaximizedTiledAndFloating() throws Exception {
         assertTrue(on(() -> fDesk.getDocumentArrangement("Editor") == Desktop.MAXIMIZED && at("readme.txt") == null));
         click("Split Left/Right");

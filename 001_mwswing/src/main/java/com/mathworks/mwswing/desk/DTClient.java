@@ -104,12 +104,10 @@ public class DTClient extends DTOccupant implements DTAsyncWindowCloser, DTLocat
      */
     static void readLocations(DTOccupant occupant, SimpleElement element) throws DataFormatException
     {
-        SimpleNodeList children = element.getChildElements();
+        SimpleNodeList children = element.getChildrenByTagName(DTLocation.LOCATION_TAG);
         for (int i = 0; i < children.getLength(); i++)
         {
             SimpleElement child = (SimpleElement)children.item(i);
-            if (!DTLocation.LOCATION_TAG.equals(child.getTagName()))
-                continue;
             DTLocation location = DTLocation.fromXML(child);
             String context = attribute(child, CONTEXT_ATTRIBUTE);
             if (DOCKED_VALUE.equals(context))

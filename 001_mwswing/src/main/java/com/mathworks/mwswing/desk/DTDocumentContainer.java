@@ -434,6 +434,9 @@ class DTDocumentContainer extends MJPanel implements DTContainer, DTSelectable, 
             return;
         int old = fArrangement;
         DTClient front = getTopDocument();
+        // The tiled grid may have been split since it was set: keep the one the documents have.
+        if (old == Desktop.TILED)
+            fTiledDimension = fTiledPane.getGridSize();
         if (arrangement == Desktop.TILED && dimension != null && dimension.width * dimension.height > 1)
             fTiledDimension = new Dimension(dimension);
         if (arrangement != Desktop.MAXIMIZED)
@@ -589,7 +592,7 @@ class DTDocumentContainer extends MJPanel implements DTContainer, DTSelectable, 
         State state = new State();
         state.iArrangement = fArrangement;
         state.iRestoreArrangement = fRestoreArrangement;
-        state.iTiledDimension = new Dimension(fTiledDimension);
+        state.iTiledDimension = getTiledDimension();
         state.iBarPosition = fBarPosition;
         state.iGrid = fTiledPane.getState();
         return state;

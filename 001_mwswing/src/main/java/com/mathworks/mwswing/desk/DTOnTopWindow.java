@@ -1,10 +1,12 @@
 package com.mathworks.mwswing.desk;
 
+import com.mathworks.mwswing.WindowUtils;
+
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Point;
-import java.awt.Toolkit;
+import java.awt.Rectangle;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
@@ -30,10 +32,14 @@ class DTOnTopWindow extends JWindow
         fClient = client;
         setName(client.getComponentName() + "OnTopWindow");
         fLocation = (location instanceof DTFloatingLocation) ? (DTFloatingLocation)location : new DTFloatingLocation(true);
-        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-        if (!fLocation.isSizeInitialized())
+        Rectangle screen = WindowUtils.getScreenBounds();
+        if (!fLocation.isSizeInitialized() && fLocation.hasNormalizedSize())
+            fLocation.initializeSize(screen.getSize());
+        else if (!fLocation.isSizeInitialized())
             fLocation.setFrameSize(3 * screen.width / 8, 3 * screen.height / 8);
-        if (!fLocation.isLocationInitialized())
+        if (!fLocation.isLocationInitialized() && fLocation.hasNormalizedLocation())
+            fLocation.initializeLocation(screen);
+        else if (!fLocation.isLocationInitialized())
             fLocation.setFrameLocation(DTFrame.getCascadeLocation(fLocation.getFrameSize()));
 
         client.prepareToShow();

@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JSeparator;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -73,6 +74,10 @@ class DTWindowMenu extends MJMenu implements MenuListener
                 }
             }
         }
+        // No tool panel (or no client at all) follows the last separator
+        int last = getMenuComponentCount() - 1;
+        if (last >= 0 && getMenuComponent(last) instanceof JSeparator)
+            remove(last);
     }
 
     public void menuDeselected(MenuEvent e)
