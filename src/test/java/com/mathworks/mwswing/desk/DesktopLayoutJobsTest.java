@@ -105,8 +105,8 @@ public class DesktopLayoutJobsTest {
                 public void clientClosed(DTClientEvent e) { events.add("closed"); }
             });
         });
-        click("Undock Files");
-        waitFor(() -> !fDesk.isClientDocked("Files")
+        click("Undock Files"); // its own frame, which selects it once active
+        waitFor(() -> !fDesk.isClientDocked("Files") && fDesk.isClientSelected("Files")
                 && find(DTSingleClientFrame.class, f -> f.getTitle().equals("Files") && f.isAncestorOf(fDesk.getClient("Files"))) != null);
         click("Dock Files");
         waitFor(() -> fDesk.isClientDocked("Files") && docked[0].equals(at("Files")) && fDesk.isClientSelected("Files")
