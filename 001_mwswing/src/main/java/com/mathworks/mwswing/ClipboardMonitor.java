@@ -144,7 +144,7 @@ public class ClipboardMonitor
         
     ////////////////////////////////////////////////////////////////////////
     // Private interface
-    private void notifyListeners()
+    private synchronized void notifyListeners()
     {
         boolean hasText;
         
