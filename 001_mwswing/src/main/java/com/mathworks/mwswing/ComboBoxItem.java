@@ -38,7 +38,9 @@ public class ComboBoxItem
         for ( int i = 0; i < comboBox.getItemCount(); i++ )
         {
             if ( ( comboBox.getItemAt(i) instanceof ComboBoxItem) &&
-                 (( (ComboBoxItem) comboBox.getItemAt(i)).getValue()).equals( value ))
+                 ( ( (ComboBoxItem) comboBox.getItemAt(i)).getValue() == null
+                     ? value == null
+                     : (( (ComboBoxItem) comboBox.getItemAt(i)).getValue()).equals( value )))
             {
                 comboBox.setSelectedIndex( i );
                 break;
