@@ -301,7 +301,7 @@ public class DefaultSortableTable
                 }
                 
                 // See if there's a custom comparator.
-                if (fComparators[column] != null) {
+                if (column < fComparators.length && fComparators[column] != null) {
                     // A custom comparator overrides the type-based ordering and only ever receives
                     // non-null values.
                     return fComparators[column].compare(object1, object2);
@@ -410,7 +410,8 @@ public class DefaultSortableTable
             // The mapping is reset to identity and re-sorted on the first sorting column before
             // forwarding. Listeners therefore see rows already in sorted order.
             reallocateIndexes();
-            if (sortingColumns.size() > 0) {
+            if (sortingColumns.size() > 0
+                    && ((Integer) sortingColumns.elementAt(0)).intValue() < getColumnCount()) {
                 sortByColumn(((Integer) sortingColumns.elementAt(0)).intValue(), ascending);
             }
             super.tableChanged(e);
