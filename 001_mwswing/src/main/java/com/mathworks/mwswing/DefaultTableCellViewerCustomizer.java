@@ -26,7 +26,7 @@ public class DefaultTableCellViewerCustomizer
         // Rendered as the table would render it, always without focus.
         return fTable.getCellRenderer(cell.getRow(), cell.getColumn()).getTableCellRendererComponent(
             fTable,
-            fTable.getModel().getValueAt(cell.getRow(), modelColumn),
+            fTable.getModel().getValueAt(fTable.convertRowIndexToModel(cell.getRow()), modelColumn),
             fTable.isCellSelected(cell.getRow(), cell.getColumn()),
             false,
             cell.getRow(),
