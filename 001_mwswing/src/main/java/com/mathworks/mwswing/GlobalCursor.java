@@ -131,7 +131,7 @@ public class GlobalCursor
     
     // The old state is undone first so components are back on their own cursors before they are
     // saved again. Otherwise the previous global cursor would be saved as the original.
-    GlobalCursor oldInfo = sWindowToCursorMap.get( window );
+    GlobalCursor oldInfo = sWindowToCursorMap.remove( window );
     if ( oldInfo != null )
     {
       oldInfo.cleanup( );
