@@ -397,8 +397,8 @@ public final class JEditorPaneHyperlinkHandler {
                     } catch (MalformedURLException ex) {
                         description = href.toString();
                     }
-                    // The event source is the ActionEvent, not the pane.
-                    fComp.fireHyperlinkUpdate(new HyperlinkEvent(e, HyperlinkEvent.EventType.ACTIVATED, url, description));
+                    // The event source is the pane.
+                    fComp.fireHyperlinkUpdate(new HyperlinkEvent(fComp, HyperlinkEvent.EventType.ACTIVATED, url, description));
                 }
                 quit = true;
             }
