@@ -148,7 +148,7 @@ public class MJDialog extends JDialog implements HWndProvider {
          removeComponentListener(fSizeListener);
          fSizeListener = null;
       }
-      else if (fSizeListener == null) {
+      else if (fSizeListener == null && (fMinimumSize != null || fMaximumSize != null)) {
          fSizeListener = new ComponentAdapter() {
             public void componentResized(ComponentEvent componentEvent) {
                enforceSizeConstraints();
@@ -210,6 +210,9 @@ public class MJDialog extends JDialog implements HWndProvider {
     * forwarded to the focus target and consumed. Without a focus target they are only consumed.
     */
    public void catchPrematureKeyEvents(Component prevFocusOwner) {
+      if (fPrevFocusOwner != null) {
+         fPrevFocusOwner.removeKeyListener(fKeyCatcher);
+      }
       fPrevFocusOwner = prevFocusOwner;
       if (prevFocusOwner == null) {
          return;
@@ -335,7 +338,7 @@ public class MJDialog extends JDialog implements HWndProvider {
    }
 
    private class DoShow implements Runnable {
-      private boolean fDone = false;
+      private volatile boolean fDone = false;
 
       public boolean isDone() {
          return fDone;
