@@ -148,8 +148,10 @@ public class MJFileChooser extends JFileChooser {
         
         // FileDialog needs an owning Frame; when the parent has none, a new MJFrame is created to
         // own it.
+        MJFrame ownerFrame = null;
         if( parent == null || MJFrame.getFrame( parent ) == null ) {
-            parent = new MJFrame();
+            ownerFrame = new MJFrame();
+            parent = ownerFrame;
         }
         FileDialog fd = new FileDialog(MJFrame.getFrame( parent ),
                                        getUI().getDialogTitle(this),
@@ -165,6 +167,9 @@ public class MJFileChooser extends JFileChooser {
             fd.setFile(getSelectedFile().getName());
         }
         fd.show();
+        if (ownerFrame != null) {
+            ownerFrame.dispose();
+        }
         // A null file or directory means the user cancelled; the chooser state is left unchanged.
         if (fd.getFile() == null || fd.getDirectory() == null) {
             return JFileChooser.CANCEL_OPTION;
