@@ -28,6 +28,7 @@ public class MJFormattedTextField extends JFormattedTextField
     protected ContextMenuListener fContextListener;
     private DocumentListener fDocumentSafetyListener;
     private SelectAllOnFocusListener fSelectAllOnFocusListener;
+    private boolean fEnterTriggersDefaultButton;
 
     /**
      * Create a <code>MJFormattedTextField</code> with no
@@ -114,8 +115,12 @@ public class MJFormattedTextField extends JFormattedTextField
      */
     public void enableEnterTriggersDefaultButton()
     {
-        // initialize already calls this, so each further call adds another listener and Enter then
-        // clicks the default button once per listener.
+        // initialize already calls this; further calls do nothing, so only one listener is added.
+        if (fEnterTriggersDefaultButton)
+        {
+            return;
+        }
+        fEnterTriggersDefaultButton = true;
         addKeyListener(new KeyAdapter()
         {
             public void keyTyped(KeyEvent e)
@@ -255,11 +260,14 @@ public class MJFormattedTextField extends JFormattedTextField
         {
             if (e.isPopupTrigger())
                 showPopupMenu(e);
-            // Clamps the caret to the length of the trimmed text. For example, with "12  " (length
-            // 4, trimmed 2), a click at 4 moves the caret to 2. Leading blanks also shorten the
-            // limit: with " 12", caret 3 becomes 2.
-            if (getCaretPosition() > getText().trim().length())
-                setCaretPosition(getText().trim().length());
+            // Clamps the caret to the end of the text without trailing blanks. For example, with "12  " (length
+            // 4, trimmed 2), a click at 4 moves the caret to 2. Leading blanks do not shorten the
+            // limit: with " 12", caret 3 stays 3. A selection is left alone.
+            String text = getText();
+            String trimmed = text.trim();
+            int end = text.indexOf(trimmed) + trimmed.length();
+            if (getCaretPosition() > end && getSelectedText() == null)
+                setCaretPosition(end);
         }
 
         private void showPopupMenu(MouseEvent e)
@@ -295,13 +303,16 @@ public class MJFormattedTextField extends JFormattedTextField
     protected void processKeyEvent(KeyEvent e)
     {
         super.processKeyEvent(e);
-        // Keep the caret within the trimmed text; when "delete" leaves the field empty, move it to the start.
+        // Keep the caret within the trimmed text when navigating; when "delete" leaves the field empty, move it to the start.
         if (e.getKeyChar() != KeyEvent.VK_DELETE)
         {
             // Runs after super, so it sees the text with the key already applied. It is skipped
             // while text is selected, so an extended selection is not cut short.
-            if (getCaretPosition() > getText().trim().length() && getSelectedText() == null)
-                setCaretPosition(getText().trim().length());
+            String text = getText();
+            String trimmed = text.trim();
+            int end = text.indexOf(trimmed) + trimmed.length();
+            if (e.isActionKey() && getCaretPosition() > end && getSelectedText() == null)
+                setCaretPosition(end);
         }
         else if (e.getKeyChar() == KeyEvent.VK_DELETE && getText().trim().equals(""))
             setCaretPosition(0);
