@@ -195,7 +195,7 @@ public class MJFrame extends JFrame implements HWndProvider, ModalParticipant {
          removeComponentListener(fSizeListener);
          fSizeListener = null;
       }
-      else if (fSizeListener == null) {
+      else if (fSizeListener == null && (fMinimumSize != null || fMaximumSize != null)) {
          fSizeListener = new ComponentAdapter() {
             public void componentResized(ComponentEvent e) {
                enforceSizeConstraints();
