@@ -119,6 +119,7 @@ public class MJTiledPane extends MJPanel implements ItemSelectable {
         }
         fColumnWeights = equalWeights(fGridSize.width);
         fRowWeights = equalWeights(fGridSize.height);
+        fSelectedTile = -1;
         setTiles(rects.toArray(new Rectangle[rects.size()]), new Component[rects.size()]);
     }
 
@@ -148,6 +149,8 @@ public class MJTiledPane extends MJPanel implements ItemSelectable {
         }
         if (fSelectedTile >= order.length) {
             fSelectedTile = -1;
+        } else if (fSelectedTile != -1) {
+            fSelectedTile = Arrays.asList(order).indexOf(rects[fSelectedTile]);
         }
         revalidate();
         repaint();
@@ -397,6 +400,7 @@ public class MJTiledPane extends MJPanel implements ItemSelectable {
             list.remove(next);
             components.remove(next);
             Rectangle merged = rects[tile];
+            fSelectedTile = (fSelectedTile == next) ? -1 : (fSelectedTile > next) ? fSelectedTile - 1 : fSelectedTile;
             setTiles(list.toArray(new Rectangle[list.size()]), components.toArray(new Component[components.size()]));
             for (GridListener listener : new ArrayList<GridListener>(fGridListeners)) {
                 listener.tilesMerged(this, tile, next);
