@@ -104,7 +104,7 @@ public class MJToolBar extends JToolBar {
         super.doLayout();
         fOverflow.clear();
         boolean horizontal = getOrientation() == HORIZONTAL;
-        if (!fMorePopupEnabled || length(getPreferredSize(), horizontal) <= length(getSize(), horizontal)) {
+        if (length(getPreferredSize(), horizontal) <= length(getSize(), horizontal)) {
             return;
         }
         Insets insets = getInsets();
@@ -117,14 +117,14 @@ public class MJToolBar extends JToolBar {
                 essentialEnd += length(c.getPreferredSize(), horizontal);
             }
         }
-        int limit = essentialEnd <= end ? end : end - MORE_MARKER_SIZE;
+        int limit = !fMorePopupEnabled || essentialEnd <= end ? end : end - MORE_MARKER_SIZE;
         int position = start;
         for (Component c : components) {
             if (!c.isVisible()) {
                 continue;
             }
             int length = length(c.getPreferredSize(), horizontal);
-            if (isNonEssential(c) || !fOverflow.isEmpty() || position + length > limit) {
+            if (isNonEssential(c) || !fOverflow.isEmpty() || (fMorePopupEnabled && position + length > limit)) {
                 if (!isNonEssential(c)) {
                     fOverflow.add(c);
                 }
