@@ -160,6 +160,9 @@ public class MPopup {
     }
 
     static synchronized void saveWindow(final JWindow w) {
+        if (sReusableWindow != null && sReusableWindow != w) {
+            sReusableWindow.dispose();
+        }
         MPopup.sReusableWindow = w;
     }
 }
