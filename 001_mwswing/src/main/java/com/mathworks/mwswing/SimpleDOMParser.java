@@ -90,7 +90,7 @@ public class SimpleDOMParser {
             // Check for a close tag
             else if (str.startsWith("</")) {
                 // Strips "</" and the final '>', so "</item>" gives "item".
-                String closeTag = str.substring(2, str.length() - 1);
+                String closeTag = str.substring(2, str.length() - 1).trim();
 
                 if (currentElement == null) {
                     throw new IOException("Got close tag '" + closeTag + "' without open tag.");
@@ -112,8 +112,13 @@ public class SimpleDOMParser {
                 // Get tag name and attributes
                 String tagName, attributes;
 
-                // Only a space separates the tag name from its attributes.
-                int spaceIndex = str.indexOf(" ");
+                // Whitespace separates the tag name from its attributes.
+                int spaceIndex = -1;
+                for (int i = 0; i < str.length() && spaceIndex < 0; i++) {
+                    if (Character.isWhitespace(str.charAt(i))) {
+                        spaceIndex = i;
+                    }
+                }
                 if (spaceIndex < 0) {
                     // No attributes
                     if (str.endsWith("/>")) {
@@ -155,7 +160,7 @@ public class SimpleDOMParser {
                     }
 
                     String attrName = attr.substring(0, equalIndex).trim();
-                    attr = attr.substring(equalIndex + 1);
+                    attr = attr.substring(equalIndex + 1).trim();
 
                     int valueEndIndex = -1;
                     boolean isQuoted = true;
@@ -202,7 +207,7 @@ public class SimpleDOMParser {
                 if (!endElement) {
                     // Text is read only directly after an opening tag. Non-whitespace text after a
                     // child's close tag makes the next readTag throw, because it expects '<'.
-                    newElement.setText(unescape(readText()));
+                    newElement.setText(readText());
                 }
 
                 // Add this element to the current element since it isn't closed yet
@@ -345,8 +350,8 @@ public class SimpleDOMParser {
 
     /**
      * Reads either one CDATA section or plain text up to the next '<'. After a CDATA section the
-     * next character must be a tag, or whitespace before one. The caller passes the result through
-     * unescape.
+     * next character must be a tag, or whitespace before one. Plain text is passed through unescape
+     * before it is returned, and CDATA is returned as is.
      */
     private String readText() throws IOException {
         StringBuffer buffer = new StringBuffer();
@@ -392,6 +397,7 @@ public class SimpleDOMParser {
             // '&'.
             int cCount = 0;
             int escapeIndex = -1;
+            StringBuffer rawText = new StringBuffer();
 
             // Read until we reach the beginning of a tag
             while (peek() != '<') {
@@ -407,6 +413,7 @@ public class SimpleDOMParser {
                     throw new IOException("Encoundered end-of-file while reading tag");
                 }
                 buffer.append((char) c);
+                rawText.append((char) c);
 
                 // See if we are reading a escape sequence
                 if (cCount == 0) {
@@ -452,6 +459,7 @@ public class SimpleDOMParser {
                     cCount = 0;
                 }
             }
+            return unescape(rawText.toString());
         }
 
         // Return the buffer minus the start and end tag
@@ -498,17 +506,21 @@ public class SimpleDOMParser {
                     // Got a valid &#[xhex];
                     String numberStr = str.substring(end + 2, nextend);
                     if (numberStr.length() > 0) {
-                        // "&#65;" is read as decimal and "&#x41;" as hexadecimal. Both give 'A'.
-                        if (numberStr.length() > 1 && numberStr.startsWith("x")) {
-                            // [x0-9a-fA-F]+
-                            buffer.append((char) Integer.parseInt(numberStr.substring(1), 16));
-                        } else {
-                            buffer.append((char) Integer.parseInt(numberStr));
+                        try {
+                            // "&#65;" is read as decimal and "&#x41;" as hexadecimal. Both give 'A'.
+                            if (numberStr.length() > 1 && numberStr.startsWith("x")) {
+                                // [x0-9a-fA-F]+
+                                buffer.appendCodePoint(Integer.parseInt(numberStr.substring(1), 16));
+                            } else {
+                                buffer.appendCodePoint(Integer.parseInt(numberStr));
+                            }
+                            foundMatch = true;
+                            // Moves past ';' so the reference text itself is not copied.
+                            end = nextend + 1;
+                            start = end;
+                        } catch (IllegalArgumentException e) {
+                            // Not a valid number, so the '&' is handled as unrecognized below.
                         }
-                        foundMatch = true;
-                        // Moves past ';' so the reference text itself is not copied.
-                        end = nextend + 1;
-                        start = end;
                     }
                 }
             }
