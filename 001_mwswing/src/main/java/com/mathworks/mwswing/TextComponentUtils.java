@@ -7,7 +7,7 @@ import javax.swing.text.JTextComponent;
 
 public class TextComponentUtils {
     private static final String MATLAB_IDENTIFIER_REGEXP = "[A-Za-z][A-Za-z0-9_]*";
-    private static final String MATLAB_IDENTIFIERS_WITH_PERIODS_REGEXP = "([A-Za-z][A-Za-z0-9_]*\\.[A-Za-z][A-Za-z0-9_]*)*";
+    private static final String MATLAB_IDENTIFIERS_WITH_PERIODS_REGEXP = "[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)*";
     
     private TextComponentUtils() {
         /* ensure non-instantiability */
@@ -37,7 +37,8 @@ public class TextComponentUtils {
             String function = null;
             int brace = -1;
             // Position 0 is looked up directly.
-            if (position != 0 && !isIdentifierChar(text.getText(position, 1).charAt(0))) {
+            if (position != 0 && (position >= text.getDocument().getLength()
+                    || !isIdentifierChar(text.getText(position, 1).charAt(0)))) {
                 for (int i = position - 1; i >=0; i--) {
                     char r = text.getText(i, 1).charAt(0);
                     if (!Character.isWhitespace(r) && r != '(') {
