@@ -70,7 +70,7 @@ public class TransferableText implements Transferable {
             return fText;
         } else if (flavor.equals(sPlatformTextFlavor)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            OutputStreamWriter writer = new OutputStreamWriter(bos);
+            OutputStreamWriter writer = new OutputStreamWriter(bos, "US-ASCII"); // NOI18N
             writer.write(fText);
             // The stream ends with a NUL character, which getString strips.
             writer.write('\0');
