@@ -404,7 +404,7 @@ public final class ActionData extends AbstractNamedUniqueID implements Initializ
         return ad1.getID().equals(ad2.getID())
             && ad1.getCategory().equals(ad2.getCategory())
             && ad1.getDescription().equals(ad2.getDescription())
-            && ((ad1.getIcon() == null && ad2.getIcon() == null) ||
+            && ((ad1.getIconName() == null) ? ad2.getIconName() == null :
                 ad1.getIconName().equals(ad2.getIconName()))
             && ad1.getLabel().equals(ad2.getLabel())
             && ad1.getTooltip().equals(ad2.getTooltip())
