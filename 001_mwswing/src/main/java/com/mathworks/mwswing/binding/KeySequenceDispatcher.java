@@ -445,7 +445,7 @@ public class KeySequenceDispatcher implements KeyEventDispatcher {
      */
     private int getRepeats() {
         if (fRepeatBuffer.length() > 0) {
-            return Integer.parseInt(fRepeatBuffer.toString());
+            return (int)Math.min(Long.parseLong(fRepeatBuffer.toString()), Integer.MAX_VALUE);
         }
         return 0;
     }
