@@ -63,7 +63,7 @@ public class TestActionUtils {
                 if (!PlatformInfo.isMacintosh()) {
                     // This expects MNEMONIC_KEY to hold an Integer. The char is compared by its
                     // numeric code.
-                    currentPassed = expectedMnemonic == ((Integer) action.getValue(Action.MNEMONIC_KEY)).intValue();
+                    currentPassed = Integer.valueOf(expectedMnemonic).equals(action.getValue(Action.MNEMONIC_KEY));
                     printErrorMessage(currentPassed, "Mnemonic", set, (int) expectedMnemonic, action.getValue(Action.MNEMONIC_KEY));
                     passed = passed && currentPassed;
                 }
@@ -73,7 +73,7 @@ public class TestActionUtils {
                 // Icons match when their toString text matches, so two distinct instances with the
                 // same text pass.
                 currentPassed = (expectedIcon == null && action.getButtonOnlyIcon() == null) ||
-                (expectedIcon != null && expectedIcon.toString().equals(action.getButtonOnlyIcon().toString()));
+                (expectedIcon != null && action.getButtonOnlyIcon() != null && expectedIcon.toString().equals(action.getButtonOnlyIcon().toString()));
                 printErrorMessage(currentPassed, "Icon", set, expectedIcon, action.getButtonOnlyIcon());
                 passed = passed && currentPassed;
             }
