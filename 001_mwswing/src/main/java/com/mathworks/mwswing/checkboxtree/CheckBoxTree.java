@@ -183,7 +183,7 @@ public class CheckBoxTree extends MJTree {
     /**
      * Every listener receives the same set, the most recently added listener first.
      */
-    private void notifyCheckBoxListeners(final Set nodes) {
+    void notifyCheckBoxListeners(final Set nodes) {
         final Object[] listeners = listenerList.getListenerList();
 
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
@@ -330,6 +330,11 @@ public class CheckBoxTree extends MJTree {
 
                 if (fParentsReflectChildren) {
                     updateRelatives(object);
+                }
+                else {
+                    final Set modifiedItems = new HashSet();
+                    modifiedItems.add(object);
+                    notifyCheckBoxListeners(modifiedItems);
                 }
 
                 repaint();

@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.EventObject;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.JTree;
 import javax.swing.event.CellEditorListener;
@@ -119,6 +121,11 @@ public class CheckBoxTreeCellEditor implements TreeCellEditor {
             // Parents and children are updated only in synchronized trees, matching the tree's own
             // toggle path.
             fTree.updateRelatives(fValue);
+        }
+        else {
+            final Set modifiedItems = new HashSet();
+            modifiedItems.add(fValue);
+            fTree.notifyCheckBoxListeners(modifiedItems);
         }
 
         return true;
