@@ -109,6 +109,9 @@ public class CheckBoxTreeCellEditor implements TreeCellEditor {
      * result is always SELECTED or NOT_SELECTED, never MIXED.
      */
     public boolean stopCellEditing() {
+        if (fValue == null) {
+            return fEditor.stopCellEditing();
+        }
         fValue.setSelectionState(fRenderer.isSelected() ? SelectionState.SELECTED
                                                         : SelectionState.NOT_SELECTED);
         // Keeps the checkbox's client property in step with the state just stored in the node.
@@ -132,6 +135,9 @@ public class CheckBoxTreeCellEditor implements TreeCellEditor {
     }
 
     public Object getCellEditorValue() {
+        if (fValue == null) {
+            return fEditor.getCellEditorValue();
+        }
         return fValue;
     }
 
@@ -159,6 +165,7 @@ public class CheckBoxTreeCellEditor implements TreeCellEditor {
                                                        true);
         }
         else {
+            fValue = null;
             c = fEditor.getTreeCellEditorComponent(tree,
                                                    value,
                                                    selected,
