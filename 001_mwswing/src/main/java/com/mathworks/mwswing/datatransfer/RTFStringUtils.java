@@ -209,6 +209,12 @@ public class RTFStringUtils {
      */
     private static void addChar(StringBuffer stringBuffer, char c) {
 
+        // characters outside ASCII are written as signed 16-bit unicode control words with a '?' fallback
+        if (c > 127) {
+            stringBuffer.append("\\u" + (short) c + "?");
+            return;
+        }
+
         // if we have a bracket character add escape
         // or escape character add escape
         if (c == '{' || c == '}' || c == '\\') {
