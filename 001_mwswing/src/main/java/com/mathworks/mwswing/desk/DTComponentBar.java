@@ -264,7 +264,7 @@ class DTComponentBar extends MJLayeredPane implements Iterable<Component> {
                 //to the last component
                 if (totalSizeRequired > w) {
                     if (k == nComps-1) {
-                        compWidth = w - ins.right - x;
+                        compWidth = ins.left + w - x;
                     } else if (compWidth > optimalSize) {
                         compWidth = optimalSize;
                     }
@@ -309,7 +309,7 @@ class DTComponentBar extends MJLayeredPane implements Iterable<Component> {
                 //rest to the last component
                 if (totalSizeRequired > h) {
                     if (k == nComps - 1) {
-                        compHeight = h - ins.bottom - y;
+                        compHeight = ins.top + h - y;
                     } else if (compHeight > optimalSize) {
                         compHeight = optimalSize;
                     }
