@@ -543,7 +543,7 @@ public class DTFrame extends MJFrame implements DTSelectable, PropertyChangeList
             if ((state != Frame.NORMAL) && (fPendingState == Frame.NORMAL)) {
                 // The restore flag is captured now, because by the time windowOpened fires the
                 // desktop may have finished restoring.
-                fPendingIsRestore = fDesktop.isRestoringLayout();
+                fPendingIsRestore = (fDesktop != null) && fDesktop.isRestoringLayout();
 
                 addWindowListener(new WindowAdapter() {
                     public void windowOpened(WindowEvent evt) {
