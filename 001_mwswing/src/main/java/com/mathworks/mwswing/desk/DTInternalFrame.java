@@ -376,6 +376,12 @@ abstract class DTInternalFrame extends MJPanel implements DTContainer, DTSelecta
      */
     void setTitleBarDragAllowed(boolean b)
     {
+        // Without a title bar only the flag is stored; configureTitleBar reads it later.
+        if(fTitleBar == null)
+        {
+            fTitleBarDragAllowed = b;
+        }
+
         // Acts only when a title bar exists and the value really changes, so listeners are never
         // added twice.
         if(fTitleBar != null && b != fTitleBarDragAllowed)
