@@ -119,19 +119,19 @@ class DTKeyControlledResizer extends KeyControlledDragger
         }
         else if(R >= virtual.x + mouse && R <= virtual.x + virtual.width)
         {
-            anchor = new Point(R - mouse, (virtual.y + virtual.height) / 2);
+            anchor = new Point(R - mouse, virtual.y + virtual.height / 2);
         }
         else if(L >= virtual.x && L <= virtual.x + virtual.width - mouse)
         {
-            anchor = new Point(L + mouse, (virtual.y + virtual.height) / 2);
+            anchor = new Point(L + mouse, virtual.y + virtual.height / 2);
         }
         else if(B >= virtual.y + mouse && B <= virtual.y + virtual.height)
         {
-            anchor = new Point((virtual.x + virtual.width) / 2, B - mouse);
+            anchor = new Point(virtual.x + virtual.width / 2, B - mouse);
         }
         else if(T >= virtual.y && T <= virtual.y + virtual.height - mouse)
         {
-            anchor = new Point((virtual.x + virtual.width) / 2, T + mouse);
+            anchor = new Point(virtual.x + virtual.width / 2, T + mouse);
         }
 
         // Convert the anchor from container coordinates to screen coordinates
