@@ -97,8 +97,8 @@ class DTPropertyBridge implements DTPropertyProvider
         {
             Object value = null;
 
-            if (fClientProvider instanceof DTLazyPropertyProvider)
-                value = ((DTLazyPropertyProvider)fClientProvider).getLazyProperty(key);
+            if (fComponent instanceof DTLazyPropertyProvider)
+                value = ((DTLazyPropertyProvider)fComponent).getLazyProperty(key);
 
             if (value == null)
                 value = fComponent.getClientProperty(key);
