@@ -95,9 +95,10 @@ public class DTRootPane extends JRootPane implements ControlKeyOverride {
         /**
          * Reserves the neighbor's preferred width on one side so menu items are not laid out under
          * it. Any alignment other than WEST goes to the right. For example, a 40 px wide WEST
-         * neighbor gives left = 40. Other sides keep what the caller passed in.
+         * neighbor gives left = 40. Other sides are zero.
          */
         public Insets getBorderInsets(Component c, Insets insets) {
+            insets.set(0, 0, 0, 0);
             if (fMenuBarNeighbor != null) {
                 if (fNeighborPosition == SwingConstants.WEST)
                     insets.left = fMenuBarNeighbor.getPreferredSize().width;
