@@ -206,7 +206,7 @@ class DTSelectionManager implements PropertyChangeListener, AWTEventListener {
 
         boolean shouldRefire = false;
         if ((!(componentUnderMouse instanceof JComponent) ||
-                ((JComponent) componentUnderMouse).getClientProperty("doNotCancelPopup") != "HidePopupKey") &&
+                !"HidePopupKey".equals(String.valueOf(((JComponent) componentUnderMouse).getClientProperty("doNotCancelPopup")))) &&
                 UIManager.getBoolean("PopupMenu.consumeEventOnClose") &&
                 !(componentUnderMouse instanceof MenuElement))
         {
