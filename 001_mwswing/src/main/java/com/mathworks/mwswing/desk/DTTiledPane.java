@@ -637,7 +637,10 @@ class DTTiledPane extends MJTiledPane
             add(occupant.getInternalFrame(), requestedTile);
             ((DTTiledLocation)occupant.getLocation()).setTile(requestedTile);
             // Replacement or empty...
-            fillVacatedTile(prevTile, occupant);
+            DTClient replacement = fillVacatedTile(prevTile, occupant);
+            if (replacement != null) {
+                replacement.getInternalFrame().setMaximizeListener(fDocumentContainer.getMaximizeListener());
+            }
             occupant.locationChanged();
         }
         // Push previous occupant out of tile
