@@ -101,6 +101,7 @@ public class DTToolBarFactory {
                     if (index == -1 || positionsInKeys[index] != -1) {
                         // Remove this from the list.  It won't display, and it won't get checked when we go to add items back in.
                         it.remove();
+                        continue;
                     }
                     else { // positionIsKeys[index] == -1
                         positionsInKeys[index] = visibleIndex;
@@ -134,17 +135,25 @@ public class DTToolBarFactory {
                         // so C is inserted at 2, giving [A, B, C, D]. With no earlier placed key
                         // found, the key is appended at the end.
                         defaultIndex--; 
-                        while (defaultIndex > 0 && found == -1) {
+                        while (defaultIndex >= 0 && found == -1) {
                             int index2 = keys.indexOf(defaultVisibleKeys.get(defaultIndex));
                             if (index2 != -1) {
                                 found = positionsInKeys[index2];
                             }
                             defaultIndex--;
                         }
-                        if (found == -1)
+                        if (found == -1) {
+                            positionsInKeys[i] = visibleKeys.size();
                             visibleKeys.add(key);
-                        else
+                        }
+                        else {
+                            for (int j=0; j<positionsInKeys.length; j++) {
+                                if (positionsInKeys[j] > found)
+                                    positionsInKeys[j]++;
+                            }
                             visibleKeys.add(found+1,key);
+                            positionsInKeys[i] = found+1;
+                        }
                     }
                 }
             }
