@@ -30,17 +30,21 @@ public class DTToolBarUtilities {
          File outFile = new File(getSavePath(desktop, barInfo));
          FileOutputStream fout = new FileOutputStream(outFile);
 
-         // create an empty XML document
-         DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
-         DocumentBuilder builder = domFactory.newDocumentBuilder();
-         Document doc = builder.newDocument();
+         try {
+            // create an empty XML document
+            DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder builder = domFactory.newDocumentBuilder();
+            Document doc = builder.newDocument();
 
-         // construct XML document from the configuration
-         doc.appendChild(config.toXML(doc, null));
+            // construct XML document from the configuration
+            doc.appendChild(config.toXML(doc, null));
          
-         // serialize the XML document to file
-         XMLUtils.serializeXML(doc, new OutputStreamWriter(fout, "utf-8"), "utf-8");
-         fout.close();
+            // serialize the XML document to file
+            XMLUtils.serializeXML(doc, new OutputStreamWriter(fout, "utf-8"), "utf-8");
+         }
+         finally {
+            fout.close();
+         }
       }
       catch (Exception ex) {
          Log.logException(ex);
@@ -55,8 +59,9 @@ public class DTToolBarUtilities {
       DTToolBarConfiguration config = barInfo.getDefaultConfig();
       File inFile = new File(getSavePath(desktop, barInfo));
       if (inFile.exists()) {
+         FileInputStream fin = null;
          try {
-            FileInputStream fin = new FileInputStream(inFile);
+            fin = new FileInputStream(inFile);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fin, "utf-8"));
             SimpleDOMParser parser = new SimpleDOMParser();
             SimpleElement root = parser.parse(reader);
@@ -68,6 +73,16 @@ public class DTToolBarUtilities {
          catch (Exception ex) {
             // assume default result on failure
             config = barInfo.getDefaultConfig();
+         }
+         finally {
+            if (fin != null) {
+               try {
+                  fin.close();
+               }
+               catch (Exception closeEx) {
+                  // nothing further to release
+               }
+            }
          }
       }
       return config;
