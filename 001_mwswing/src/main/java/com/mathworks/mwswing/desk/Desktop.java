@@ -3330,9 +3330,13 @@ public class Desktop implements DTWindowActivator
                 File layoutFile = (currentLayout) ? getInitFile(true)
                                                   : library.getUserFile(name);
                 FileOutputStream fos = new FileOutputStream(layoutFile);
-                saveLayout(fos, !currentLayout, currentLayout, currentLayout);
-                fos.flush();
-                fos.close();
+                try {
+                    saveLayout(fos, !currentLayout, currentLayout, currentLayout);
+                    fos.flush();
+                }
+                finally {
+                    fos.close();
+                }
             }
             catch (Exception e) {
                 getErrorReportingStream().println(getString("error.FailureDuringSave"));
@@ -3393,8 +3397,12 @@ public class Desktop implements DTWindowActivator
         if (layoutFile != null) {
             try {
                 FileInputStream fis = new FileInputStream(layoutFile);
-                success = restoreLayout(fis);
-                fis.close();
+                try {
+                    success = restoreLayout(fis);
+                }
+                finally {
+                    fis.close();
+                }
             }
             catch (FileNotFoundException e) {
                 // no saved layout
@@ -3456,8 +3464,12 @@ public class Desktop implements DTWindowActivator
             }
             try {
                 InputStream is = layoutURL.openStream();
-                restoreLayout(is);
-                is.close();
+                try {
+                    restoreLayout(is);
+                }
+                finally {
+                    is.close();
+                }
             }
             catch (FileNotFoundException e) {
                 getErrorReportingStream().println(
@@ -3882,6 +3894,7 @@ public class Desktop implements DTWindowActivator
             while (!transaction.isDone()) {
                 if (FactoryUtils.processPendingEvents()) {
                     // Return without continuing.
+                    fIsAttemptingClose = false;
                     return false;
                 }
                 try {
