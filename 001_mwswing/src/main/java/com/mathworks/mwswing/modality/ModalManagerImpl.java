@@ -189,7 +189,8 @@ public class ModalManagerImpl implements ModalManager {
 	    Object source = event.getSource();    
         
 	    if (source instanceof Component) {
-	    	Window owner = SwingUtilities.getWindowAncestor((Component) source);
+	    	Window owner = (source instanceof Window) ? (Window) source
+	    			: SwingUtilities.getWindowAncestor((Component) source);
 
 	    	if (owner instanceof ModalParticipant) {
 	    		keepFocus = fModalStack.canKeepFocus((ModalParticipant) owner);
