@@ -34,10 +34,11 @@ public class SortedTableHeaderRenderer implements TableCellRenderer {
   /**
    * Starts false, so the first call with XP appearance loads the XP icons.
    */
-  private boolean fWasUsingXP;
+  private static boolean fWasUsingXP;
 
   private TableCellRenderer fOriginalRenderer = null;
   private boolean fAppearanceChanged = false;
+  private PIL fPlatformInfoListener;
 
   // shadow variable to cache hidden GUI element
   private MJTable fTable;
@@ -136,8 +137,9 @@ public class SortedTableHeaderRenderer implements TableCellRenderer {
         setCorrectWindowsIcons(PlatformInfo.useWindowsXPAppearance());
       }
     }
-    // Each instance adds its own listener, held only through a weak reference.
-    PlatformInfoProxy.addPlatformInfoListener(new PIL());
+    // Each instance adds its own listener, kept alive by this instance.
+    fPlatformInfoListener = new PIL();
+    PlatformInfoProxy.addPlatformInfoListener(fPlatformInfoListener);
     if (original != null) {
       fOriginalRenderer = original;
     } else {
