@@ -412,13 +412,13 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
         if (occupant == fUnfurledOccupant || occupant == fOccupantWaitingToUnfurl) {
             return;
         }
-        // A running timer means an unfurl or furl is in progress. The new occupant waits, and the
-        // animation is turned into a furl by flipping fIsUnfurling; continueFurl unfurls the
-        // waiting occupant once the furl reaches 0.
+        // A running timer means an unfurl or furl is in progress. The new occupant waits, and
+        // beginFurl turns an unfurl into a furl starting now (a running furl goes on); continueFurl
+        // unfurls the waiting occupant once the furl reaches 0.
         if (fFurlUnfurlTimer.isRunning()) {
             //Change waiting occupant.
             setWaitingToUnfurl(occupant);
-            fIsUnfurling = false;
+            beginFurl();
             EdgeOccupant oldOcc = (EdgeOccupant) fEdgeOccupantMap.get(fUnfurledOccupant);
             if (oldOcc != null) {
                 oldOcc.iAction.setSelected(false);
@@ -968,14 +968,14 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
                     //For simplicity, we only support a single remembered dim.
                     if (iToEdge == 3 || iToEdge == 7) {
                         int width = (iOccupant == fUnfurledOccupant)
-                            ? (int)(fCenterComponent.getWidth() * DEFAULT_UNFURLED_WIDTH_FRACTION) : -1;
+                            ? (int)(fCenterContainer.getWidth() * DEFAULT_UNFURLED_WIDTH_FRACTION) : -1;
                         iOccupant.getLocation().setFrameSize(width, -1);
                     }
                 }
                 else if (iFromEdge == 3 || iFromEdge == 7) {
                     if (iToEdge == 1 || iToEdge == 5) {
                         int height = (iOccupant == fUnfurledOccupant)
-                            ? (int)(fCenterComponent.getHeight() * DEFAULT_UNFURLED_HEIGHT_FRACTION) : -1;
+                            ? (int)(fCenterContainer.getHeight() * DEFAULT_UNFURLED_HEIGHT_FRACTION) : -1;
                         iOccupant.getLocation().setFrameSize(-1, height);
                     }
                 }
