@@ -65,8 +65,8 @@ public class ListColorUtils {
       public Component getTableCellRendererComponent(JTable table, Object value,
                                                      boolean isSelected, boolean hasFocus, int row, int column) {
          setFont(table.getFont());
-         // Values must be Strings or null; any other type throws ClassCastException.
-         setText((String)value);
+         // Non-null values are shown by their toString text; null shows no text.
+         setText(value == null ? null : value.toString());
          // This uses the table's focus, not the cell's, so all selected rows switch between
          // focused and unfocused selection colours together.
          setBackground(getListAlternatingBackgroundColor(table, row, isSelected, table.hasFocus()));
