@@ -263,11 +263,11 @@ class DTDesktopMenu extends MJMenu implements MenuListener, DTNotifyingList.List
                     fDesktop.initMainFrame(false);
                 }
             });
-            // The separator is inserted first, and then the item goes above it at index 0, giving
-            // the item followed by the separator.
-            insertSeparator(0);
-            fStartDesktopSeparator = (JSeparator)getMenuComponent(0);
-            insert(fStartDesktopItem, 0);
+            // The separator is inserted first, and then the item goes above it just below the
+            // client items, giving the item followed by the separator.
+            insertSeparator(fClientItemCount);
+            fStartDesktopSeparator = (JSeparator)getMenuComponent(fClientItemCount);
+            insert(fStartDesktopItem, fClientItemCount);
             fToolBarItemIndex += 2;
         }
     }
@@ -407,13 +407,13 @@ class DTDesktopMenu extends MJMenu implements MenuListener, DTNotifyingList.List
         fStatusBarToggleItem.setVisible(statusBarVisible);
         fStatusBarToggleItem.setEnabled(statusBarVisible);
         // On other frames, when nothing follows the toolbar position, the separator just before it
-        // would be left dangling and is removed. The range checks keep getMenuComponent within
+        // would be left dangling and is hidden. The range checks keep getMenuComponent within
         // bounds.
         if(!fFrame.isMainFrame() && fToolBarItemIndex > 0 && 
            fToolBarItemIndex <= getMenuComponentCount() && fClientToolBarItemCount == 0 &&
            !statusBarVisible && fDocumentBarMenu == null &&
            getMenuComponent(fToolBarItemIndex - 1) instanceof JSeparator)
-            remove(fToolBarItemIndex - 1);
+            getMenuComponent(fToolBarItemIndex - 1).setVisible(false);
     }
     
     /**
