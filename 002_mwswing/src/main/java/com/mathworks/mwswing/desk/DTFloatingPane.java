@@ -131,8 +131,8 @@ class DTFloatingPane  extends MJPanel
 
                 // The sort above must run while fLightContainer is still set, because
                 // ZOrderComparator reads positions from it and returns 0 for every pair once it is
-                // null. Frames farther back in the light-weight pane sort ahead of those nearer
-                // the front. That list order is the order in which they are added to the new
+                // null. Frames nearer the front in the light-weight pane sort ahead of those
+                // farther back. That list order is the order in which they are added to the new
                 // parent below.
                 oParent = fLightContainer;
                 // Had to sort because we don't keep back-reference to the
@@ -160,10 +160,17 @@ class DTFloatingPane  extends MJPanel
             List v = null;
             if (fHeavyContainer != null) {
                 if (fFloatingFrames.size() > 0) {
-                    v = new ArrayList(fFloatingFrames.size());  // no sort necessary
+                    v = new ArrayList(fFloatingFrames.size());
                     final int pending = fHeavyContainer.getComponentCount();
                     for (int i = 0; i < pending; i++)
                         v.add((Component)fHeavyContainer.getComponent(i));
+                    final List order = v;
+                    Collections.sort(fFloatingFrames, new Comparator() {
+                        public int compare(Object o1, Object o2) {
+                            return order.indexOf(((DTFloatingFrame)o1).getFloatingComponent()) -
+                                   order.indexOf(((DTFloatingFrame)o2).getFloatingComponent());
+                        }
+                    });
                 }
 
                 // Set up for removal below.
@@ -1095,10 +1102,10 @@ class DTFloatingPane  extends MJPanel
             if (fLightContainer == null)
                 return 0;
 
-            // Position 0 is the front of the layer, so a frame farther back compares as smaller
-            // and sorts first.
-            return(fLightContainer.getPosition(dff2.getFloatingComponent()) -
-                   fLightContainer.getPosition(dff1.getFloatingComponent()));
+            // Position 0 is the front of the layer, so a frame nearer the front compares as
+            // smaller and sorts first.
+            return(fLightContainer.getPosition(dff1.getFloatingComponent()) -
+                   fLightContainer.getPosition(dff2.getFloatingComponent()));
         }
         public boolean equals(Object o) { return o instanceof ZOrderComparator; }
     }
