@@ -304,8 +304,11 @@ public class MJStartup {
                 try {
                     File file = new File("accessibility.properties");
                     FileInputStream propstream = new FileInputStream(file);
-                    accessibilityProperties.load(propstream);
-                    propstream.close();
+                    try {
+                        accessibilityProperties.load(propstream);
+                    } finally {
+                        propstream.close();
+                    }
                 } catch (Exception e) {
                     // ignored
                 }
