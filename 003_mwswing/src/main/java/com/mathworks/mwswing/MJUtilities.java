@@ -157,7 +157,9 @@ public class MJUtilities {
       // The warning count grows only while checks are enabled and the caller is off the event
       // thread.
       if (sThreadingChecksEnabled && !SwingUtilities.isEventDispatchThread()) {
-      	sThreadWarningCount++;
+      	synchronized (MJUtilities.class) {
+      	   sThreadWarningCount++;
+      	}
         ThreadSafetyWarning warning = new ThreadSafetyWarning();
         // Suppression prints only the one-line message instead of the full trace.
         if (sThreadSafetyWarningStackTraceSuppressed) {
@@ -1198,7 +1200,7 @@ public class MJUtilities {
             // may still have some.
             if (current.keys() != null) {
                for (KeyStroke stroke : current.keys()) {
-                  Object actionKey = current.get(stroke);
+                  Object actionKey = maps[i].get(stroke);
                   if (actionKey != null) {
                      composite.put(stroke, actionKey);
                   }
