@@ -51,6 +51,7 @@ public class ScrollablePopupList extends MJList
 
     private MPopup fPopup;
     private PopupDismisser fPopupDismisser;
+    private Window fInvokerWindow;
 
     private KeyDispatcher fKeyDispatcher;
     private AWTEventListener fSavedMouseGrabber;
@@ -105,7 +106,10 @@ public class ScrollablePopupList extends MJList
         {
             public void mouseReleased(MouseEvent e)
             {
-                fireAction(getSelectedIndex());
+                int index = getSelectedIndex();
+                if (index != -1) {
+                    fireAction(index);
+                }
             }
             public void mouseExited(MouseEvent e)
             {
@@ -231,6 +235,7 @@ public class ScrollablePopupList extends MJList
         // the invoker's window is deactivated.
         fPopupDismisser = new PopupDismisser();
         w1.addWindowListener(fPopupDismisser);
+        fInvokerWindow = w1;
 
         Toolkit toolkit = Toolkit.getDefaultToolkit();
         // The two masks are distinct bits, so + gives the same value as |.
@@ -246,6 +251,8 @@ public class ScrollablePopupList extends MJList
     {
         // remove dismisser listener
         Toolkit.getDefaultToolkit().removeAWTEventListener(fPopupDismisser);
+        fInvokerWindow.removeWindowListener(fPopupDismisser);
+        fInvokerWindow = null;
 
         // hide popup
         firePopupMenuWillBecomeInvisible();
