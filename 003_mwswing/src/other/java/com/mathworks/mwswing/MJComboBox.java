@@ -124,7 +124,7 @@ public class MJComboBox extends JComboBox
         
         // In any case, notify our renderer to update, if it's a Component
         ListCellRenderer renderer = getRenderer();
-        if ( ! (renderer instanceof BasicComboBoxEditor.UIResource ) )
+        if ( ! (renderer instanceof BasicComboBoxRenderer.UIResource ) )
         {
             // Necessary for updating UI, e.g., for colors
             if ( renderer instanceof Component )
