@@ -226,7 +226,7 @@ public class MJDialog extends JDialog implements HWndProvider
             removeComponentListener(fSizeListener);
             fSizeListener = null;
         }
-        else if (fSizeListener == null)
+        else if (fSizeListener == null && (fMinimumSize != null || fMaximumSize != null))
         {
             fSizeListener = new ComponentAdapter()
             {
@@ -303,8 +303,12 @@ public class MJDialog extends JDialog implements HWndProvider
      */
     public void catchPrematureKeyEvents(Component previousOwner)
     {
-        // A null argument still clears any previous owner, which ends redirection through
-        // removeKeyCatcher's null check.
+        // An earlier owner loses the catcher first, so only the newest owner (or none, for null)
+        // is caught.
+        if (fPrevFocusOwner != null)
+        {
+            fPrevFocusOwner.removeKeyListener(fKeyCatcher);
+        }
         fPrevFocusOwner = previousOwner;
 
         if (previousOwner == null)
@@ -517,7 +521,7 @@ public class MJDialog extends JDialog implements HWndProvider
      */
     private class DoShow implements NotifyRunnable
     {
-        private boolean fDone = false;
+        private volatile boolean fDone = false;
 
         public boolean isDone()
         {
