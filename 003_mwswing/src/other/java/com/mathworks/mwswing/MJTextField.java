@@ -78,9 +78,9 @@ public class MJTextField extends JTextField {
             fTruncationListener = new TruncationListener();
             addComponentListener(fTruncationListener);
         } else {
-            // This compares identity: it clears the tip only when it is the very String returned
-            // by getText, so a tip set separately stays.
-            if (super.getToolTipText() == getText()) setToolTipText(null);
+            // This compares contents: it clears the tip only when it equals the String returned
+            // by getText, so a different tip set separately stays.
+            if (super.getToolTipText() != null && super.getToolTipText().equals(getText())) setToolTipText(null);
             removeComponentListener(fTruncationListener);
             fTruncationListener = null;
         }
@@ -153,18 +153,17 @@ public class MJTextField extends JTextField {
     }    
 
     /**
-     * One instance serves every field, keeping the saved colours in fields. It assumes lost and
-     * gained alternate for one component at a time.
+     * One instance serves every field, so the saved colours are kept on each field as client
+     * properties.
      */
     static class TextAppearanceFocusListener implements AppearanceFocusListener {
-        private Color fSaveSelectionColor, fSaveSelectedTextColor;
 
         public void appearanceFocusLost(AppearanceFocusEvent event) {
             if ( ! (event.getComponent() instanceof JTextComponent) ) return;
             JTextComponent comp = (JTextComponent) event.getComponent();
 
-            fSaveSelectionColor = comp.getSelectionColor();
-            fSaveSelectedTextColor = comp.getSelectedTextColor();
+            comp.putClientProperty( "MJTextField.saveSelectionColor", comp.getSelectionColor() );
+            comp.putClientProperty( "MJTextField.saveSelectedTextColor", comp.getSelectedTextColor() );
 
             comp.setSelectionColor( MJUtilities.getSecondarySelectionBackground(comp) );
             comp.setSelectedTextColor( MJUtilities.getSecondarySelectionForeground(comp) );
@@ -174,14 +173,16 @@ public class MJTextField extends JTextField {
             if ( ! (event.getComponent() instanceof JTextComponent) ) return;
             JTextComponent comp = (JTextComponent) event.getComponent();
 
-            if ( fSaveSelectionColor != null ) {
-                comp.setSelectionColor( fSaveSelectionColor );
+            Object saveSelectionColor = comp.getClientProperty( "MJTextField.saveSelectionColor" );
+            Object saveSelectedTextColor = comp.getClientProperty( "MJTextField.saveSelectedTextColor" );
+            if ( saveSelectionColor instanceof Color ) {
+                comp.setSelectionColor( (Color) saveSelectionColor );
                 // Cleared so that a second gained event does not restore old colours.
-                fSaveSelectionColor = null;
+                comp.putClientProperty( "MJTextField.saveSelectionColor", null );
             }
-            if ( fSaveSelectedTextColor != null ) {
-                comp.setSelectedTextColor( fSaveSelectedTextColor );
-                fSaveSelectedTextColor = null;
+            if ( saveSelectedTextColor instanceof Color ) {
+                comp.setSelectedTextColor( (Color) saveSelectedTextColor );
+                comp.putClientProperty( "MJTextField.saveSelectedTextColor", null );
             }
             comp.repaint();
         }
