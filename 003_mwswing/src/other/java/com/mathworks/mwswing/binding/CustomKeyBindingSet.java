@@ -3,10 +3,12 @@ package com.mathworks.mwswing.binding;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.KeyStroke;
 
@@ -233,8 +235,12 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
         } else if (actionInfo != null) {
             throw new IllegalStateException("Incorrect binding asked to be removed.");
         } else {
+            Collection<KeyStrokeCollection> currentBundles = new LinkedList<KeyStrokeCollection>(fParent.getNonGlobalKeyBindings(context, actionData));
+            if (!currentBundles.remove(binding)) {
+                throw new IllegalStateException("Incorrect binding asked to be removed.");
+            }
             boolean follows = getFollowsContext(context, actionData).equals(Context.GLOBAL);
-            setCustomKeyBindings(context, actionData, follows, new LinkedList<KeyStrokeCollection>());
+            setCustomKeyBindings(context, actionData, follows, currentBundles);
         }
     }
 
@@ -492,15 +498,16 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
 
         final CustomKeyBindingSet otherCustomSet = (CustomKeyBindingSet) set;
 
-        // Parents, global maps and the sets of context ids must match before the entries are
-        // compared action by action.
+        // Parents, global maps and the sets of non-empty context ids must match before the entries
+        // are compared action by action.
+        final Set<ContextID> thisContextIDs = nonEmptyContexts(this);
         if (!otherCustomSet.fParent.equals(fParent) ||
                 !otherCustomSet.fGlobalMap.equals(fGlobalMap) ||
-                !otherCustomSet.fContextEntryMap.keySet().equals(fContextEntryMap.keySet())) {
+                !nonEmptyContexts(otherCustomSet).equals(thisContextIDs)) {
             return false;
         }
 
-        for (ContextID contextID : fContextEntryMap.keySet()) {
+        for (ContextID contextID : thisContextIDs) {
             Map<ActionDataID, CustomActionInfo> otherContext = otherCustomSet.fContextEntryMap.get(contextID);
             Map<ActionDataID, CustomActionInfo> thisContext = fContextEntryMap.get(contextID);
 
@@ -520,6 +527,20 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
         }
 
         return true;
+    }
+
+    /**
+     * Returns the ids of the contexts of the given set that hold at least one action entry.
+     */
+    private static Set<ContextID> nonEmptyContexts(CustomKeyBindingSet set) {
+        Set<ContextID> ids = new HashSet<ContextID>();
+        for (Map.Entry<ContextID, Map<ActionDataID, CustomActionInfo>> entry :
+                set.fContextEntryMap.entrySet()) {
+            if (!entry.getValue().isEmpty()) {
+                ids.add(entry.getKey());
+            }
+        }
+        return ids;
     }
 
     /**
