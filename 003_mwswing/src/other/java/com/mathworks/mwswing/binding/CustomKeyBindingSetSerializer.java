@@ -83,6 +83,8 @@ public final class CustomKeyBindingSetSerializer extends Serializer {
                         // is rejected with ReadWriteException.
                         if (followsNode.getNodeValue().equals(Context.NONE.getID())) {
                             fCustomSet.setCustomKeyBindings(context, actionData, false, bindings);
+                        } else if (followsNode.getNodeValue().equals(Context.GLOBAL.getID())) {
+                            fCustomSet.setCustomKeyBindings(context, actionData, true, bindings);
                         } else {
                             throw new ReadWriteException("Custom Context entries in a custom" +
                                     " Key Binding file can only follow the Global context or None." +
