@@ -63,7 +63,9 @@ public class CheckBoxTree extends MJTree {
 
   public void setCellEditor( TreeCellEditor editor ) {
     final TreeCellRenderer delegate = ( ( CheckBoxTreeCellRenderer )getCellRenderer() ).getDelegate();
-    super.setCellEditor( new CheckBoxTreeCellEditor( delegate ) );
+    super.setCellEditor( editor == null
+                         ? new CheckBoxTreeCellEditor( delegate )
+                         : new CheckBoxTreeCellEditor( delegate, editor ) );
   }
 
   public void setEditNonSelectables( boolean fEditNonSelectables ) {
@@ -210,6 +212,11 @@ public class CheckBoxTree extends MJTree {
       if ( fParentsReflectChildren ) {
         updateRelatives( obj );
       }
+      else {
+        Set changedNodes = new HashSet();
+        changedNodes.add( obj );
+        notifyCheckBoxListeners( changedNodes );
+      }
     }
   }
 
@@ -275,10 +282,14 @@ public class CheckBoxTree extends MJTree {
     }
 
     /**
-     * fValue is set only by getTreeCellEditorComponent for a Selectable node, so editing must have
-     * started on one. Always commits and returns true.
+     * fValue is set by getTreeCellEditorComponent for a Selectable node and cleared for other
+     * nodes, which are handed to the default editor. For a Selectable node, always commits and
+     * returns true.
      */
     public boolean stopCellEditing() {
+      if ( fValue == null ) {
+        return fEditor.stopCellEditing();
+      }
       fValue.setSelectionState(
               fRenderer.isSelected()
               ? SelectionState.SELECTED
@@ -288,11 +299,16 @@ public class CheckBoxTree extends MJTree {
       if ( fParentsReflectChildren ) {
         updateRelatives( fValue );
       }
+      else {
+        Set changedNodes = new HashSet();
+        changedNodes.add( fValue );
+        notifyCheckBoxListeners( changedNodes );
+      }
       return true;
     }
 
     public Object getCellEditorValue() {
-      return fValue;
+      return fValue != null ? fValue : fEditor.getCellEditorValue();
     }
 
     public boolean isCellEditable( EventObject eventObject ) {
@@ -342,6 +358,7 @@ public class CheckBoxTree extends MJTree {
                                                                 true );
       }
       else {
+        fValue = null;
         editComponent = fEditor.getTreeCellEditorComponent( jTree,
                                                             value,
                                                             selected,
