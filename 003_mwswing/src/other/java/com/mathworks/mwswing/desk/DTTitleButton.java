@@ -263,10 +263,10 @@ public class DTTitleButton extends MJButton
             String tip = null;
             if (fAction != null) {
                 tip = (String) fAction.getValue(Action.NAME);
-                // A DYNAMIC action must carry an Integer MNEMONIC_KEY. Zero means there is no
+                // A missing MNEMONIC_KEY or a value of zero means there is no
                 // mnemonic to strip from the name.
-                final int mnemonic = ((Integer) fAction.getValue(
-                                                    Action.MNEMONIC_KEY)).intValue();
+                final Integer mnemonicKey = (Integer) fAction.getValue(Action.MNEMONIC_KEY);
+                final int mnemonic = (mnemonicKey == null) ? 0 : mnemonicKey.intValue();
                 if (mnemonic != 0) {
                     tip = MJUtilities.removeMnemonicText(tip, mnemonic);
                 }
