@@ -64,9 +64,8 @@ public class ListColorUtils
                                                        boolean hasFocus, int row, int column)
         {
             setFont(table.getFont());
-            // Every value drawn through the Object default renderer must be a String or null, or
-            // this cast throws ClassCastException.
-            setText((String) value);
+            // A null value shows no text; any other value is shown through its toString().
+            setText(value == null ? null : value.toString());
             // The table's focus is used, not the cell's hasFocus argument, so every selected row
             // shows the same focused or unfocused colors.
             setBackground(ListColorUtils.getListAlternatingBackgroundColor(table, row, isSelected, table.hasFocus()));
