@@ -14,12 +14,12 @@ public class EdtExceptionHandler
                 // Known JDK bug 6828938 in JTextField tab offset calculation; suppressed
             } else if (t instanceof IndexOutOfBoundsException) {
                 // Suppressed, but reported as an assertion failure when assertions are enabled
-                assert false : new RuntimeException();
+                assert false : new RuntimeException(t);
             } else {
-                throw(new RuntimeException());
+                throw(new RuntimeException(t));
             }
         } else {
-            throw(new RuntimeException());
+            throw(new RuntimeException(t));
         }
     }
 
