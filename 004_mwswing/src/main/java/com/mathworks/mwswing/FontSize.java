@@ -53,7 +53,7 @@ public final class FontSize
             if (!(parsed > 0)) {
                 return null;
             }
-            return createFromPointSize(Math.round(parsed));
+            return createFromPointSize(Math.max(1, Math.round(parsed)));
         } catch (NumberFormatException ex) {
             return null;
         }
