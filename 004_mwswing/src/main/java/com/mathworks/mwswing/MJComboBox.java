@@ -137,7 +137,7 @@ public class MJComboBox extends JComboBox {
         BareSwingDetector.reinstate();
         
         // Refresh a custom renderer component so it follows the newly installed look and feel.
-        if (!(renderer instanceof BasicComboBoxEditor.UIResource) && renderer instanceof Component) {
+        if (!(renderer instanceof BasicComboBoxRenderer.UIResource) && renderer instanceof Component) {
             SwingUtilities.updateComponentTreeUI((Component) renderer);
         }
     }
