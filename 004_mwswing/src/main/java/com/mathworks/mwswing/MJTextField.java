@@ -197,17 +197,17 @@ public class MJTextField extends JTextField {
     private static class TextAppearanceFocusListener implements AppearanceFocusListener {
 
         /**
-         * One instance serves every field through the static dispatcher, so it holds a single
-         * saved pair of colours at a time.
+         * One instance serves every field through the static dispatcher, so the saved colours
+         * are kept on each field as client properties.
          */
-        private Color fSaveSelectionColor;
-        private Color fSaveSelectedTextColor;
+        private static final String SAVE_SELECTION_COLOR_KEY = "MJTextField.saveSelectionColor";
+        private static final String SAVE_SELECTED_TEXT_COLOR_KEY = "MJTextField.saveSelectedTextColor";
 
         public void appearanceFocusLost(final AppearanceFocusEvent e) {
             if (e.getComponent() instanceof JTextComponent) {
                 JTextComponent textComp = (JTextComponent) e.getComponent();
-                fSaveSelectionColor = textComp.getSelectionColor();
-                fSaveSelectedTextColor = textComp.getSelectedTextColor();
+                textComp.putClientProperty(SAVE_SELECTION_COLOR_KEY, textComp.getSelectionColor());
+                textComp.putClientProperty(SAVE_SELECTED_TEXT_COLOR_KEY, textComp.getSelectedTextColor());
                 textComp.setSelectionColor(ColorUtils.getUnfocusedSelectionBackgroundColor(textComp));
                 textComp.setSelectedTextColor(ColorUtils.getUnfocusedSelectionForegroundColor(textComp));
                 textComp.repaint();
@@ -219,13 +219,15 @@ public class MJTextField extends JTextField {
                 JTextComponent textComp = (JTextComponent) e.getComponent();
                 // A gain with no prior loss leaves the colours alone; clearing after restoring
                 // stops a later gain from reapplying stale colours.
-                if (fSaveSelectionColor != null) {
-                    textComp.setSelectionColor(fSaveSelectionColor);
-                    fSaveSelectionColor = null;
+                Object saveSelectionColor = textComp.getClientProperty(SAVE_SELECTION_COLOR_KEY);
+                Object saveSelectedTextColor = textComp.getClientProperty(SAVE_SELECTED_TEXT_COLOR_KEY);
+                if (saveSelectionColor instanceof Color) {
+                    textComp.setSelectionColor((Color) saveSelectionColor);
+                    textComp.putClientProperty(SAVE_SELECTION_COLOR_KEY, null);
                 }
-                if (fSaveSelectedTextColor != null) {
-                    textComp.setSelectedTextColor(fSaveSelectedTextColor);
-                    fSaveSelectedTextColor = null;
+                if (saveSelectedTextColor instanceof Color) {
+                    textComp.setSelectedTextColor((Color) saveSelectedTextColor);
+                    textComp.putClientProperty(SAVE_SELECTED_TEXT_COLOR_KEY, null);
                 }
                 textComp.repaint();
             }
