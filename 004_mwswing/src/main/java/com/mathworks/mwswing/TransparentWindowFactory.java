@@ -182,9 +182,9 @@ public class TransparentWindowFactory
 
         private RobotBasedTransparentDialog(final Window parent)
         {
-            // The owner is the parent's own parent container, cast to Frame, so that container
-            // must be null or a Frame. The given parent is kept only as fOwner for the listeners.
-            super((Frame) parent.getParent());
+            // The owner is the parent's own parent container when that is a Frame; otherwise the
+            // dialog has no owner. The given parent is kept only as fOwner for the listeners.
+            super(parent.getParent() instanceof Frame ? (Frame) parent.getParent() : null);
             fOwner = parent;
             init();
             setTransparent(true);
