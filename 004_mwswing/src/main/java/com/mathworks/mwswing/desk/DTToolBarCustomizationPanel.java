@@ -526,7 +526,8 @@ public class DTToolBarCustomizationPanel extends MJPanel {
      */
     public boolean hasModifications() {
         // Pending edits in the proxy are recorded first, so the answer includes the toolbar
-        // currently shown. An entry stays in the map until it is applied or discarded.
+        // currently shown. An entry stays in the map until it is applied or discarded, or until
+        // its toolbar matches the registered configuration again.
         saveModifications();
         return !fModifiedConfigMap.isEmpty();
     }
@@ -591,6 +592,8 @@ public class DTToolBarCustomizationPanel extends MJPanel {
             // toolbar key.
             if (!config.equals(registeredConfig)) {
                 fModifiedConfigMap.put(fSelectedToolBarKey, config);
+            } else {
+                fModifiedConfigMap.remove(fSelectedToolBarKey);
             }
         }
     }
