@@ -558,7 +558,9 @@ public class MJOptionPane extends JOptionPane
         final Object[] buttons = configureButtons(options);
 
         // Now we can set the initial value.
-        final int initialIndex = options == null ? -1 : ArrayUtils.indexOf(options, initialValue);
+        final Object initialLookup = (options != null && PlatformInfo.isMacintosh() && initialValue instanceof String)
+                ? MJUtilities.exciseAmpersand((String)initialValue) : initialValue;
+        final int initialIndex = options == null ? -1 : ArrayUtils.indexOf(options, initialLookup);
         // An initial value found among the options is replaced by its generated button. One that
         // is not found is passed on unchanged.
         final Object initialButton = initialIndex == -1 ? initialValue : buttons[initialIndex];
