@@ -5,7 +5,7 @@ import com.mathworks.mwswing.api.ExtendedUndoManager;
 import com.mathworks.mwswing.api.UndoabilityChangeListener;
 
 import java.util.List;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.undo.UndoManager;
@@ -34,8 +34,8 @@ public class MUndoManager extends UndoManager implements ExtendedUndoManager {
     private boolean fDirtyFlag;
 
     public MUndoManager() {
-        fUndoabilityChangeListeners = new Vector<UndoabilityChangeListener>();
-        fDirtyStateChangeListeners = new Vector<DirtyStateChangeListener>();
+        fUndoabilityChangeListeners = new CopyOnWriteArrayList<UndoabilityChangeListener>();
+        fDirtyStateChangeListeners = new CopyOnWriteArrayList<DirtyStateChangeListener>();
         fIsClean = true;
         fCanUndo = false;
         fCanRedo = false;
