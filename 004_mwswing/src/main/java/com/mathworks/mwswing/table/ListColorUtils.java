@@ -74,8 +74,7 @@ public class ListColorUtils {
      *            Table to set up with renderer
      */
     public static void installListRenderer(JTable table) {
-        // Applies only to columns with no more specific renderer; every such cell value must be a
-        // String.
+        // Applies only to columns with no more specific renderer.
         table.setDefaultRenderer(Object.class, new GeneralListCellRenderer());
     }
 
@@ -97,9 +96,8 @@ public class ListColorUtils {
                                                        boolean isSelected, boolean hasFocus,
                                                        int row, int column) {
             setFont(table.getFont());
-            // A non-String value throws ClassCastException; null shows no text.
-            String textValue = (String) value;
-            setText(textValue);
+            // Non-null values are shown by their toString text; null shows no text.
+            setText(value == null ? null : value.toString());
 
             // Colors follow whether the table as a whole has focus, not the per-cell hasFocus
             // flag, so all selected rows share one selection color.
