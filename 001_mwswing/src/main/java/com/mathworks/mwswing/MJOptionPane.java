@@ -20,6 +20,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -636,12 +637,18 @@ public class MJOptionPane extends JOptionPane {
 
         // Pass buttons to the pane instead of the plain option objects
         final Object[] buttons = configureButtons( options );
-        final MJOptionPane pane = new MJOptionPane(message, messageType, optionType, icon, buttons, initialValue);
+        // An initial value found among the options is replaced by its button. One that is not
+        // found is passed on unchanged.
+        final Object initialLookup = (options != null && PlatformInfo.isMacintosh() && initialValue instanceof String)
+                ? MJUtilities.exciseAmpersand((String)initialValue) : initialValue;
+        final int initialIndex = options == null ? -1 : Arrays.asList(options).indexOf(initialLookup);
+        final Object initialButton = initialIndex == -1 ? initialValue : buttons[initialIndex];
+        final MJOptionPane pane = new MJOptionPane(message, messageType, optionType, icon, buttons, initialButton);
 
         // Without this, clicks on the configured buttons do nothing, because ButtonAction ignores
         // them until it has a pane.
         pane.setParentOptionPane(buttons);
-        pane.setInitialValue(initialValue);
+        pane.setInitialValue(initialButton);
         pane.setComponentOrientation((parentComponent == null ? getRootFrame() : parentComponent).getComponentOrientation());
 
         // Hot keys are added only after this call. addHotKey needs the pane to already sit inside
