@@ -118,6 +118,9 @@ public final class CustomKeyBindingSetSerializer extends Serializer
                         } else if ( followsGlobal.getNodeValue().equals(Context.NONE.getID()) ) {
                             fCustomSet.setCustomKeyBindings(context, actionData, false, list);
 
+                        } else if ( followsGlobal.getNodeValue().equals(Context.GLOBAL.getID()) ) {
+                            fCustomSet.setCustomKeyBindings(context, actionData, true, list);
+
                         } else {
                             // Any other follows value is rejected, because a custom entry stores
                             // only a follows-global flag.
