@@ -2,10 +2,12 @@ package com.mathworks.mwswing.binding;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.KeyStroke;
 
@@ -263,7 +265,8 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
     /**
      * Removes a given key binding for the given context and action.  If custom information exists for the slot
      * but does not contain the binding, an IllegalStateException is thrown.  If no custom information exists,
-     * the slot is given an empty list of local bindings.
+     * the slot is given the inherited local bindings without the given one; an IllegalStateException is
+     * thrown if the binding is not among them.
      */
     public void removeCustomKeyBinding(
         final KeyStrokeList binding,
@@ -285,10 +288,13 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
             
         // if we're actually removing bindings, we still need to keep track of which context this currently follows.
         } else {
-            // With no custom info, the slot gets an empty local list and the current
-            // follows-global value. That hides all inherited local bindings, not just the given
-            // one.
-            setCustomKeyBindings(context, actionId, getFollowsContext(context, actionId).equals(Context.GLOBAL), new LinkedList<KeyStrokeList>());
+            // With no custom info, the slot gets the inherited local bindings without the given
+            // one and the current follows-global value.
+            List<KeyStrokeList> remainingBindings = new LinkedList<KeyStrokeList>(fParent.getNonGlobalKeyBindings(context, actionId));
+            if (!remainingBindings.remove(binding)) {
+                throw new IllegalStateException("Incorrect binding asked to be removed.");
+            }
+            setCustomKeyBindings(context, actionId, getFollowsContext(context, actionId).equals(Context.GLOBAL), remainingBindings);
         }
     }
     
@@ -607,14 +613,14 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
             return false;
         }
         
-        // Empty inner maps do count here. A set holding an empty map for a context the other set
-        // lacks compares unequal.
-        if ( !otherCustom.fContextEntryMap.keySet().equals(fContextEntryMap.keySet())) {
+        // Empty inner maps left behind by getContextInfo are ignored here.
+        final Set<ContextID> contexts = nonEmptyContexts(this);
+        if ( !nonEmptyContexts(otherCustom).equals(contexts)) {
             return false;
         }
         
         // finally we need to compare the maps themselves.
-        for (final ContextID context : fContextEntryMap.keySet()) {
+        for (final ContextID context : contexts) {
             final Map<ActionDataID, CustomActionInfo> otherCustomActionDataMap = otherCustom.fContextEntryMap.get(context);
             final Map<ActionDataID, CustomActionInfo> actionDataMap = fContextEntryMap.get(context);
             
@@ -641,6 +647,19 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
         return true;
     }
     
+    
+    /**
+     * Returns the ids of the contexts of the given set that hold at least one action entry.
+     */
+    private static Set<ContextID> nonEmptyContexts(final CustomKeyBindingSet set) {
+        final Set<ContextID> contexts = new HashSet<ContextID>();
+        for (final Map.Entry<ContextID, Map<ActionDataID, CustomActionInfo>> entry : set.fContextEntryMap.entrySet()) {
+            if ( !entry.getValue().isEmpty() ) {
+                contexts.add(entry.getKey());
+            }
+        }
+        return contexts;
+    }
     
     private KeyBindingSet getParent() {
         return fParent;
