@@ -170,8 +170,7 @@ public final class ActionData
      */
     public Icon getIcon()
     {
-        // Looked up by name on every call. A name that finds no icon behaves like no name in
-        // equals.
+        // Looked up by name on every call.
         return (fIcon == null ? null : IconEnumerationUtils.findIcon(fIcon));
     }
 
@@ -202,13 +201,11 @@ public final class ActionData
             return false;
         }
         ActionData tActionData = (ActionData)pObject;
-        // Two objects whose icons both fail to resolve are equal whatever their icon names. The
-        // map comparison ignores key order, but the binding lists compare in order.
+        // The map comparison ignores key order, but the binding lists compare in order.
         return (tActionData.getID().equals(getID())
                 && tActionData.getCategory().equals(getCategory())
                 && tActionData.getDescription().equals(getDescription())
-                && (tActionData.getIcon() == null && getIcon() == null
-                        || Objects.equals(tActionData.getIconName(), getIconName()))
+                && Objects.equals(tActionData.getIconName(), getIconName())
                 && tActionData.getLabel().equals(getLabel())
                 && tActionData.getTooltip().equals(getTooltip())
                 && tActionData.fUnspecifiedBindings.equals(fUnspecifiedBindings) && tActionData.fKeyBindingsBySet
@@ -229,8 +226,8 @@ public final class ActionData
         hash = 37 * hash + getID().hashCode();
         hash = 37 * hash + getCategory().hashCode();
         hash = 37 * hash + getDescription().hashCode();
-        // The icon name counts only when the icon resolves, matching equals.
-        if (getIcon() != null) hash = 37 * hash + getIconName().hashCode();
+        // The icon name counts when set, matching equals.
+        if (getIconName() != null) hash = 37 * hash + getIconName().hashCode();
         hash = 37 * hash + getLabel().hashCode();
         hash = 37 * hash + fUnspecifiedBindings.hashCode();
         hash = 37 * hash + fKeyBindingsBySet.hashCode();
