@@ -74,7 +74,7 @@ public class TestActionUtils {
                 if (!PlatformInfo.isMacintosh()) { //On UNIX and Windows, we check Mnemonics
                     // The char is compared by its code, e.g. 'C' (67) matches VK_C (67), while a
                     // lower-case 'c' (99) would not.
-                    mnemonicsOk = mnemonic == ((Integer) action.getValue("MnemonicKey")).intValue();
+                    mnemonicsOk = Integer.valueOf(mnemonic).equals(action.getValue("MnemonicKey"));
                     printErrorMessage(mnemonicsOk, "Mnemonic", set, (int) mnemonic, action.getValue("MnemonicKey")); // NOT LOCALIZED
                 }
                 boolean result = checkActionProperties(set, action, name, tip, list, componentName, icon);
