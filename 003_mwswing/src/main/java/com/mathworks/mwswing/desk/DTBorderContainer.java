@@ -453,12 +453,12 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
             return;
         }
 
-        // While a furl or unfurl is animating, the new occupant waits. Clearing fIsUnfurling makes
-        // the next timer tick furl the current occupant. The waiting one is unfurled from
+        // While a furl or unfurl is animating, the new occupant waits. beginFurl turns an unfurl
+        // into a furl starting now (a running furl goes on). The waiting one is unfurled from
         // continueFurl once the fraction reaches 0.
         if (fFurlUnfurlTimer.isRunning()) {
             setWaitingToUnfurl(occupant);
-            fIsUnfurling = false;
+            beginFurl();
 
             //setting the previous occupant unselected
             EdgeOccupant edgeOccupant = (EdgeOccupant)fEdgeOccupantMap.get(fUnfurledOccupant);
