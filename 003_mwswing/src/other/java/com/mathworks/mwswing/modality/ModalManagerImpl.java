@@ -192,7 +192,7 @@ public class ModalManagerImpl implements ModalManager
       if( src instanceof Component )
       {
         Component c = (Component)(src);
-        Window associatedWindow = SwingUtilities.getWindowAncestor( c );
+        Window associatedWindow = (c instanceof Window) ? (Window)c : SwingUtilities.getWindowAncestor( c );
 
         if( associatedWindow instanceof ModalParticipant )
         {
