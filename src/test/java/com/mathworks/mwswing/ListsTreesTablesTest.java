@@ -178,6 +178,35 @@ public class ListsTreesTablesTest
         });
     }
 
+    @Test
+    public void checkBoxTreeWithoutParentLinksTellsItsListenersAndEditsOtherNodesAsText() throws Exception
+    {
+        onEdt(() -> {
+            Node a = new Node("a");
+            DefaultMutableTreeNode text = new DefaultMutableTreeNode("text");
+            Node root = new Node("root", a);
+            root.add(text);
+            CheckBoxTree tree = new CheckBoxTree(new DefaultTreeModel(root), false);
+            Set<Object> heard = new HashSet<>();
+            tree.addCheckBoxListener(heard::addAll);
+            tree.setSelectionPath(new TreePath(new Object[] {root, a}));
+            tree.getActionMap().get("toggleCheckBox").actionPerformed(null);
+            assertSame(SelectionState.SELECTED, a.getSelectionState());
+            assertEquals(new HashSet<>(asList(a)), heard);
+
+            heard.clear();
+            CheckBoxTreeCellEditor editor = new CheckBoxTreeCellEditor(tree, new DefaultTreeCellRenderer());
+            ((JCheckBox) ((Container) editor.getTreeCellEditorComponent(tree, a, false, false, true, 1)).getComponent(0)).doClick();
+            assertSame(SelectionState.NOT_SELECTED, a.getSelectionState());
+            assertEquals(new HashSet<>(asList(a)), heard);
+
+            // A node that is no check box is edited by the wrapped text editor.
+            editor.getTreeCellEditorComponent(tree, text, false, false, true, 2);
+            assertTrue(editor.stopCellEditing());
+            assertEquals("text", editor.getCellEditorValue());
+        });
+    }
+
     static class SortModel extends DefaultTableModel implements PresortedTableModel, RestrictedSortTableModel
     {
         SortModel() { super(new Object[][] {{"b", 2, "z"}, {"C", 10, "a"}, {"a", 9, "m"}}, new Object[] {"s", "n", "p"}); }
@@ -218,6 +247,21 @@ public class ListsTreesTablesTest
             // The presorted column (descending in the model) follows the model's rows.
             table.sortByColumn(2, 0);
             assertEquals(asList("m", "a", "z"), column(table, 2));
+        });
+    }
+
+    @Test
+    public void sortableTableFollowsColumnsAddedAndRemovedInItsModel() throws Exception
+    {
+        onEdt(() -> {
+            DefaultTableModel model = new DefaultTableModel(new Object[][] {{"b"}, {"a"}}, new Object[] {"s"});
+            DefaultSortableTable table = new DefaultSortableTable(model);
+            model.addColumn("t", new Object[] {"2", "1"});
+            table.sortByColumn(1, 0);
+            assertEquals(asList("1", "2"), column(table, 1));
+            model.setColumnCount(1);
+            model.addRow(new Object[] {"c"});
+            assertEquals(asList("b", "a", "c"), column(table, 0));
         });
     }
 

@@ -117,6 +117,19 @@ public class MJComponentsTest {
     }
 
     @Test
+    public void tiledPaneKeepsTheSelectedTileWhenTilesAreRenumbered() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            MJTiledPane pane = new MJTiledPane(new Dimension(4, 1));
+            JLabel third = sized(10, 10);
+            pane.add(third, 2);
+            pane.setSelectedTile(2);
+            // Tiles 0 and 1 merge, so the third tile becomes tile 1.
+            pane.setColumnSpan(0, 0, 2);
+            assertSame(third, pane.getComponentInTile(pane.getSelectedTile()));
+        });
+    }
+
+    @Test
     public void splitPaneKeepsProportionOnResize() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             MJSplitPane pane = new MJSplitPane(JSplitPane.HORIZONTAL_SPLIT, true);

@@ -124,6 +124,20 @@ public class StartupAndComponentsTest {
         assertEquals("abc", answer(() -> MJOptionPane.showInputDialog("Name?"), "abc", "OK"));
     }
 
+    @Test public void optionDialogMakesTheInitialValueTheDefaultButton() throws Exception {
+        Object[] shownDefault = new Object[1];
+        Runnable readDefault = () -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof MJDialog && w.isShowing()) shownDefault[0] = ((MJDialog) w).getRootPane().getDefaultButton();
+        };
+        assertEquals(1, (int) answer(() -> {
+            SwingUtilities.invokeLater(readDefault);
+            return MJOptionPane.showOptionDialog(null, "Overwrite?", "T", JOptionPane.YES_NO_OPTION,
+                    JOptionPane.WARNING_MESSAGE, null, new Object[] {"Yes", "No"}, "No");
+        }, null, "No"));
+        assertEquals("No", ((AbstractButton) shownDefault[0]).getText());
+    }
+
     @Test public void popupListComboBoxAndMenusPickAndShowItems() throws Exception {
         MJFrame f = new MJFrame();
         MJComboBox combo = new MJComboBox(new Object[]{"a", "b", "c"});
@@ -176,6 +190,12 @@ public class StartupAndComponentsTest {
         assertEquals(2, all.getLength());
         assertEquals("x < y", root.getChildElements().item(0).getFirstChild().getNodeValue());
         assertNull(all.item(1).getFirstChild());
+
+        // A tag name may end in a line break, text is decoded once, and a character reference may
+        // name a code point above 0xFFFF.
+        root = new SimpleDOMParser().parse(new StringReader("<R\nt=\"&#128512;\"><K>a &amp;lt; b</K></R>"));
+        assertEquals("\uD83D\uDE00", root.getAttribute("t"));
+        assertEquals("a &lt; b", root.getChildElements().item(0).getText());
     }
 
     @Test public void utilitiesAnswerForRealFontsIconsAndScreens() throws Exception {

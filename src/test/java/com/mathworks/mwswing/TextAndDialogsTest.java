@@ -163,6 +163,7 @@ public class TextAndDialogsTest {
             press(p, KeyEvent.VK_TAB);
             press(p, KeyEvent.VK_ENTER);
             assertEquals("http://a.b/x", links.get(0).getURL().toString());
+            assertSame(p, links.get(0).getSource());
 
             List<Integer> drags = new ArrayList<>();
             p.select(2, 6);
@@ -173,6 +174,16 @@ public class TextAndDialogsTest {
             assertEquals(2, p.getSelectionStart());
             mouse(p, MOUSE_DRAGGED, r.x + 30, r.y + 2, 1);
             assertEquals(Arrays.asList(DnDConstants.ACTION_MOVE), drags);
+        });
+    }
+
+    @Test
+    public void formattedFieldKeepsTypedBlanksInPlace() throws Exception {
+        onEdt(() -> {
+            MJFormattedTextField t = new MJFormattedTextField();
+            for (char c : "a b".toCharArray())
+                t.processKeyEvent(new KeyEvent(t, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+            assertEquals("a b", t.getText());
         });
     }
 
@@ -310,6 +321,8 @@ public class TextAndDialogsTest {
             assertFalse(a.isEnabled());
             assertFalse(ModalManagerImpl.getInstance().isAcceptingInput(a));
             assertTrue(mouse(a.getContentPane(), MOUSE_PRESSED, 1, 1, 1).isConsumed());
+            assertTrue(mouse(a, MOUSE_PRESSED, 1, 1, 1).isConsumed());
+            assertFalse(mouse(b, MOUSE_PRESSED, 1, 1, 1).isConsumed());
             b.dispose();
             assertTrue(a.isEnabled());
             assertFalse(mouse(a.getContentPane(), MOUSE_PRESSED, 1, 1, 1).isConsumed());

@@ -238,5 +238,13 @@ public class DesktopSessionJobsTest {
         click(table, italic.x + 5, italic.y + 5);  // unchecks Italic
         click("OK");
         waitFor(() -> bar.getComponentCount() == 1);
+
+        // A configuration saved before Underline existed shows it in its default place.
+        DTToolSet newer = new DTToolSet();
+        for (String k : new String[] { "Bold", "Underline", "Italic" })
+            newer.add(k, new AbstractAction(k) { public void actionPerformed(ActionEvent e) { } });
+        DTToolBarConfiguration saved = new DTToolBarConfiguration(List.of("Bold", "Italic"));
+        DTToolBarConfiguration recalled = DTToolBarFactory.reconcile(newer, saved, new DTToolBarConfiguration(newer.getKeys()));
+        assertEquals(List.of("Bold", "Underline", "Italic"), recalled.getVisibleItemKeys());
     }
 }
