@@ -1081,10 +1081,10 @@ public class MJFileChooserPerPlatform implements NativeDialogLauncher
          * throws NullPointerException from equals. On cancel, or when a bundle is refused, the
          * previous directory and selection are kept.
          */
-        public void callback(File currentDir, String[] names, Boolean cancelled)
+        public void callback(File currentDir, String[] names, Boolean approved)
         {
             // a FALSE flag means the dialog was cancelled
-            if (cancelled.equals(Boolean.FALSE)) {
+            if (approved.equals(Boolean.FALSE)) {
                 fState = JFileChooser.CANCEL_OPTION;
             } else {
                 // Shows the warning with the bundle's directory name and reports a cancellation.

@@ -56,8 +56,8 @@ public class MJStartupForDesktop {
     private static void warnAboutLookAndFeelChanging() {
         if (WARN_ABOUT_LOOK_AND_FEEL_CHANGE) {
             UIManager.addPropertyChangeListener(new PropertyChangeListener(){
-                public void propertyChange(PropertyChangeEvent arg0) {
-                    if ("lookAndFeel".equals(arg0.getPropertyName())) {
+                public void propertyChange(PropertyChangeEvent event) {
+                    if ("lookAndFeel".equals(event.getPropertyName())) {
                         new RuntimeException("The Swing Look and Feel should not be changed").printStackTrace();
                     }
                 }
