@@ -68,16 +68,14 @@ public final class CellViewerUtils
      */
     public static Context installCellViewer(final JTable table)
     {
-        CellViewerCustomizer<TableCell> customizer;
         // The annotation must sit on a declaration, which is why the result goes through this
         // local. The cast is not checked at run time; a table implementing the customizer for
         // another cell type fails only once its methods receive a TableCell.
         @SuppressWarnings("unchecked")
-        final CellViewerCustomizer<TableCell> lCustomizer =
+        final CellViewerCustomizer<TableCell> customizer =
                 table instanceof CellViewerCustomizer 
                 ?  (CellViewerCustomizer<TableCell>)table
                 :  new DefaultTableCellViewerCustomizer(table);
-        customizer = lCustomizer;
         
         return installCellViewer(table, customizer);
     }

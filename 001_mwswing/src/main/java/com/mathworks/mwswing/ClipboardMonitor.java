@@ -187,18 +187,18 @@ public class ClipboardMonitor
      */
     class TypeChangedNotifier implements Runnable 
     {
-         private ClipboardListener lListener;
-         private DataFlavor[] lFlavors;
+         private ClipboardListener fListener;
+         private DataFlavor[] fFlavors;
                 
          TypeChangedNotifier(ClipboardListener l, DataFlavor[] flavors)
          {
-            lListener = l;
-            lFlavors = flavors;
+            fListener = l;
+            fFlavors = flavors;
          }
                 
          public void run() 
          {
-            lListener.clipboardContentTypeChanged(lFlavors);
+            fListener.clipboardContentTypeChanged(fFlavors);
          }
     }
 }

@@ -63,7 +63,6 @@ public final class ColorUtils
         // component's own background.
         Color back = PlatformInfo.isMacintosh() ? SystemColor.controlHighlight : UIManager.getColor("control");
         final Color componentBackground = component.getBackground();
-        final Color contrastingBackground;
         // A squared RGB distance of 1000 is the limit here. For example, white against
         // (240,240,240) gives 3*15*15 = 675, so a new gray is derived from the component
         // background.
@@ -81,11 +80,8 @@ public final class ColorUtils
                 hsbValues[2] *= .67f;
             }
             back = Color.getHSBColor(hsbValues[0], hsbValues[1], hsbValues[2]);
-            contrastingBackground = back;
-        } else {
-            contrastingBackground = back;
         }
-        return contrastingBackground;
+        return back;
     }
     
     /**
@@ -184,8 +180,7 @@ public final class ColorUtils
         // For example, a mid-gray original with a red scheme gives a red of the gray's brightness.
         final int newColorRgb = Color.HSBtoRGB(schemeHsb[0], schemeHsb[1], origHsb[2]);
         // Alpha is not carried over, so the result is always opaque.
-        final Color newColor = new Color(newColorRgb);
-        return newColor;
+        return new Color(newColorRgb);
     }
     
     private ColorUtils()

@@ -438,7 +438,7 @@ public class DefaultSortableTable
             compares = 0;
             // The clone is the merge source, and the sorted result lands in indexes. Each
             // recursion level swaps the two arrays.
-            shuttlesort((int[]) indexes.clone(), indexes, 0, indexes.length);
+            shuttlesort(indexes.clone(), indexes, 0, indexes.length);
         }
 
         public void shuttlesort(int from[], int to[], int low, int high)

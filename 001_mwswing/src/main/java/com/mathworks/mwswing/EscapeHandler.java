@@ -10,38 +10,38 @@ class EscapeHandler
 {
     private int backslashParity = 1;
 
-    EscapeHandler(StringReader inarg)
+    EscapeHandler(StringReader reader)
     {
-        super(inarg);
+        super(reader);
     }
 
     public int read() throws IOException
     {
         backslashParity = 1;
-        int in1;
+        int c;
 
-        in1 = in.read();
+        c = in.read();
 
-        if (in1 == (int) '\\')
+        if (c == (int) '\\')
         {
             backslashParity *= -1;
             if (backslashParity == 1) //means we literally interpret this backslash.
             {
-                return in1;
+                return c;
             } else
             {
                 // The mark lets the character after the backslash be pushed back when it is not
                 // 'u', so the next read returns it.
                 in.mark(1);
-                if ((int) (in.read()) == (int) 'u') {
-                    StringBuffer swin = new StringBuffer();
-                    swin.append((char) (in.read()));
-                    swin.append((char) (in.read()));
-                    swin.append((char) (in.read()));
-                    swin.append((char) (in.read()));
-                    String sin = swin.toString();
+                if (in.read() == (int) 'u') {
+                    StringBuffer hexDigits = new StringBuffer();
+                    hexDigits.append((char) (in.read()));
+                    hexDigits.append((char) (in.read()));
+                    hexDigits.append((char) (in.read()));
+                    hexDigits.append((char) (in.read()));
+                    String hex = hexDigits.toString();
                     try {
-                        return (Integer.valueOf(sin, 16).intValue());
+                        return (Integer.valueOf(hex, 16).intValue());
                     }
                     catch (NumberFormatException nfe) {
                         // Fewer than four hex digits, including running out of input, raise
@@ -50,12 +50,12 @@ class EscapeHandler
                     }
                 } else {
                     in.reset();
-                    return in1;
+                    return c;
                 }
             }
         } else
         {
-            return in1;
+            return c;
         }
     }
 
@@ -65,19 +65,19 @@ class EscapeHandler
      */
     public int read(char[] chararray, int offset, int len) throws IOException
     {
-        int numblah = 0;
-        int in1;
-        for (int X = offset; X < offset + len; X++) {
-            in1 = in.read();
+        int count = 0;
+        int c;
+        for (int i = offset; i < offset + len; i++) {
+            c = in.read();
 
-            if (in1 == -1) {
-                return numblah;
+            if (c == -1) {
+                return count;
             } else {
-                chararray[X] = (char) in1;
-                numblah++;
+                chararray[i] = (char) c;
+                count++;
             }
-        }// end for(X)
-        return numblah;
+        }// end for(i)
+        return count;
     }
 
     public long skip(long n) throws IOException

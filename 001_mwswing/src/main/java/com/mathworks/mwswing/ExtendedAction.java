@@ -54,8 +54,8 @@ public abstract interface ExtendedAction extends Action, KeyBindingManagerListen
   
   public abstract Icon getButtonOnlyIcon();
   
-  public abstract void addActionInfo( String actionID, String contextID, String category,
-                                      String dispName, Icon addCategoryIcon );
+  public abstract void addActionInfo( String contextID, String actionID, String name,
+                                      String tooltip, Icon icon );
   
   public abstract String getActionID();
   

@@ -134,14 +134,14 @@ public final class JEditorPaneHyperlinkHandler {
 
         //register a KeyStroke for each key used for backward traversal on this Component, this is needed to block these default behavior
         for (final Object keyStroke : backwardTraversalKeys) {
-            final KeyStroke keyStroke1 = KeyStroke.getKeyStroke(((AWTKeyStroke) keyStroke).getKeyCode(), ((AWTKeyStroke) keyStroke).getModifiers());
-            fComp.getInputMap().put(keyStroke1, new AbstractAction() {
+            final KeyStroke ks = KeyStroke.getKeyStroke(((AWTKeyStroke) keyStroke).getKeyCode(), ((AWTKeyStroke) keyStroke).getModifiers());
+            fComp.getInputMap().put(ks, new AbstractAction() {
                 public void actionPerformed(ActionEvent e) {
-                    navigateToPreviousLink(keyStroke1, e);
+                    navigateToPreviousLink(ks, e);
                 }
             });
 
-            fKeyStrokes.add(keyStroke1);
+            fKeyStrokes.add(ks);
         }
 
         KeyStroke enter = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
@@ -236,7 +236,7 @@ public final class JEditorPaneHyperlinkHandler {
         navigateToNextLink(ks, e);
     }
 
-    private void installKeyEventDispatcher(final Set<AWTKeyStroke> fd, final Set<AWTKeyStroke> bd) {
+    private void installKeyEventDispatcher(final Set<AWTKeyStroke> forwardKeys, final Set<AWTKeyStroke> backwardKeys) {
         if (fDispatcher == null) {
             fDispatcher = new KeyEventDispatcher() {
                 //inspect key pressed events ahead traversing focus among the components in the current focus cycle, if the focus is about to leave the hyperlink handling component then the event is stored in the variables fFocusState and fNavigationKs.
@@ -258,7 +258,7 @@ public final class JEditorPaneHyperlinkHandler {
                             // The pane is next after the focus owner and the key is a forward
                             // traversal key, so focus is entering the pane forward.
                             if (fComp.equals(ftp.getComponentAfter(focusCycleRoot, focusedComp))) {
-                                if (fd.contains(ks)) {
+                                if (forwardKeys.contains(ks)) {
                                     fFocusState = FocusState.FORWARD;
                                     fNavigationKs = ks;
                                     return false;
@@ -266,7 +266,7 @@ public final class JEditorPaneHyperlinkHandler {
                             }
                             //the focusedComp is about to leave this component and move backwards to the current focus cycle
                             if (fComp.equals(ftp.getComponentBefore(focusCycleRoot, focusedComp))) {
-                                if (bd.contains(ks)) {
+                                if (backwardKeys.contains(ks)) {
                                     fFocusState = FocusState.BACKWARD;
                                     fNavigationKs = ks;
                                     return false;

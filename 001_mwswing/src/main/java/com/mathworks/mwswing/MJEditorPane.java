@@ -233,7 +233,6 @@ public class MJEditorPane extends JEditorPane {
         int id;
         if (fDragRecognizer != null) {
             id = e.getID();
-            id = e.getID();
             // Only drags go to the recognizer; other motion events always pass straight through.
             if (id == MouseEvent.MOUSE_DRAGGED) {
                 fDragRecognizer.mouseDragged(e);

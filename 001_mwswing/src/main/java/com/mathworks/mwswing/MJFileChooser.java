@@ -413,9 +413,9 @@ public class MJFileChooser extends JFileChooser {
 
     /**
      * @return whether fileName + ext exists when fileName has no extension and the
-     * filter extension is included, otherwise <code>simpleCast</code>
+     * filter extension is included, otherwise <code>fileExists</code>
      */
-    private boolean doesFileCombinedWithFilterExist(String fileName, boolean simpleCast) {
+    private boolean doesFileCombinedWithFilterExist(String fileName, boolean fileExists) {
         if (fIncludeFilterExtension) {
             boolean fileNameExtensionExists = fileName.indexOf(".") != -1;
 
@@ -423,11 +423,11 @@ public class MJFileChooser extends JFileChooser {
             // "/tmp/out" checks "/tmp/out.xls".
             if (!fileNameExtensionExists) {
                 String fullFileName = fileName + getCurrentFilterExtension();
-                simpleCast = FileUtils.fileExists(fullFileName);
+                fileExists = FileUtils.fileExists(fullFileName);
             }
         }
 
-        return simpleCast;
+        return fileExists;
     }
 
     private FilterChangedListener fPropChangeListener;

@@ -114,8 +114,8 @@ public class MJPopupMenu extends JPopupMenu {
      * are.
      */
     public static void dispose(JPopupMenu popup) {
-        final int w = popup.getComponentCount();
-        for(int i=0;i<w;i++) {
+        final int count = popup.getComponentCount();
+        for(int i=0;i<count;i++) {
             final Component comp = popup.getComponent(i);
             if(comp instanceof JMenu) {
                MJMenu.dispose((JMenu)comp);

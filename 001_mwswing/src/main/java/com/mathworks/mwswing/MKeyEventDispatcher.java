@@ -170,7 +170,7 @@ public class MKeyEventDispatcher implements KeyEventDispatcher  {
                 // none of them reaches the sequence dispatcher.
                 e.consume();
                 return true;
-            } else if (key == 525){ // "Windows Menu" key, shows the context menu on key released
+            } else if (key == KeyEvent.VK_CONTEXT_MENU){ // "Windows Menu" key, shows the context menu on key released
                 if (e.getID() == KeyEvent.KEY_RELEASED && comp != null) {
                     MJUtilities.triggerContextMenu(comp, e.getComponent(), e.getWhen());
                 }

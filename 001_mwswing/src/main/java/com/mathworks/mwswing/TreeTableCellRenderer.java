@@ -25,10 +25,10 @@ public class TreeTableCellRenderer extends MJTree implements TableCellRenderer {
      */
     private MJTreeTable fTreeTable;
 
-    public TreeTableCellRenderer(MJTreeTable fTreeTable, TreeModel model) {
+    public TreeTableCellRenderer(MJTreeTable treeTable, TreeModel model) {
         super(model);
 
-        this.fTreeTable = fTreeTable;
+        this.fTreeTable = treeTable;
     }
 
     /**

@@ -230,16 +230,16 @@ public class MInputMap extends ExtendedInputMap implements KeyBindingListener {
         }
     }
 
-    public void keyBindingChanged(KeyBinding oldKeyBinding, KeyBinding newKeyBinding) {
+    public void keyBindingChanged(KeyBinding newKeyBinding, KeyBinding previousKeyBinding) {
         List strokes;
-        // Strokes found only in newKeyBinding are removed along the parent chain, and only where
-        // they still map to newKeyBinding's action key. Strokes in both bindings are not touched.
-        if ((newKeyBinding.fStrokeList != null) && (!newKeyBinding.fStrokeList.isEmpty())) {
-            strokes = new ArrayList(newKeyBinding.fStrokeList);
+        // Strokes found only in previousKeyBinding are removed along the parent chain, and only where
+        // they still map to previousKeyBinding's action key. Strokes in both bindings are not touched.
+        if ((previousKeyBinding.fStrokeList != null) && (!previousKeyBinding.fStrokeList.isEmpty())) {
+            strokes = new ArrayList(previousKeyBinding.fStrokeList);
 
-            // Strokes that are also in oldKeyBinding are left alone:
-            if (oldKeyBinding.fStrokeList != null) {
-                strokes.removeAll(oldKeyBinding.fStrokeList);
+            // Strokes that are also in newKeyBinding are left alone:
+            if (newKeyBinding.fStrokeList != null) {
+                strokes.removeAll(newKeyBinding.fStrokeList);
             }
 
             int howMany = strokes.size();
@@ -249,24 +249,24 @@ public class MInputMap extends ExtendedInputMap implements KeyBindingListener {
                 if (stroke instanceof KeyStroke) {
                     // remove it from the InputMap and any parent maps
                     // that have it
-                    deepRemove((KeyStroke) stroke, newKeyBinding.fActionKey);
+                    deepRemove((KeyStroke) stroke, previousKeyBinding.fActionKey);
                 } else if (stroke instanceof List) {
                     // This is a sequence stroke
-                    deepRemove((List) stroke, newKeyBinding.fActionKey);
+                    deepRemove((List) stroke, previousKeyBinding.fActionKey);
                 }
             }
         }
 
-        if ((oldKeyBinding.fStrokeList == null) || (oldKeyBinding.fStrokeList.isEmpty())) {
+        if ((newKeyBinding.fStrokeList == null) || (newKeyBinding.fStrokeList.isEmpty())) {
             return;
         }
-        // Strokes found only in oldKeyBinding are then bound to oldKeyBinding's action key, in
+        // Strokes found only in newKeyBinding are then bound to newKeyBinding's action key, in
         // this map only, not in parents.
-        strokes = new ArrayList(oldKeyBinding.fStrokeList);
+        strokes = new ArrayList(newKeyBinding.fStrokeList);
 
-        // Strokes only in oldKeyBinding get bound:
-        if (newKeyBinding.fStrokeList != null) {
-            strokes.removeAll(newKeyBinding.fStrokeList);
+        // Strokes only in newKeyBinding get bound:
+        if (previousKeyBinding.fStrokeList != null) {
+            strokes.removeAll(previousKeyBinding.fStrokeList);
         }
 
         Object stroke;
@@ -274,14 +274,14 @@ public class MInputMap extends ExtendedInputMap implements KeyBindingListener {
         for (int i = 0; i < howMany; i++) {
             stroke = strokes.get(i);
             if (stroke instanceof KeyStroke) {
-                put((KeyStroke) stroke, oldKeyBinding.fActionKey);
+                put((KeyStroke) stroke, newKeyBinding.fActionKey);
             } else if (stroke instanceof List) {
                 List formerly = (List) stroke;
                 // The new key is backed by a fresh array, not by the binding's own list.
                 KeyStroke[] strokeArray = new KeyStroke[formerly.size()];
                 formerly.toArray(strokeArray);
                 put(Arrays.asList(strokeArray),
-                    oldKeyBinding.fActionKey);
+                    newKeyBinding.fActionKey);
             }
         }
     }
@@ -401,12 +401,12 @@ public class MInputMap extends ExtendedInputMap implements KeyBindingListener {
     /**
      * Updates this map when the key bindings of an action change.
      *
-     * @param context        the value bound to the keystrokes
-     * @param actionKey      the action whose bindings changed
+     * @param actionKey      the action whose bindings changed; the value bound to the keystrokes
+     * @param context        the context of the changed bindings
      * @param oldKeyBindings the bindings before the change
      * @param newKeyBindings the bindings after the change
      */
-    public void keyBindingChanged(String context, String actionKey, List<KeyStrokeList> oldKeyBindings,
+    public void keyBindingChanged(String actionKey, String context, List<KeyStrokeList> oldKeyBindings,
                                   List<KeyStrokeList> newKeyBindings) {
         // remove some stroke if present only in old bindings
         if ((oldKeyBindings != null) && (!oldKeyBindings.isEmpty())) {
@@ -422,13 +422,13 @@ public class MInputMap extends ExtendedInputMap implements KeyBindingListener {
                     // multiple keystrokes
                     if (keyStrokeCollection.isMultiStroke()) {
                         assert (keyStrokes.size() >= 2);
-                        // Bindings from the manager map to the context string, not to actionKey,
-                        // so removal also matches on context.
-                        deepRemove(keyStrokes, context);
+                        // Bindings from the manager map to the action key, so removal matches on
+                        // actionKey.
+                        deepRemove(keyStrokes, actionKey);
                     } else {
                         // one keystroke
                         assert (keyStrokes.size() == 1);
-                        deepRemove(keyStrokes.iterator().next(), context);
+                        deepRemove(keyStrokes.iterator().next(), actionKey);
                     }
                 }
             }
@@ -444,13 +444,13 @@ public class MInputMap extends ExtendedInputMap implements KeyBindingListener {
                     // one keystroke
                     assert (keyStrokeCollection.getKeyStrokes().size() == 1);
                     KeyStroke keyStroke = keyStrokeCollection.getKeyStrokes().iterator().next();
-                    // The value stored is context, matching what the removal above looks for.
-                    put(keyStroke, context);
+                    // The value stored is actionKey, matching what the removal above looks for.
+                    put(keyStroke, actionKey);
                 } else if (keyStrokeCollection.isMultiStroke()) {
                     // multiple keystrokes
                     KeyStroke stroke[] = new KeyStroke[keyStrokeCollection.getKeyStrokes().size()];
                     keyStrokeCollection.getKeyStrokes().toArray(stroke);
-                    put(Arrays.asList(stroke), context);
+                    put(Arrays.asList(stroke), actionKey);
                 }
             }
         }

@@ -335,14 +335,14 @@ public abstract class MJAbstractAction extends AbstractAction
     /** 
      * Callback for KeyBindingListeners.
      * 
-     * @param oldKeyBinding the binding used to update the accelerators.
-     * @param newKeyBinding the other binding of the change.
+     * @param newKeyBinding the binding now in force, used to update the accelerators.
+     * @param previousKeyBinding the binding it replaces.
      */
-    public void keyBindingChanged(KeyBinding oldKeyBinding,
-                                  KeyBinding newKeyBinding) {
-        // oldKeyBinding is the binding applied here. An empty list clears both; afterwards at most
+    public void keyBindingChanged(KeyBinding newKeyBinding,
+                                  KeyBinding previousKeyBinding) {
+        // newKeyBinding is the binding applied here. An empty list clears both; afterwards at most
         // one of accelerator and sequence is non-null.
-        if (oldKeyBinding.fStrokeList.size() == 0) {
+        if (newKeyBinding.fStrokeList.size() == 0) {
             this.setAccelerator(null);
             this.setAcceleratorSequence(null);
         }
@@ -350,16 +350,16 @@ public abstract class MJAbstractAction extends AbstractAction
             // A current accelerator that is still bound is kept, rather than switching to the
             // first entry.
             KeyStroke stroke = this.getAccelerator();
-            if ((stroke != null) &&  (oldKeyBinding.contains(stroke))) {
+            if ((stroke != null) &&  (newKeyBinding.contains(stroke))) {
                 // if it contains it, we don't need to change it.
                 return;
             }
             KeyStroke[] sequence = this.getAcceleratorSequence();
-            if ((sequence != null ) && (oldKeyBinding.contains(sequence))) {
+            if ((sequence != null ) && (newKeyBinding.contains(sequence))) {
                 return;                
             }
             // otherwise take the first binding
-            Object first = oldKeyBinding.fStrokeList.get(0);
+            Object first = newKeyBinding.fStrokeList.get(0);
             if (first instanceof KeyStroke) {
                 this.setAccelerator((KeyStroke)first);
                 this.setAcceleratorSequence(null);
@@ -404,16 +404,16 @@ public abstract class MJAbstractAction extends AbstractAction
     /**
      * This will be called by a KeyBindingManager upon change.
      * 
-     * @param context The context for this action.
      * @param actionKey The actionKey (a String) for the action.
+     * @param context The context for this action.
      * @param oldKeyBindings The collection of bindings replaced.
      * @param newKeyBindings The collection of updated bindings.
      */
-    public void keyBindingChanged(String context, String actionKey, 
+    public void keyBindingChanged(String actionKey, String context, 
                                   List<KeyStrokeList> oldKeyBindings,
                                   List<KeyStrokeList> newKeyBindings) { 
         // Both are cleared first, so null or empty bindings leave no accelerator. Only the first
-        // collection in iteration order is used; context, actionKey and oldKeyBindings are not
+        // collection in iteration order is used; actionKey, context and oldKeyBindings are not
         // read.
         this.setAccelerator(null);
         this.setAcceleratorSequence(null);

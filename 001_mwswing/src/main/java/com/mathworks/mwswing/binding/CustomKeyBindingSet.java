@@ -476,9 +476,7 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
     private CustomActionInfo getCustomActionInfo(Context context, ActionDataID actionId) 
     {
         final Map<ActionDataID, CustomActionInfo> customMap = fContextEntryMap.get(context);
-        final CustomActionInfo customActionInfo = customMap == null ? null : customMap.get(actionId);
-        
-        return customActionInfo;
+        return customMap == null ? null : customMap.get(actionId);
     }
 
     

@@ -226,7 +226,7 @@ public class InputMapActionListener
 
     public void keyBindingChanged(
         final String actionId,
-        final String bindingSetName,
+        final String contextId,
         final List<KeyStrokeList> oldBindings,
         final List<KeyStrokeList> newBindings
         )

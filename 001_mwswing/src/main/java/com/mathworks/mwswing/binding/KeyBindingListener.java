@@ -9,8 +9,8 @@ public interface KeyBindingListener {
     /**
      * Called when a binding is replaced.
      *
-     * @param oldKeyBinding the binding now in force, whose strokes are to be applied
-     * @param newKeyBinding the binding it replaces
+     * @param newKeyBinding the binding now in force, whose strokes are to be applied
+     * @param previousKeyBinding the binding it replaces
      */
-    public void keyBindingChanged(KeyBinding oldKeyBinding, KeyBinding newKeyBinding);
+    public void keyBindingChanged(KeyBinding newKeyBinding, KeyBinding previousKeyBinding);
 }

@@ -41,9 +41,9 @@ public class KeySequenceDispatcher implements KeyEventDispatcher {
 
     /**
      * Compared by identity in the match loop, so a binding's wildcard slot must hold this very
-     * instance. The modifier value 10 is CTRL_MASK (2) plus ALT_MASK (8).
+     * instance. The modifiers are CTRL_MASK (2) plus ALT_MASK (8).
      */
-    public static final KeyStroke NUMBER_WILDCARD_STROKE = KeyStroke.getKeyStroke(KeyEvent.VK_NUMBER_SIGN, 10 /* control + alt */);
+    public static final KeyStroke NUMBER_WILDCARD_STROKE = KeyStroke.getKeyStroke(KeyEvent.VK_NUMBER_SIGN, KeyEvent.CTRL_MASK | KeyEvent.ALT_MASK);
     private static KeySequenceDispatcher sInstance = null;
 
     /**

@@ -121,16 +121,16 @@ public abstract class Serializer {
         fResourceBundle = getResourceBundle();
     }
 
-    protected String getFromRes(String section, String severity, String details) throws ReadWriteException {
-        return getFromRes(section, severity, details, true);
+    protected String getFromRes(String section, String id, String property) throws ReadWriteException {
+        return getFromRes(section, id, property, true);
     }
 
-    protected String getFromRes(String section, String severity, String details, boolean required) throws ReadWriteException {
+    protected String getFromRes(String section, String id, String property, boolean required) throws ReadWriteException {
         assert (fResourceBundle != null) : "This class has no resource bundle.";
 
-        // Worked example: section "A", severity "B" and details "C" give the key "A.B.C". A
+        // Worked example: section "A", id "B" and property "C" give the key "A.B.C". A
         // missing key returns null unless required is true.
-        final String key = section + "." + severity + "." + details;
+        final String key = section + "." + id + "." + property;
         String str = null;
         try {
             str = fResourceBundle.getString(key);
@@ -221,41 +221,41 @@ public abstract class Serializer {
     }
 
     private static KeyStroke getStrokeFromElement(Node strokeElement) {
-        final NamedNodeMap noteAttributes = strokeElement.getAttributes();
+        final NamedNodeMap strokeAttributes = strokeElement.getAttributes();
         // The code attribute must be present and hold a VK_ field name, such as "VK_K".
-        final String javaName = noteAttributes.getNamedItem(KeyStrokeUtils.CODE_ATTRIBUTE).getNodeValue();
+        final String javaName = strokeAttributes.getNamedItem(KeyStrokeUtils.CODE_ATTRIBUTE).getNodeValue();
         final Integer codeObject = (Integer)KeyStrokeUtils.sVK_NameToValueMap.get(javaName);
         int modifier = 0;
-        Node curAttribute = noteAttributes.getNamedItem(KeyStrokeUtils.ALT_ATTRIBUTE);
+        Node curAttribute = strokeAttributes.getNamedItem(KeyStrokeUtils.ALT_ATTRIBUTE);
         // Modifier attributes count only when their value is "on", compared ignoring case. For
         // example, ctrl="on" with shift="ON" gives CTRL_MASK | SHIFT_MASK.
         if(curAttribute != null && curAttribute.getNodeValue().equalsIgnoreCase(KeyStrokeUtils.ON_VALUE)) {
             modifier |= KeyEvent.ALT_MASK;
         }
 
-        curAttribute = noteAttributes.getNamedItem(KeyStrokeUtils.ALT_GRAPH_ATTRIBUTE);
+        curAttribute = strokeAttributes.getNamedItem(KeyStrokeUtils.ALT_GRAPH_ATTRIBUTE);
         if(curAttribute != null && curAttribute.getNodeValue().equalsIgnoreCase(KeyStrokeUtils.ON_VALUE)) {
             modifier |= KeyEvent.ALT_GRAPH_MASK;
         }
 
-        curAttribute = noteAttributes.getNamedItem(KeyStrokeUtils.SYSCTRL_ATTRIBUTE);
+        curAttribute = strokeAttributes.getNamedItem(KeyStrokeUtils.SYSCTRL_ATTRIBUTE);
         if(curAttribute != null && curAttribute.getNodeValue().equalsIgnoreCase(KeyStrokeUtils.ON_VALUE)) {
             // OR-ing is idempotent, so sysctrl and ctrl together still give one Ctrl bit where the
             // shortcut key is Ctrl.
             modifier |= KeyStrokeUtils.MENU_SHORTCUT_KEY_MASK;
         }
 
-        curAttribute = noteAttributes.getNamedItem(KeyStrokeUtils.CTRL_ATTRIBUTE);
+        curAttribute = strokeAttributes.getNamedItem(KeyStrokeUtils.CTRL_ATTRIBUTE);
         if(curAttribute != null && curAttribute.getNodeValue().equalsIgnoreCase(KeyStrokeUtils.ON_VALUE)) {
             modifier |= KeyEvent.CTRL_MASK;
         }
 
-        curAttribute = noteAttributes.getNamedItem(KeyStrokeUtils.META_ATTRIBUTE);
+        curAttribute = strokeAttributes.getNamedItem(KeyStrokeUtils.META_ATTRIBUTE);
         if(curAttribute != null && curAttribute.getNodeValue().equalsIgnoreCase(KeyStrokeUtils.ON_VALUE)) {
             modifier |= KeyEvent.META_MASK;
         }
 
-        curAttribute = noteAttributes.getNamedItem(KeyStrokeUtils.SHIFT_ATTRIBUTE);
+        curAttribute = strokeAttributes.getNamedItem(KeyStrokeUtils.SHIFT_ATTRIBUTE);
         if(curAttribute != null && curAttribute.getNodeValue().equalsIgnoreCase(KeyStrokeUtils.ON_VALUE)) {
             modifier |= KeyEvent.SHIFT_MASK;
         }

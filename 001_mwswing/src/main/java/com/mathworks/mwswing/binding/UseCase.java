@@ -168,16 +168,16 @@ public final class UseCase {
     private KeyBindingManager fManager;
 
     /**
-     * Constructs this use case for testing.  If the path is <code>null</code>
+     * Constructs this use case for testing.  If the resourceClass is <code>null</code>
      * then the standard actions and contexts are used.  Otherwise, the
      * configuration files in XML are used. 
-     * @param path the class whose resources are the XML files used for testing
+     * @param resourceClass the class whose resources are the XML files used for testing
      * @throws Serializer.ReadWriteException if the XML files cannot be read
      */
-    public UseCase (Class path) throws Serializer.ReadWriteException {
-        // A null path builds the manager from the static fixture. Otherwise every definition is
+    public UseCase (Class resourceClass) throws Serializer.ReadWriteException {
+        // A null resourceClass builds the manager from the static fixture. Otherwise every definition is
         // read from XML.
-        if (path == null) {
+        if (resourceClass == null) {
             fManager = new KeyBindingManager();
             fManager.addAction(COPY);
             fManager.addAction(EXIT_MATLAB);
@@ -192,18 +192,18 @@ public final class UseCase {
             fManager.addCustomKeyBindingSet(CUSTOM_KEY_SET);
         } else {
             fManager = new KeyBindingManager();
-            // getResourceAsStream resolves each name relative to path's package, and gives null
+            // getResourceAsStream resolves each name relative to resourceClass's package, and gives null
             // when the resource is absent.
-            fManager.parseAndRegisterActions(path.getResourceAsStream("CommonActions.xml"));
-            fManager.parseAndRegisterActions(path.getResourceAsStream("EMLEditorActions.xml"));
-            fManager.parseAndRegisterContexts(path.getResourceAsStream("EditorContext.xml"));
-            fManager.parseAndRegisterContexts(path.getResourceAsStream("CommandWindowContext.xml"));
-            fManager.parseAndRegisterContexts(path.getResourceAsStream("EMLContext.xml"));
+            fManager.parseAndRegisterActions(resourceClass.getResourceAsStream("CommonActions.xml"));
+            fManager.parseAndRegisterActions(resourceClass.getResourceAsStream("EMLEditorActions.xml"));
+            fManager.parseAndRegisterContexts(resourceClass.getResourceAsStream("EditorContext.xml"));
+            fManager.parseAndRegisterContexts(resourceClass.getResourceAsStream("CommandWindowContext.xml"));
+            fManager.parseAndRegisterContexts(resourceClass.getResourceAsStream("EMLContext.xml"));
             // The ID and name come from CUSTOM_KEY_SET, so both branches register the set under
             // the same identity.
             fManager.parseAndRegisterCustomKeyBindingSet(CUSTOM_KEY_SET.getID(),
                                                          CUSTOM_KEY_SET.getName(),
-                                                         path.getResourceAsStream("CustomWindowsSet.xml"));
+                                                         resourceClass.getResourceAsStream("CustomWindowsSet.xml"));
         }
     }
 

@@ -139,11 +139,11 @@ public class DefaultListCheckModel implements ListCheckModel {
 
         // True when the index was already checked. In that case it gets a fresh order number, but
         // the count is unchanged and no event is fired.
-        boolean fireEvent = fCheckList.get(index) != NOT_CHECKED;
+        boolean wasChecked = fCheckList.get(index) != NOT_CHECKED;
 
         fCheckList.set(index, new Integer(fCheckOrder++));
 
-        if (!fireEvent) {
+        if (!wasChecked) {
             fCheckCount++;
 
             // The count was exactly at the limit before this check. When it was already over, the
@@ -280,7 +280,7 @@ public class DefaultListCheckModel implements ListCheckModel {
     }
 
     public ListCheckListener[] getListCheckListeners() {
-        return (ListCheckListener[]) fListenerList.getListeners(ListCheckListener.class);
+        return fListenerList.getListeners(ListCheckListener.class);
     }
 
     /**

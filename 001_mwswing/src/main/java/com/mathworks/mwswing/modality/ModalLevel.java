@@ -101,7 +101,7 @@ public class ModalLevel implements Collection<ModalParticipant> {
 		Vector<ModalParticipant> participants = new Vector<ModalParticipant>();
 		
 		for (WeakReference<ModalParticipant> p: fParticipants) {
-			ModalParticipant participant = (ModalParticipant) p.get();
+			ModalParticipant participant = p.get();
 			
 			if (participant != null) {
 				participants.add(participant);
@@ -150,7 +150,7 @@ public class ModalLevel implements Collection<ModalParticipant> {
 		Vector<ModalParticipant> participants = new Vector<ModalParticipant>();
 		
 		for (WeakReference<ModalParticipant> p: fParticipants) {
-			ModalParticipant participant = (ModalParticipant) p.get();
+			ModalParticipant participant = p.get();
 			
 			if (participant != null) {
 				participants.add(participant);
@@ -164,7 +164,7 @@ public class ModalLevel implements Collection<ModalParticipant> {
 		Vector<ModalParticipant> participants = new Vector<ModalParticipant>();
 		
 		for (WeakReference<ModalParticipant> p: fParticipants) {
-			ModalParticipant participant = (ModalParticipant) p.get();
+			ModalParticipant participant = p.get();
 			
 			if (participant != null) {
 				participants.add(participant);
@@ -176,7 +176,7 @@ public class ModalLevel implements Collection<ModalParticipant> {
 
 	public void setEnabled(boolean isEnabled) {
 		for (WeakReference<ModalParticipant> p: fParticipants) {
-			ModalParticipant participant = (ModalParticipant) p.get();
+			ModalParticipant participant = p.get();
 			
 			if (participant != null) {
 				participant.setEnabled(isEnabled);

@@ -37,7 +37,7 @@ class ModalStackImpl implements ModalStack {
 		
 		// Levels are searched from the bottom, and the first one containing the participant wins.
 		for (index = 0; index < numLevels; ++index) {
-			ModalLevel l = (ModalLevel) fLevelStack.elementAt(index);
+			ModalLevel l = fLevelStack.elementAt(index);
 
 			if (l.contains(participant)) {
 				level = l;
@@ -92,7 +92,7 @@ class ModalStackImpl implements ModalStack {
 		int index;
 		
 		for (index = 0; index < numLevels; ++index) {
-			ModalLevel l = (ModalLevel) fLevelStack.elementAt(index);
+			ModalLevel l = fLevelStack.elementAt(index);
 
 			if (l.getOwner() == participant) {
 				found = true;
@@ -132,8 +132,8 @@ class ModalStackImpl implements ModalStack {
 		
 		// The level at this index is going to be goner.  The level below it will inherit
 		// the level's participants.
-		ModalLevel goner = (ModalLevel) fLevelStack.elementAt(indexGoner);
-		ModalLevel beneficiary = (ModalLevel) fLevelStack.elementAt(indexGoner - 1);
+		ModalLevel goner = fLevelStack.elementAt(indexGoner);
+		ModalLevel beneficiary = fLevelStack.elementAt(indexGoner - 1);
 		
 		// In demodalize the owner is still a member here, so it moves down as an ordinary
 		// participant.

@@ -93,9 +93,9 @@ public class SortedTableHeaderRenderer implements TableCellRenderer {
     public static synchronized void removePlatformInfoListener(PlatformInfoListener listener) {
       // Walks a copy and removes every live entry equal to the listener. Entries whose referent
       // was collected are left in place.
-      Vector iter = (Vector) lsPlatformInfoListeners.clone();
-      for (int i = 0; i < iter.size(); i++) {
-        WeakReference ref = (WeakReference) iter.get(i);
+      Vector listenersCopy = (Vector) lsPlatformInfoListeners.clone();
+      for (int i = 0; i < listenersCopy.size(); i++) {
+        WeakReference ref = (WeakReference) listenersCopy.get(i);
         PlatformInfoListener l = (PlatformInfoListener) ref.get();
         if (l != null && l.equals(listener)) {
           lsPlatformInfoListeners.remove(ref);
@@ -107,9 +107,9 @@ public class SortedTableHeaderRenderer implements TableCellRenderer {
     private static void broadcastAppearanceChanged() {
       PlatformInfoEvent evt = new PlatformInfoEvent(0);
       // Iterate over a copy so listeners may unregister during the broadcast.
-      List<WeakReference> iterator = (List) lsPlatformInfoListeners.clone();
-      for (int i = 0; i < iterator.size(); i++) {
-        WeakReference ref = iterator.get(i);
+      List<WeakReference> listenersCopy = (List) lsPlatformInfoListeners.clone();
+      for (int i = 0; i < listenersCopy.size(); i++) {
+        WeakReference ref = listenersCopy.get(i);
 
         PlatformInfoListener l = (PlatformInfoListener) ref.get();
 

@@ -13,24 +13,24 @@ public class UneditableTableModel extends DefaultTableModel {
     public UneditableTableModel() {
    }
 
-    public UneditableTableModel(int i, int i1) {
-        super(i, i1);
+    public UneditableTableModel(int rowCount, int columnCount) {
+        super(rowCount, columnCount);
     }
 
-    public UneditableTableModel(Vector vector, int i) {
-        super(vector, i);
+    public UneditableTableModel(Vector columnNames, int rowCount) {
+        super(columnNames, rowCount);
     }
 
-    public UneditableTableModel(Object[] objects, int i) {
-        super(objects, i);
+    public UneditableTableModel(Object[] columnNames, int rowCount) {
+        super(columnNames, rowCount);
     }
 
-    public UneditableTableModel(Vector vector, Vector vector1) {
-        super(vector, vector1);
+    public UneditableTableModel(Vector data, Vector columnNames) {
+        super(data, columnNames);
     }
 
-    public UneditableTableModel(Object[][] objects, Object[] objects1) {
-        super(objects, objects1);
+    public UneditableTableModel(Object[][] data, Object[] columnNames) {
+        super(data, columnNames);
     }
 
     /**

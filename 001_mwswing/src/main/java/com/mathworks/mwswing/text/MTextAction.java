@@ -204,8 +204,8 @@ public abstract class MTextAction extends TextAction implements ExtendedAction {
    /**
     * Binding information lives in fListener; these methods only delegate to it.
     */
-   public void addActionInfo(String actionID, String keyContextID, String name, String tip, Icon icon) {
-      fListener.addActionInfo(actionID, keyContextID, name, tip, icon);
+   public void addActionInfo(String contextID, String actionID, String name, String tip, Icon icon) {
+      fListener.addActionInfo(contextID, actionID, name, tip, icon);
    }
 
    public String getActionID() {
