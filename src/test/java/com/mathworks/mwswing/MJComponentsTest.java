@@ -105,7 +105,7 @@ public class MJComponentsTest {
 
     @Test
     public void gridLayoutSizesCells() {
-        JPanel natural = new JPanel(new MGridLayout(0, 2, 4, 3, 0x30000));
+        JPanel natural = new JPanel(new MGridLayout(0, 2, 4, 3, MGridLayout.VARIABLE_COLUMN_WIDTHS | MGridLayout.VARIABLE_ROW_HEIGHTS));
         Component[] c = {sized(30, 10), sized(50, 20), sized(40, 10), sized(20, 20)};
         for (Component comp : c) {
             natural.add(comp);

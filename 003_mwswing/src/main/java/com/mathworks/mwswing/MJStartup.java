@@ -171,11 +171,11 @@ public class MJStartup {
             }
             if (PlatformInfo.isVersion13()) {
                 // Replace the 1.3 menu font with SansSerif, using 11 point instead of 12
-                FontUIResource foo = (FontUIResource) UIManager.get("Menu.font");
+                FontUIResource menuFont = (FontUIResource) UIManager.get("Menu.font");
                 // 12-point menu fonts become 11; other sizes are kept (12 gives 11, 13 stays 13).
-                int size = foo.getSize();
+                int size = menuFont.getSize();
                 if (size == 12) size--;
-                FontUIResource font = new FontUIResource("SansSerif", foo.getStyle(), size);
+                FontUIResource font = new FontUIResource("SansSerif", menuFont.getStyle(), size);
                 UIManager.put("Menu.font", font);
                 UIManager.put("MenuItem.font", font);
                 UIManager.put("CheckBoxMenuItem.font", font);
@@ -328,7 +328,7 @@ public class MJStartup {
 
         String classnames = accessibilityProperties.getProperty("assistive_technologies", null);
         // The system class loader is used, with Class.forName as the fallback when it is null.
-        ClassLoader threadCL = ClassLoader.getSystemClassLoader();
+        ClassLoader systemLoader = ClassLoader.getSystemClassLoader();
         if (classnames != null) {
             // Names may be separated by spaces, commas or both, and empty tokens are skipped, so
             // "a,, b" gives a and b.
@@ -337,8 +337,8 @@ public class MJStartup {
                 String className = parser.nextToken();
                 try {
                     Class cls;
-                    if (threadCL != null) {
-                        cls = threadCL.loadClass(className);
+                    if (systemLoader != null) {
+                        cls = systemLoader.loadClass(className);
                     } else {
                         cls = Class.forName(className);
                     }

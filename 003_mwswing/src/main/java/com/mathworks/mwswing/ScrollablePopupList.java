@@ -124,7 +124,7 @@ public class ScrollablePopupList extends MJList
         });
 
         setCellRenderer(new MenuRenderer());
-        setVisibleRowCount(20);
+        setVisibleRowCount(SCROLL_THRESHOLD);
     }
 
     public ScrollablePopupList(Action[] actions)
@@ -194,7 +194,7 @@ public class ScrollablePopupList extends MJList
 
     public PopupMenuListener[] getPopupMenuListeners()
     {
-        return (PopupMenuListener[])listenerList.getListeners(PopupMenuListener.class);
+        return listenerList.getListeners(PopupMenuListener.class);
     }
 
     public void showPopup(Component invoker, int x, int y)
@@ -702,7 +702,7 @@ public class ScrollablePopupList extends MJList
                         // coordinates. This lets a drag select a row.
                         MouseEvent mouseEvent = (MouseEvent)event;
 		
-                        Point p = SwingUtilities.convertPoint(((Component)mouseEvent.getComponent()),
+                        Point p = SwingUtilities.convertPoint(mouseEvent.getComponent(),
 							      mouseEvent.getX(), mouseEvent.getY(),
 							      ScrollablePopupList.this);
                         if (contains(p)) {

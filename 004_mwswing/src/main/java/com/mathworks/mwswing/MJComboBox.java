@@ -195,7 +195,7 @@ public class MJComboBox extends JComboBox {
         final MouseListener[] listeners = c.getMouseListeners();
         
         for (int i = 0, n = listeners.length; i < n; i++) {
-            final MouseListener listener = (MouseListener) listeners[i];
+            final MouseListener listener = listeners[i];
         
             if (listener instanceof DelegatingMouseListener &&
                     ((DelegatingMouseListener) listener).getOriginalListener() == pListener) {
@@ -288,8 +288,8 @@ public class MJComboBox extends JComboBox {
         return fConstrainPopupWidth;
     }
 
-    public void setTipWhenTruncatedEnabled(final boolean pC) {
-        fShowTipWhenTruncated = pC;
+    public void setTipWhenTruncatedEnabled(final boolean pEnabled) {
+        fShowTipWhenTruncated = pEnabled;
         // Applies at once instead of waiting for the next resize or selection change.
         updateToolTipTextIfNecessary();
     }

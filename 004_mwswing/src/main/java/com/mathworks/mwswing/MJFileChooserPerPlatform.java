@@ -1260,21 +1260,21 @@ public class MJFileChooserPerPlatform implements NativeDialogLauncher
     /**
      * <p>Removes the listener from the list.</p>
      *
-      * @param einter the listener that should be removed 
+      * @param listener the listener that should be removed 
      */
-    public synchronized void removeChangeListener(ChangeListener einter)
+    public synchronized void removeChangeListener(ChangeListener listener)
     {
-        fListenerList.remove(ChangeListener.class, einter);
+        fListenerList.remove(ChangeListener.class, listener);
     }
 
     /**
      * <p>Add a listener that will be notified when the dialog has been closed.</p>
      *
-      * @param einter the listener that should be added 
+      * @param listener the listener that should be added 
      */
-    public synchronized void addChangeListener(ChangeListener einter)
+    public synchronized void addChangeListener(ChangeListener listener)
     {
-        fListenerList.add(ChangeListener.class, einter);
+        fListenerList.add(ChangeListener.class, listener);
     }
 
     public void dialogClosed()

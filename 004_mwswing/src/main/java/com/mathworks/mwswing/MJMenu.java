@@ -254,7 +254,7 @@ public class MJMenu extends JMenu
         }
 
         @Override
-        protected void paintText(Graphics gr, JMenuItem jMenuItem, Rectangle rectangle2, String string)
+        protected void paintText(Graphics gr, JMenuItem jMenuItem, Rectangle textRect, String text)
         {
             final JMenu menu = (JMenu) jMenuItem;
 
@@ -262,10 +262,10 @@ public class MJMenu extends JMenu
             if (!menu.isTopLevelMenu() && menu.getIcon() == null) {
                 // The text starts after the left inset, the check icon and a gap on each side of
                 // it. With inset 2, gap 4 and a 16-pixel check icon, x = 26.
-                rectangle2.x = jMenuItem.getInsets().left + defaultTextIconGap + checkIcon.getIconWidth() + defaultTextIconGap;
+                textRect.x = jMenuItem.getInsets().left + defaultTextIconGap + checkIcon.getIconWidth() + defaultTextIconGap;
             }
 
-            super.paintText(gr, jMenuItem, rectangle2, string);
+            super.paintText(gr, jMenuItem, textRect, text);
         }
     }
 

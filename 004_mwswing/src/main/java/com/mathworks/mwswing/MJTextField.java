@@ -9,7 +9,6 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.MouseEvent;
-import java.beans.PropertyChangeListener;
 import java.util.Objects;
 
 import javax.swing.JPopupMenu;
@@ -299,8 +298,7 @@ public class MJTextField extends JTextField {
     private void addSafetyListeners() {
         // The property safety listener is only added when threading checks are enabled.
         if (MJUtilities.threadingChecksEnabled()) {
-            PropertyChangeListener saftynail = new PropertySafetyListener(this);
-            addPropertyChangeListener(saftynail);
+            addPropertyChangeListener(new PropertySafetyListener(this));
         }
     }
 

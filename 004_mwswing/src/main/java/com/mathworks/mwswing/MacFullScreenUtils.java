@@ -40,10 +40,10 @@ public class MacFullScreenUtils {
     		if (listener != null) {
     			Class<?> FullScreenListener = Class.forName("com.apple.eawt.FullScreenListener");
     			Class<?> FullScreenUtilities = Class.forName("com.apple.eawt.FullScreenUtilities");
-    			Method addFullScreenListenerTo = FullScreenUtilities.getDeclaredMethod(methodName, new Class[] {Window.class, FullScreenListener});
+    			Method listenerMethod = FullScreenUtilities.getDeclaredMethod(methodName, new Class[] {Window.class, FullScreenListener});
     			// Invoked with a null target because the method is static. A listener of the wrong
     			// type fails here and is only printed.
-    			addFullScreenListenerTo.invoke(null, window, listener);
+    			listenerMethod.invoke(null, window, listener);
     		}
         } catch (ClassNotFoundException e) {
             // The Apple full-screen classes are not available; nothing to do.

@@ -49,11 +49,11 @@ public class TransparentWindowFactory
      * @return true only if transparency is supported and if dialog in question is transparent
      */
 
-    public static boolean isTransparent(MJDialog frame)
+    public static boolean isTransparent(MJDialog dialog)
     {
         // Uses the platform test of the dialog class, not the flag returned by
         // isTransparencySupported in this factory.
-        return (frame instanceof RobotBasedTransparentDialog) && RobotBasedTransparentDialog.isTransparencySupported();
+        return (dialog instanceof RobotBasedTransparentDialog) && RobotBasedTransparentDialog.isTransparencySupported();
     }
 
     /**

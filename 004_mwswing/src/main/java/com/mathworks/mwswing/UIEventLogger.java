@@ -99,12 +99,9 @@ public class UIEventLogger {
         }
     }
     
-    /**
-     * Arguments are passed by position to the implementation's installDir, userDir and dirs.
-     */
-    public static void setUserContentPrefixes(String eventName, String container, String[] elementName) {
+    public static void setUserContentPrefixes(String installDir, String userDir, String[] dirs) {
         if (sImplementation != null) {
-            sImplementation.setUserContentPrefixes(eventName, container, elementName);
+            sImplementation.setUserContentPrefixes(installDir, userDir, dirs);
         }
     }
 

@@ -187,7 +187,7 @@ public class KeyBindingCollection {
 
             for (int i = 0; i < nLength; i++) {
                 KeyBinding kb = new KeyBinding();
-                el = (SimpleElement)nl.item(i);
+                el = nl.item(i);
                 kl = el.getChildNodes();
                 // Each binding gets a fresh stroke list. An Action or Context element without a
                 // text child leaves that field unset.
@@ -196,16 +196,16 @@ public class KeyBindingCollection {
                 int kLength = kl.getLength();
 
                 for (int bindlp = 0; bindlp < kLength; bindlp++) {
-                    SimpleElement childNode = (SimpleElement)kl.item(bindlp);
+                    SimpleElement childNode = kl.item(bindlp);
                     String nname = childNode.getNodeName();
 
                     if (nname.equals(ACTION_TAG)) {
                         if (childNode.hasChildNodes()) {
-                            kb.fActionKey = (String)childNode.getFirstChild().getNodeValue();
+                            kb.fActionKey = childNode.getFirstChild().getNodeValue();
                         }
                     } else if (nname.equals(CONTEXT_TAG)) {
                         if (childNode.hasChildNodes()) {
-                            kb.fContext = (String)childNode.getFirstChild().getNodeValue();
+                            kb.fContext = childNode.getFirstChild().getNodeValue();
                         }
                     } else if (nname.equals("Stroke")) {
                         kb.fStrokeList.add(getStrokeFromElement(childNode));
@@ -216,7 +216,7 @@ public class KeyBindingCollection {
                         KeyStroke[] kstar = new KeyStroke[slist.getLength()];
                         int slistLength = slist.getLength();
                         for (int sl = 0; sl < slistLength; sl++) {
-                            kstar[sl] = getStrokeFromElement((SimpleElement)slist.item(sl));
+                            kstar[sl] = getStrokeFromElement(slist.item(sl));
                         }
                         kb.fStrokeList.add(Arrays.asList(kstar));
                     }
@@ -235,7 +235,7 @@ public class KeyBindingCollection {
         String keyCode = null;
         // The name map must hold this key code, or the stored code cannot be read back.
         Integer keyObj = new Integer(aKeyStroke.getKeyCode());
-        keyCode = (String)KeyStrokeUtils.sVK_ValueToNameMap.get(keyObj);
+        keyCode = KeyStrokeUtils.sVK_ValueToNameMap.get(keyObj);
         el.setAttribute("code", keyCode);
         int keyModifiers = aKeyStroke.getModifiers();
         // Setup modifiers -- all should be on & off
@@ -300,7 +300,6 @@ public class KeyBindingCollection {
             modifiers |= InputEvent.SHIFT_MASK;
         }
         // This overload yields a key-pressed stroke, never a key-release one.
-        KeyStroke keyPressed = KeyStroke.getKeyStroke(keyCode.intValue(), modifiers);
-        return keyPressed;
+        return KeyStroke.getKeyStroke(keyCode.intValue(), modifiers);
     }
 }
