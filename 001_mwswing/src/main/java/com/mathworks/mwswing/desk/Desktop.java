@@ -55,6 +55,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -1225,8 +1226,8 @@ public class Desktop implements DTWindowActivator
     protected static class DeferredStaticCall implements Runnable
     {
         /**
-         * Only 63 and 64 are recognized. These codes must stay in step with the values passed by
-         * getClientComponentAncestor and getContainingDesktop.
+         * Only GET_ANCESTOR and GET_DESKTOP are recognized. These codes must stay in step with the
+         * values passed by getClientComponentAncestor and getContainingDesktop.
          */
         int fType;
         Object[] fArgs;
@@ -1253,13 +1254,13 @@ public class Desktop implements DTWindowActivator
             switch (fType)
             {
 
-            case 63:
+            case GET_ANCESTOR:
             {
                 fReturn = getClientComponentAncestor((Component)fArgs[0]);
                 break;
             }
             
-            case 64:
+            case GET_DESKTOP:
             {
                 fReturn = getContainingDesktop((Component)fArgs[0]);
                 break;
@@ -1291,7 +1292,7 @@ public class Desktop implements DTWindowActivator
         {
             // run() calls this same method on the event thread, where the first branch is taken,
             // so the hop happens at most once.
-            DeferredStaticCall deferredCall = new DeferredStaticCall(63, comp);
+            DeferredStaticCall deferredCall = new DeferredStaticCall(GET_ANCESTOR, comp);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(deferredCall));
             return (Component)deferredCall.fReturn;
         }
@@ -1311,7 +1312,7 @@ public class Desktop implements DTWindowActivator
         }
         else 
         {
-            DeferredStaticCall deferredCall = new DeferredStaticCall(64, comp);
+            DeferredStaticCall deferredCall = new DeferredStaticCall(GET_DESKTOP, comp);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(deferredCall));
             return (Desktop)deferredCall.fReturn; 
         }
@@ -1521,11 +1522,11 @@ public class Desktop implements DTWindowActivator
         }
         else
         {
-            // The order must match what DeferredCall expects for code 3: location, newRowOrColumn,
-            // doNotFocus, with the flags boxed as Boolean.
+            // The order must match what DeferredCall expects for code SHOW_CLIENT: location,
+            // newRowOrColumn, doNotFocus, with the flags boxed as Boolean.
             Object[] args = new Object[] { locationClone, newRowOrColumn ? Boolean.TRUE : Boolean.FALSE, doNotFocus ? Boolean.TRUE : Boolean.FALSE };
             DeferredCall deferredCall = new DeferredCall(client,
-                                                         3, args);
+                                                         SHOW_CLIENT, args);
             SwingUtilities.invokeLater(deferredCall);
         }
     }
@@ -1569,7 +1570,7 @@ public class Desktop implements DTWindowActivator
             // newRowOrColumn is autoboxed to a Boolean here.
             Object[] args = new Object[] { location, newRowOrColumn };
             DeferredCall deferredCall = new DeferredCall(client,
-                                                         3, args);
+                                                         SHOW_CLIENT, args);
             SwingUtilities.invokeLater(deferredCall);
         }
     }
@@ -1632,7 +1633,7 @@ public class Desktop implements DTWindowActivator
         else
         {
             Object[] args = new Object[] { DTContainer.Scope.FRAME };
-            DeferredCall deferredCall = new DeferredCall(client, 5,
+            DeferredCall deferredCall = new DeferredCall(client, CLIENT_TO_FRONT,
                                                          args);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -1658,7 +1659,7 @@ public class Desktop implements DTWindowActivator
         else
         {
             Object[] args = new Object[] { DTContainer.Scope.FRAME };
-            DeferredCall deferredCall = new DeferredCall(client, 5,
+            DeferredCall deferredCall = new DeferredCall(client, CLIENT_TO_FRONT,
                                                          args);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -1684,7 +1685,7 @@ public class Desktop implements DTWindowActivator
         else
         {
             Object[] args = new Object[] { DTContainer.Scope.GROUP };
-            DeferredCall deferredCall = new DeferredCall(client, 5,
+            DeferredCall deferredCall = new DeferredCall(client, CLIENT_TO_FRONT,
                                                          args);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -1710,7 +1711,7 @@ public class Desktop implements DTWindowActivator
         else
         {
             Object[] args = new Object[] { DTContainer.Scope.NEST };
-            DeferredCall deferredCall = new DeferredCall(client, 5,
+            DeferredCall deferredCall = new DeferredCall(client, CLIENT_TO_FRONT,
                                                          args);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -1736,7 +1737,7 @@ public class Desktop implements DTWindowActivator
         else
         {
             Object[] args = new Object[] { DTContainer.Scope.NEST };
-            DeferredCall deferredCall = new DeferredCall(client, 5,
+            DeferredCall deferredCall = new DeferredCall(client, CLIENT_TO_FRONT,
                                                          args);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -1763,10 +1764,10 @@ public class Desktop implements DTWindowActivator
         }
         else
         {
-            // The deferred form of code 6 carries the selected flag boxed as a Boolean.
+            // The deferred form of code SELECT_CLIENT carries the selected flag boxed as a Boolean.
             Object[] args = new Object[] { selected ? Boolean.TRUE : Boolean.FALSE };
             DeferredCall deferredCall = new DeferredCall(client,
-                                                         6,
+                                                         SELECT_CLIENT,
                                                          args);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -1798,7 +1799,7 @@ public class Desktop implements DTWindowActivator
         {
             Object[] args = new Object[] { selected ? Boolean.TRUE : Boolean.FALSE };
             DeferredCall deferredCall = new DeferredCall(client,
-                                                         6,
+                                                         SELECT_CLIENT,
                                                          args);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -1855,7 +1856,7 @@ public class Desktop implements DTWindowActivator
         {
             Object[] args = new Object[] { docked ? Boolean.TRUE : Boolean.FALSE };
             DeferredCall deferredCall = new DeferredCall(client,
-                                                         7,
+                                                         DOCK_CLIENT,
                                                          args);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -1887,7 +1888,7 @@ public class Desktop implements DTWindowActivator
         {
             Object[] args = new Object[] { docked ? Boolean.TRUE : Boolean.FALSE };
             DeferredCall deferredCall = new DeferredCall(client,
-                                                         7,
+                                                         DOCK_CLIENT,
                                                          args);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -1948,12 +1949,12 @@ public class Desktop implements DTWindowActivator
         }
         else
         {
-            // insertionPoint is autoboxed to an Integer. The deferred form of code 8 expects a
-            // Boolean followed by an Integer.
+            // insertionPoint is autoboxed to an Integer. The deferred form of code MINIMIZE_CLIENT
+            // expects a Boolean followed by an Integer.
             Object[] args = new Object[] { minimized ? Boolean.TRUE : Boolean.FALSE,
                     insertionPoint };
             DeferredCall deferredCall = new DeferredCall(client,
-                                                         8,
+                                                         MINIMIZE_CLIENT,
                                                          args);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -1995,7 +1996,7 @@ public class Desktop implements DTWindowActivator
             Object[] args = new Object[] { minimized ? Boolean.TRUE : Boolean.FALSE,
                     insertionPoint };
             DeferredCall deferredCall = new DeferredCall(client,
-                                                         8,
+                                                         MINIMIZE_CLIENT,
                                                          args);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -2052,7 +2053,7 @@ public class Desktop implements DTWindowActivator
         {
             Object[] args = new Object[] { maximized ? Boolean.TRUE : Boolean.FALSE };
             DeferredCall deferredCall = new DeferredCall(client,
-                                                         9,
+                                                         MAXIMIZE_CLIENT,
                                                          args);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -2084,7 +2085,7 @@ public class Desktop implements DTWindowActivator
         {
             Object[] args = new Object[] { maximized ? Boolean.TRUE : Boolean.FALSE };
             DeferredCall deferredCall = new DeferredCall(client,
-                                                         9,
+                                                         MAXIMIZE_CLIENT,
                                                          args);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -2200,10 +2201,10 @@ public class Desktop implements DTWindowActivator
         // getMostRecentlySelected runs on the calling thread, whichever thread that is.
         if (!SwingUtilities.isEventDispatchThread() && fThreadSafeGetMethods)
         {
-            // This DeferredCall targets the group rather than a client, and code 48 takes no
-            // arguments.
+            // This DeferredCall targets the group rather than a client, and code
+            // GET_LAST_SELECTED_IN_GROUP takes no arguments.
             DeferredCall deferredCall = new DeferredCall(group,
-                                                         48,
+                                                         GET_LAST_SELECTED_IN_GROUP,
                                                          null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(
                                                                                                                 deferredCall));
@@ -2226,7 +2227,7 @@ public class Desktop implements DTWindowActivator
         else
         {
             // No target object is given, since this call acts on the desktop's selection manager.
-            DeferredCall deferredCall = new DeferredCall(29,
+            DeferredCall deferredCall = new DeferredCall(LOCK_SELECTION,
                                                          null);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -2240,7 +2241,7 @@ public class Desktop implements DTWindowActivator
         }
         else
         {
-            DeferredCall deferredCall = new DeferredCall(30,
+            DeferredCall deferredCall = new DeferredCall(UNLOCK_SELECTION,
                                                          null);
             SwingUtilities.invokeLater(deferredCall);
         }
@@ -2313,11 +2314,11 @@ public class Desktop implements DTWindowActivator
         }
         else
         {
-            // The deferred form of code 10 takes one argument: the cloned location, which may be
-            // null.
+            // The deferred form of code RELOCATE_CLIENT takes one argument: the cloned location,
+            // which may be null.
             Object[] args = new Object[] { locationClone };
             DeferredCall deferredCall = new DeferredCall(client,
-                                                         10, args);
+                                                         RELOCATE_CLIENT, args);
             SwingUtilities.invokeLater(deferredCall);
         }
     }
@@ -2352,7 +2353,7 @@ public class Desktop implements DTWindowActivator
         {
             Object[] args = new Object[] { locationClone };
             DeferredCall deferredCall = new DeferredCall(client,
-                                                         10, args);
+                                                         RELOCATE_CLIENT, args);
             SwingUtilities.invokeLater(deferredCall);
         }
     }
@@ -2392,7 +2393,7 @@ public class Desktop implements DTWindowActivator
         // the event has run. With the flag clear, the getter runs directly on the calling thread.
         if (!SwingUtilities.isEventDispatchThread() && fThreadSafeGetMethods) {
             DeferredCall call = new DeferredCall(client,
-                                                 46,
+                                                 GET_LAST_UNDOCKED_LOCATION,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             // The cast result is null whenever the deferred call stored null.
@@ -2410,7 +2411,7 @@ public class Desktop implements DTWindowActivator
 
         if (!SwingUtilities.isEventDispatchThread() && fThreadSafeGetMethods) {
             DeferredCall call = new DeferredCall(client,
-                                                 65,
+                                                 GET_CLIENT_FRAME_INSETS,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             return (Insets) call.fReturn;
@@ -2453,7 +2454,7 @@ public class Desktop implements DTWindowActivator
             setClientShowing(client, false, null, false);
         else
             SwingUtilities.invokeLater(new DeferredCall(client,
-                                                        4,
+                                                        HIDE_CLIENT,
                                                         null));
     }
 
@@ -2471,7 +2472,7 @@ public class Desktop implements DTWindowActivator
             setClientShowing(client, false, null, false);
         else
             SwingUtilities.invokeLater(new DeferredCall(client,
-                                                        4,
+                                                        HIDE_CLIENT,
                                                         null));
     }
 
@@ -2485,7 +2486,7 @@ public class Desktop implements DTWindowActivator
             client.attemptClose();
         else
             SwingUtilities.invokeLater(new DeferredCall(client,
-                                                        11,
+                                                        CLOSE_CLIENT,
                                                         null));
     }
 
@@ -2504,7 +2505,7 @@ public class Desktop implements DTWindowActivator
             client.attemptClose();
         else
             SwingUtilities.invokeLater(new DeferredCall(client,
-                                                        11,
+                                                        CLOSE_CLIENT,
                                                         null));
     }
 
@@ -2576,7 +2577,7 @@ public class Desktop implements DTWindowActivator
             Object[] args = new Object[] { (docked ? Boolean.TRUE :
                                                      Boolean.FALSE) };
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        13,
+                                                        SHOW_GROUP,
                                                         args));
         }
     }
@@ -2600,7 +2601,7 @@ public class Desktop implements DTWindowActivator
                                            (forceClose ? Boolean.TRUE :
                                                          Boolean.FALSE) };
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        18,
+                                                        CLOSE_GROUP,
                                                         args));
         }
     }
@@ -2622,7 +2623,7 @@ public class Desktop implements DTWindowActivator
             Object[] args = new Object[] { (ensureClosed ? Boolean.TRUE :
                                                            Boolean.FALSE) };
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        19,
+                                                        REMOVE_GROUP,
                                                         args));
         }
     }
@@ -2634,7 +2635,7 @@ public class Desktop implements DTWindowActivator
         if (!SwingUtilities.isEventDispatchThread() &&
             fThreadSafeGetMethods) {
             DeferredCall call = new DeferredCall(group,
-                                                 49,
+                                                 IS_GROUP_SHOWING,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             // The result is unboxed, so the deferred call has to store a Boolean.
@@ -2653,7 +2654,7 @@ public class Desktop implements DTWindowActivator
             toFront(group, DTContainer.Scope.FRAME);
         else
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        20,
+                                                        GROUP_TO_FRONT,
                                                         null));
     }
 
@@ -2667,7 +2668,7 @@ public class Desktop implements DTWindowActivator
         else {
             Object[] args = new Object[] { docked ? Boolean.TRUE : Boolean.FALSE };
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        14,
+                                                        DOCK_GROUP,
                                                         args));
         }
     }
@@ -2681,7 +2682,7 @@ public class Desktop implements DTWindowActivator
         if (!SwingUtilities.isEventDispatchThread() &&
             fThreadSafeGetMethods) {
             DeferredCall call = new DeferredCall(group,
-                                                 51,
+                                                 IS_GROUP_DOCKED,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             return (Boolean) call.fReturn;
@@ -2706,7 +2707,7 @@ public class Desktop implements DTWindowActivator
         else {
             Object[] args = new Object[] { minimized ? Boolean.TRUE : Boolean.FALSE, location };
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        15,
+                                                        MINIMIZE_GROUP,
                                                         args));
         }
     }
@@ -2719,7 +2720,7 @@ public class Desktop implements DTWindowActivator
         if (!SwingUtilities.isEventDispatchThread() &&
             fThreadSafeGetMethods) {
             DeferredCall call = new DeferredCall(group,
-                                                 52,
+                                                 IS_GROUP_MINIMIZED,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             return (Boolean) call.fReturn;
@@ -2739,7 +2740,7 @@ public class Desktop implements DTWindowActivator
             Object[] args = new Object[] { maximized ? Boolean.TRUE :
                                                        Boolean.FALSE };
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        16,
+                                                        MAXIMIZE_GROUP,
                                                         args));
         }
     }
@@ -2752,7 +2753,7 @@ public class Desktop implements DTWindowActivator
         if (!SwingUtilities.isEventDispatchThread() &&
             fThreadSafeGetMethods) {
             DeferredCall call = new DeferredCall(group,
-                                                 53,
+                                                 IS_GROUP_MAXIMIZED,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             return (Boolean) call.fReturn;
@@ -2769,7 +2770,7 @@ public class Desktop implements DTWindowActivator
         if (!SwingUtilities.isEventDispatchThread() &&
             fThreadSafeGetMethods) {
             DeferredCall call = new DeferredCall(group,
-                                                 54,
+                                                 IS_GROUP_UNFURLED,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             return (Boolean) call.fReturn;
@@ -2798,7 +2799,7 @@ public class Desktop implements DTWindowActivator
         if (!SwingUtilities.isEventDispatchThread() &&
             fThreadSafeGetMethods) {
             DeferredCall call = new DeferredCall(group,
-                                                 50,
+                                                 IS_GROUP_SELECTED,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             return (Boolean) call.fReturn;
@@ -2822,7 +2823,7 @@ public class Desktop implements DTWindowActivator
         else {
             Object[] args = new Object[] { location };
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        17,
+                                                        RELOCATE_GROUP,
                                                         args));
         }
     }
@@ -2836,7 +2837,7 @@ public class Desktop implements DTWindowActivator
         if (!SwingUtilities.isEventDispatchThread() &&
             fThreadSafeGetMethods) {
             DeferredCall call = new DeferredCall(group,
-                                                 55,
+                                                 GET_GROUP_LOCATION,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             result = (DTLocation) call.fReturn;
@@ -2866,7 +2867,7 @@ public class Desktop implements DTWindowActivator
             group.closeSingletons();
         else
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        21,
+                                                        CLOSE_GROUP_SINGLETONS,
                                                         null));
     }
 
@@ -2879,7 +2880,7 @@ public class Desktop implements DTWindowActivator
             group.restoreSingletons();
         else
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        22,
+                                                        RESTORE_GROUP_SINGLETONS,
                                                         null));
     }
 
@@ -2908,7 +2909,7 @@ public class Desktop implements DTWindowActivator
         if (!SwingUtilities.isEventDispatchThread() &&
             fThreadSafeGetMethods) {
             DeferredCall call = new DeferredCall(group,
-                                                 56,
+                                                 GET_GROUP_FRAME,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             return (DTFrame) call.fReturn;
@@ -2926,7 +2927,7 @@ public class Desktop implements DTWindowActivator
         if (!SwingUtilities.isEventDispatchThread() &&
             fThreadSafeGetMethods) {
             DeferredCall call = new DeferredCall(group,
-                                                 57,
+                                                 GET_GROUP_CONTAINER,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             container = (DTDocumentContainer) call.fReturn;
@@ -2950,7 +2951,7 @@ public class Desktop implements DTWindowActivator
             // This posts the same deferred request as getGroupContainer. The bar insets are then
             // read from the returned container on the calling thread.
             DeferredCall call = new DeferredCall(group,
-                                                 57,
+                                                 GET_GROUP_CONTAINER,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             container = (DTDocumentContainer) call.fReturn;
@@ -3000,7 +3001,7 @@ public class Desktop implements DTWindowActivator
         if (!SwingUtilities.isEventDispatchThread() &&
             fThreadSafeGetMethods) {
             DeferredCall call = new DeferredCall(group,
-                                                 58,
+                                                 GET_GROUP_ARRANGEMENT,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             // The result is unboxed, so the deferred call has to store an Integer.
@@ -3019,7 +3020,7 @@ public class Desktop implements DTWindowActivator
         if (!SwingUtilities.isEventDispatchThread() &&
             fThreadSafeGetMethods) {
             DeferredCall call = new DeferredCall(group,
-                                                 59,
+                                                 GET_GROUP_TILED_DIMENSION,
                                                  null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             return (Dimension) call.fReturn;
@@ -3045,7 +3046,7 @@ public class Desktop implements DTWindowActivator
             // The int arrangement is autoboxed into the argument array.
             Object[] args = new Object[] { arrangement, dimension };
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        31,
+                                                        ARRANGE_DOCUMENTS,
                                                         args));
         }
     }
@@ -3063,7 +3064,7 @@ public class Desktop implements DTWindowActivator
             cascadeDockedDocuments(group);
         else
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        32,
+                                                        CASCADE_DOCUMENTS,
                                                         null));
     }
 
@@ -3080,7 +3081,7 @@ public class Desktop implements DTWindowActivator
             minimizeDockedDocuments(group);
         else
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        33,
+                                                        MINIMIZE_DOCUMENTS,
                                                         null));
     }
 
@@ -3099,7 +3100,7 @@ public class Desktop implements DTWindowActivator
             // will be seen by it.
             Object[] args = new Object[] { widths };
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        34,
+                                                        SET_COLUMN_WIDTHS,
                                                         args));
         }
     }
@@ -3119,13 +3120,13 @@ public class Desktop implements DTWindowActivator
             // call.
             Object[] args = new Object[] { heights };
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        35,
+                                                        SET_ROW_HEIGHTS,
                                                         args));
         }
     }
 
-    public void setDocumentColumnSpan(String name, int arrangement,
-                                      int position, int span) {
+    public void setDocumentColumnSpan(String name, int row,
+                                      int column, int span) {
         DTGroup group = null;
         if (name != null) {
             group = getGroup(name);
@@ -3134,11 +3135,11 @@ public class Desktop implements DTWindowActivator
         }
 
         if (SwingUtilities.isEventDispatchThread())
-            setDocumentColumnSpan(group, arrangement, position, span);
+            setDocumentColumnSpan(group, row, column, span);
         else {
-            Object[] args = new Object[] { arrangement, position, span };
+            Object[] args = new Object[] { row, column, span };
             SwingUtilities.invokeLater(new DeferredCall(group,
-                                                        36,
+                                                        SET_COLUMN_SPAN,
                                                         args));
         }
     }
@@ -3161,14 +3162,14 @@ public class Desktop implements DTWindowActivator
    *
    * @param groupname  the name of a group (see
    *                   {@link DTGroup#getName DTGroup.getName})
-   * @param rowNumber  the tab row number
-   * @param maxWidth   the maximum width
-   * @param minWidth   the minimum width
+   * @param column     the column
+   * @param row        the row
+   * @param span       the span
    */
   public void setDocumentRowSpan(String groupname,
-                                 int rowNumber,
-                                 int maxWidth,
-                                 int minWidth)
+                                 int column,
+                                 int row,
+                                 int span)
   {
      // A missing named group is created, so the setting applies to that group once it is shown. A
      // null name passes a null group on.
@@ -3181,16 +3182,16 @@ public class Desktop implements DTWindowActivator
      }
 
      if (SwingUtilities.isEventDispatchThread()) {
-        setDocumentRowSpan(group, rowNumber, maxWidth, minWidth);
+        setDocumentRowSpan(group, column, row, span);
      }
      else {
         // The values are boxed and replayed later on the event dispatch thread, so this method
         // returns before they take effect.
-        Object[] args = {Integer.valueOf(rowNumber),
-                         Integer.valueOf(maxWidth),
-                         Integer.valueOf(minWidth)};
+        Object[] args = {Integer.valueOf(column),
+                         Integer.valueOf(row),
+                         Integer.valueOf(span)};
         SwingUtilities.invokeLater(new DeferredCall(group,
-                                       37, args));
+                                       SET_ROW_SPAN, args));
      }
   }
 
@@ -3213,7 +3214,7 @@ public class Desktop implements DTWindowActivator
         // result in fReturn. This happens only when thread-safe getters are enabled. Otherwise the
         // value is read directly from this thread.
         DeferredCall call = new DeferredCall(group,
-                                60, null);
+                                GET_BAR_POSITION, null);
         SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
         return ((Integer) call.fReturn).intValue();
      }
@@ -3245,7 +3246,7 @@ public class Desktop implements DTWindowActivator
      else {
         Object[] args = {Integer.valueOf(barPos)};
         SwingUtilities.invokeLater(new DeferredCall(group,
-                                       38, args));
+                                       SET_BAR_POSITION, args));
      }
   }
 
@@ -3275,7 +3276,7 @@ public class Desktop implements DTWindowActivator
             fActionManager.addAction(action);
         } else {
             Object[] args = {action};
-            SwingUtilities.invokeLater(new DeferredCall(23, args));
+            SwingUtilities.invokeLater(new DeferredCall(ADD_ACTION, args));
         }
     }
 
@@ -3294,7 +3295,7 @@ public class Desktop implements DTWindowActivator
             fActionManager.removeAction(action);
         } else {
             Object[] args = {action};
-            SwingUtilities.invokeLater(new DeferredCall(24, args));
+            SwingUtilities.invokeLater(new DeferredCall(REMOVE_ACTION, args));
         }
     }
 
@@ -3323,9 +3324,9 @@ public class Desktop implements DTWindowActivator
 
             DTLayoutLibrary library = getLayoutLibrary();
             try {
-                // A null name writes to the init file. The layout writer then gets saving false,
-                // initFile true and removeGuests true. A named layout gets the reverse of all
-                // three.
+                // A null name writes to the init file. The layout writer then gets
+                // rebuildFrames false, saveReopenables true and saveGuests true. A named layout
+                // gets the reverse of all three.
                 final boolean currentLayout = (name == null);
                 File layoutFile = (currentLayout) ? getInitFile(true)
                                                   : library.getUserFile(name);
@@ -3377,7 +3378,7 @@ public class Desktop implements DTWindowActivator
             Object[] args = {name};
             // Off the event dispatch thread the save only runs later, so true is returned even if
             // that save fails.
-            SwingUtilities.invokeLater(new DeferredCall(25, args));
+            SwingUtilities.invokeLater(new DeferredCall(SAVE_LAYOUT, args));
         }
         return true;
     }
@@ -3444,7 +3445,7 @@ public class Desktop implements DTWindowActivator
         }
         else {
             Object[] args = {name};
-            SwingUtilities.invokeLater(new DeferredCall(26, args));
+            SwingUtilities.invokeLater(new DeferredCall(RESTORE_LAYOUT, args));
         }
     }
 
@@ -3482,7 +3483,7 @@ public class Desktop implements DTWindowActivator
         }
         else {
             Object[] args = {Integer.valueOf(index)};
-            SwingUtilities.invokeLater(new DeferredCall(26, args));
+            SwingUtilities.invokeLater(new DeferredCall(RESTORE_LAYOUT, args));
         }
     }
 
@@ -3557,7 +3558,7 @@ public class Desktop implements DTWindowActivator
   public int getDocumentContainment() {
       if (!SwingUtilities.isEventDispatchThread() && fThreadSafeGetMethods) {
          // The cast selects the DTGroup constructor, because a bare null would be ambiguous.
-         DeferredCall call = new DeferredCall((DTGroup)null, 61, null);
+         DeferredCall call = new DeferredCall((DTGroup)null, GET_DOCUMENT_CONTAINMENT, null);
          SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
          return ((Integer) call.fReturn).intValue();
      }
@@ -3625,7 +3626,7 @@ public class Desktop implements DTWindowActivator
             }
         } else {
             Object[] args = {containment};
-            SwingUtilities.invokeLater(new DeferredCall(28, args));
+            SwingUtilities.invokeLater(new DeferredCall(SET_CONTAINMENT, args));
         }
     }
 
@@ -3752,7 +3753,7 @@ public class Desktop implements DTWindowActivator
                 args[0] = text;
                 args[1] = keepVisible ? Boolean.TRUE : Boolean.FALSE;
                SwingUtilities.invokeLater(new DeferredCall(
-                      27, args));
+                      STATUS_TEXT, args));
          }
       }
     }
@@ -4081,7 +4082,7 @@ public class Desktop implements DTWindowActivator
         for (DTGroup group : fGroups) {
            if (group.getLocation() != null) {
               group.fireGroupEvent(new DTGroupEvent(
-                 group.getTitle(), 11));
+                 group.getTitle(), DTEvent.CLOSING));
            }
            if (group.hasDocumentContainer()) {
               DTDocumentContainer container = group.getDocumentContainer();
@@ -4399,12 +4400,12 @@ public class Desktop implements DTWindowActivator
     /**
      * Writes the layout to a stream as XML.
      *
-     * @param out           the output stream to which the layout will be written
-     * @param saving        passed on to the layout writer
-     * @param initFile      passed on to the layout writer
-     * @param removeGuests  passed on to the layout writer
+     * @param out              the output stream to which the layout will be written
+     * @param rebuildFrames    passed on to the layout writer
+     * @param saveReopenables  passed on to the layout writer
+     * @param saveGuests       passed on to the layout writer
      */
-    protected void saveLayout(OutputStream out, boolean saving, boolean initFile, boolean removeGuests) throws IOException {
+    protected void saveLayout(OutputStream out, boolean rebuildFrames, boolean saveReopenables, boolean saveGuests) throws IOException {
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder docBuilder = dbf.newDocumentBuilder();
@@ -4417,7 +4418,7 @@ public class Desktop implements DTWindowActivator
             version.setAttribute("Major", Integer.toString(getMajorVersion()));
             version.setAttribute("Minor", Integer.toString(getMinorVersion()));
             layout.appendChild(version);
-            saveLayout(doc, layout, saving, initFile, removeGuests);
+            saveLayout(doc, layout, rebuildFrames, saveReopenables, saveGuests);
             // The output is written as UTF-8, and the same name is given to the serializer.
             XMLUtils.serializeXML(doc, new OutputStreamWriter(out, "utf-8"), "utf-8");
         }
@@ -4449,11 +4450,9 @@ public class Desktop implements DTWindowActivator
             result.appendChild(DTMultipleClientFrame.stateToXML(fMainFrame.getRecoverableState(rebuildFrames), doc));
         }
 
-        DTFrame frame;
         // Undocked frames save their state into their groups before the groups are written below.
-        for (DTFrame aFFrame : fFrames)
+        for (DTFrame frame : fFrames)
         {
-            frame = aFFrame;
             if (!frame.isMainFrame())
             {
                 // Save the state of undocked frames.
@@ -4627,7 +4626,7 @@ public class Desktop implements DTWindowActivator
                 throw new DataFormatException("Missing Version tag");
             }
             SimpleElement versionElement;
-            versionElement =  (SimpleElement)versionList.item(0);
+            versionElement = versionList.item(0);
 
             // Get version numbers.
             String versionString;
@@ -4756,7 +4755,7 @@ public class Desktop implements DTWindowActivator
         SimpleNodeList frameNodes = parent.getChildrenByTagName("Frame");
         if (frameNodes.getLength() > 0)
         {
-            SimpleElement frameElement = (SimpleElement) frameNodes.item(0);
+            SimpleElement frameElement = frameNodes.item(0);
             // Only the first Frame element is considered, and only when it is a direct child of
             // the root. A Frame found deeper in the tree is not treated as main frame state.
             if (frameElement.getParentNode() == parent)
@@ -4773,7 +4772,7 @@ public class Desktop implements DTWindowActivator
         int groupCount = groupNodes.getLength();
         for (int i = 0; i < groupCount; i++)
         {
-            SimpleElement groupElement =  (SimpleElement)groupNodes.item(i);
+            SimpleElement groupElement = groupNodes.item(i);
             DTGroup stagingGroup =  new DTGroup(this, groupElement);
             DTGroup group;
             boolean savedOrRestoredShowing;
@@ -4866,7 +4865,7 @@ public class Desktop implements DTWindowActivator
         DTClient dtClient;
         for (int i = 0; i < clientCount; i++)
         {
-            SimpleElement clientElement =  (SimpleElement)clientNodes.item(i);
+            SimpleElement clientElement = clientNodes.item(i);
             dtClient = new DTClient(this, clientElement);
             DTClient client = null;
 
@@ -5034,7 +5033,7 @@ public class Desktop implements DTWindowActivator
         int groupCount = groupNodes.getLength();
         for (int i = 0; i < groupCount; i++)
         {
-            SimpleElement groupElement =  (SimpleElement)groupNodes.item(i);
+            SimpleElement groupElement = groupNodes.item(i);
             try
             {
                 // A malformed Group element is logged and skipped, and the remaining elements are
@@ -5065,7 +5064,7 @@ public class Desktop implements DTWindowActivator
         int clientCount = clientNodes.getLength();
         for (int i = 0; i < clientCount; i++)
         {
-            SimpleElement clientElement =  (SimpleElement)clientNodes.item(i);
+            SimpleElement clientElement = clientNodes.item(i);
             try
             {
                 dtClient = new DTClient(this, clientElement);
@@ -5652,7 +5651,7 @@ public class Desktop implements DTWindowActivator
             fNotifyingGroups.add(group);
             fLayoutSaveManager.addGroup(group);
         } else {
-            SwingUtilities.invokeLater(new DeferredCall(group, 12, null));
+            SwingUtilities.invokeLater(new DeferredCall(group, ADD_GROUP, null));
         }
     }
 
@@ -6014,7 +6013,7 @@ public class Desktop implements DTWindowActivator
                 // This finds the first frame in fFrames that is currently active, or null if none
                 // is.
                 for(int i = 0, size = fFrames.size(); i < size && frameToReactivate == null; ++i) {
-                    frameToReactivate = (DTFrame)fFrames.get(i);
+                    frameToReactivate = fFrames.get(i);
                     if(!frameToReactivate.isActive()) {
                         frameToReactivate = null;
                     }
@@ -6177,7 +6176,7 @@ public class Desktop implements DTWindowActivator
 
             // Listeners may dock or move the client themselves in response to this event, so the
             // location is read again before any move is done here.
-            client.fireClientEvent(new DTClientEvent(client.getComponent(), 4));
+            client.fireClientEvent(new DTClientEvent(client.getComponent(), DTEvent.DOCKING));
 
             loc = client.getLocation();
             if(loc != null && loc.isDocked()) {
@@ -6206,7 +6205,7 @@ public class Desktop implements DTWindowActivator
 
             client.saveFocus();
 
-            client.fireClientEvent(new DTClientEvent(client.getComponent(), 6));
+            client.fireClientEvent(new DTClientEvent(client.getComponent(), DTEvent.UNDOCKING));
 
             // Listeners may remove the client in response to this event. In that case there is
             // nothing left to move.
@@ -6230,9 +6229,9 @@ public class Desktop implements DTWindowActivator
         }
     }
 
-    void setClientMinimized(DTClient client, boolean flag, int tabToSelect) {
+    void setClientMinimized(DTClient client, boolean flag, int edge) {
         if(client.isSingleton()) {
-            setOccupantMinimized(client, flag, tabToSelect);
+            setOccupantMinimized(client, flag, edge);
         }
     }
 
@@ -6249,7 +6248,7 @@ public class Desktop implements DTWindowActivator
         // Off the event thread, when thread-safe getters are enabled, the query runs synchronously
         // on the event thread and its result is read from fReturn.
         if(!SwingUtilities.isEventDispatchThread() && fThreadSafeGetMethods) {
-            DeferredCall deferredCall = new DeferredCall(client, 39, null);
+            DeferredCall deferredCall = new DeferredCall(client, IS_CLIENT_SHOWING, null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(deferredCall));
             return ((Boolean)deferredCall.fReturn).booleanValue();
         }
@@ -6282,7 +6281,7 @@ public class Desktop implements DTWindowActivator
                 sResult = pClient.isHidden();
             } else {
                 DeferredCall sDeferredCall = new DeferredCall(pClient,
-                                                              62,
+                                                              IS_CLIENT_HIDDEN,
                                                               null);
                 SynchronousInvokeUtility.queueSynchronousEvent
                     (new SynchronousInvokeUtility.SynchronousEventAdapter(sDeferredCall));
@@ -6310,7 +6309,7 @@ public class Desktop implements DTWindowActivator
                 sResult = pClient.isSelected();
             } else {
                 DeferredCall sDeferredCall = new DeferredCall(pClient,
-                                                              40,
+                                                              IS_CLIENT_SELECTED,
                                                               null);
                 SynchronousInvokeUtility.queueSynchronousEvent
                     (new SynchronousInvokeUtility.SynchronousEventAdapter(sDeferredCall));
@@ -6342,7 +6341,7 @@ public class Desktop implements DTWindowActivator
                 sResult = ((sLocation == null) || sLocation.isDocked());
             } else {
                 DeferredCall sDeferredCall = new DeferredCall(pClient,
-                                                              41,
+                                                              IS_CLIENT_DOCKED,
                                                               null);
                 SynchronousInvokeUtility.queueSynchronousEvent
                     (new SynchronousInvokeUtility.SynchronousEventAdapter(sDeferredCall));
@@ -6374,7 +6373,7 @@ public class Desktop implements DTWindowActivator
                 sResult = ((sLocation != null) && sLocation.isMinimized());
             } else {
                 DeferredCall sDeferredCall = new DeferredCall(pClient,
-                                                              42,
+                                                              IS_CLIENT_MINIMIZED,
                                                               null);
                 SynchronousInvokeUtility.queueSynchronousEvent
                     (new SynchronousInvokeUtility.SynchronousEventAdapter(sDeferredCall));
@@ -6404,7 +6403,7 @@ public class Desktop implements DTWindowActivator
                 sResult = ((sLocation != null) && sLocation.isMaximized());
             } else {
                 DeferredCall sDeferredCall = new DeferredCall(pClient,
-                                                              43,
+                                                              IS_CLIENT_MAXIMIZED,
                                                               null);
                 SynchronousInvokeUtility.queueSynchronousEvent
                     (new SynchronousInvokeUtility.SynchronousEventAdapter(sDeferredCall));
@@ -6437,7 +6436,7 @@ public class Desktop implements DTWindowActivator
                                pClient));
             } else {
                 DeferredCall sDeferredCall = new DeferredCall(pClient,
-                                                              44,
+                                                              IS_CLIENT_UNFURLED,
                                                               null);
                 SynchronousInvokeUtility.queueSynchronousEvent
                     (new SynchronousInvokeUtility.SynchronousEventAdapter(sDeferredCall));
@@ -6506,7 +6505,7 @@ public class Desktop implements DTWindowActivator
             if (sOldLocation.isDocked() && (! pLocation.isDocked())) {
                 // announce the undocking; listeners may move or remove the client
                 pClient.fireClientEvent(
-                    new DTClientEvent(pClient.getComponent(), 6));
+                    new DTClientEvent(pClient.getComponent(), DTEvent.UNDOCKING));
                 // Listeners to the undock event may remove the client from the desktop. Once the
                 // client is gone, nothing more is done.
                 if (! fClients.contains(pClient)) {
@@ -6558,7 +6557,7 @@ public class Desktop implements DTWindowActivator
         if (! SwingUtilities.isEventDispatchThread()
             && fThreadSafeGetMethods) {
             DeferredCall sDeferredCall = new DeferredCall(pClient,
-                                                          45,
+                                                          GET_CLIENT_LOCATION,
                                                           null);
             SynchronousInvokeUtility.queueSynchronousEvent
                 (new SynchronousInvokeUtility.SynchronousEventAdapter(sDeferredCall));
@@ -6722,7 +6721,7 @@ public class Desktop implements DTWindowActivator
         if (pIncludeSharedDocuments) {
             // The event and the done listener are attached only when shared documents are
             // included. Otherwise the documents close but the group itself is not closed.
-            DTGroupEvent sEvent = new DTGroupEvent(pGroup.getTitle(), 11);
+            DTGroupEvent sEvent = new DTGroupEvent(pGroup.getTitle(), DTEvent.CLOSING);
             pGroup.fireGroupEvent(sEvent);
             sTransaction.setDoneListener(new GroupCloseDoneListener(pGroup));
         }
@@ -6808,7 +6807,7 @@ public class Desktop implements DTWindowActivator
 
         // start document display change
         pGroup.fireGroupEvent(new DTGroupEvent(pGroup.getTitle(),
-                                               pDocked ? 4 : 6));
+                                               pDocked ? DTEvent.DOCKING : DTEvent.UNDOCKING));
 
         // remember selected client
         DTClient sSelectedDocument = fSelectionManager.getSelectedClient();
@@ -6909,13 +6908,13 @@ public class Desktop implements DTWindowActivator
                         // group state will be retained
                     } else {
                         sOldBarPosition = sSharedDocs.getBarPosition();
-                        // Arrangement 3 is kept and any other arrangement becomes 1. These values
-                        // are captured only if the group has neither a container nor a saved
-                        // state.
+                        // Arrangement FLOATING is kept and any other arrangement becomes MAXIMIZED.
+                        // These values are captured only if the group has neither a container nor
+                        // a saved state.
                         s_oldArrangement
-                            = (sSharedDocs.getArrangement() == 3
-                               ? 3
-                               : 1);
+                            = (sSharedDocs.getArrangement() == FLOATING
+                               ? FLOATING
+                               : MAXIMIZED);
                     }
                 }
             }
@@ -6994,12 +6993,12 @@ public class Desktop implements DTWindowActivator
             // clean up shared arrangement if empty
             if (! pDocked) {
                 // After an undock in containment 1, an empty shared container left in arrangement
-                // 2 is reset to arrangement 1.
+                // TILED is reset to arrangement MAXIMIZED.
                 if (getDocumentContainment() == 1
                     && sSharedDocs != null
                     && sSharedDocs.getDocumentCount() == 0
-                    && sSharedDocs.getArrangement() == 2) {
-                    sSharedDocs.setArrangement(1, null);
+                    && sSharedDocs.getArrangement() == TILED) {
+                    sSharedDocs.setArrangement(MAXIMIZED, null);
                 }
             }
         }
@@ -7076,12 +7075,12 @@ public class Desktop implements DTWindowActivator
      *            A visible group.
      * @param pMinimized
      *            Whether pGroup should be made minimized or unminimized.
-     * @param pProportion
+     * @param pEdge
      *            Passed on to the occupant minimization.
      */
     protected void setGroupMinimized(DTGroup pGroup, boolean pMinimized,
-                                     int pProportion) {
-        setOccupantMinimized(pGroup, pMinimized, pProportion);
+                                     int pEdge) {
+        setOccupantMinimized(pGroup, pMinimized, pEdge);
         // On-top singletons are hidden while the group is minimized and shown again when it is
         // unminimized.
         pGroup.setOnTopSingletonsVisible(! pMinimized);
@@ -7221,8 +7220,8 @@ public class Desktop implements DTWindowActivator
      */
     protected Dimension getDocumentTiledDimension(DTGroup pGroup) {
         final DTDocumentContainer sDocuments = getDocumentContainer(pGroup);
-        // Arrangement 1 and a missing container both report a 1 by 1 dimension.
-        return sDocuments == null || sDocuments.getArrangement() == 1
+        // Arrangement MAXIMIZED and a missing container both report a 1 by 1 dimension.
+        return sDocuments == null || sDocuments.getArrangement() == MAXIMIZED
                ? new Dimension(1, 1) //
                : sDocuments.getTiledDimension();
     }
@@ -7235,9 +7234,9 @@ public class Desktop implements DTWindowActivator
      */
     protected int getDocumentBarPosition(DTGroup pGroup) {
         DTDocumentContainer sDocuments = getDocumentContainer(pGroup);
-        // With no document container the default bar position is 5.
+        // With no document container the default bar position is SwingConstants.SOUTH.
         return (sDocuments == null
-                ? 5
+                ? SwingConstants.SOUTH
                 : sDocuments.getBarPosition());
     }
 
@@ -7322,11 +7321,11 @@ public class Desktop implements DTWindowActivator
      * @param pGroup
      *            A document group.
      */
-    protected void setDocumentColumnSpan(DTGroup pGroup, int pIndex,
-                                         int pWidth, int pSpan) {
+    protected void setDocumentColumnSpan(DTGroup pGroup, int pRow,
+                                         int pColumn, int pSpan) {
         DTDocumentContainer sDocuments = getDocumentContainer(pGroup);
         if (sDocuments != null) {
-            sDocuments.setColumnSpan(pIndex, pWidth, pSpan);
+            sDocuments.setColumnSpan(pRow, pColumn, pSpan);
         }
     }
 
@@ -7336,11 +7335,11 @@ public class Desktop implements DTWindowActivator
      * @param pGroup
      *            A document group.
      */
-    protected void setDocumentRowSpan(DTGroup pGroup, int pIndex, int pHeight,
+    protected void setDocumentRowSpan(DTGroup pGroup, int pColumn, int pRow,
                                       int pSpan) {
         DTDocumentContainer sDocuments = getDocumentContainer(pGroup);
         if (sDocuments != null) {
-            sDocuments.setRowSpan(pIndex, pHeight, pSpan);
+            sDocuments.setRowSpan(pColumn, pRow, pSpan);
         }
     }
 
@@ -7414,7 +7413,7 @@ public class Desktop implements DTWindowActivator
                     // If the edge is still unknown or unsuitable then use the default edge.
                     if ( edge == 2 || edge == -1 )
                     {
-                        edge = 7;
+                        edge = SwingConstants.WEST;
                     }
                 }
 
@@ -7496,7 +7495,7 @@ public class Desktop implements DTWindowActivator
 
                     if ( edge == 2 || edge == -1 )
                     {
-                        edge = 7;
+                        edge = SwingConstants.WEST;
                     }
                 }
 
@@ -7796,12 +7795,12 @@ public class Desktop implements DTWindowActivator
     protected DTClient getSelectedClient()
     {
         // Off the event dispatch thread, and only with fThreadSafeGetMethods on, the query is
-        // wrapped as DeferredCall code 47. That code calls this method again on the event dispatch
-        // thread, where the direct branch below runs, so there is no recursion.
+        // wrapped as DeferredCall code GET_SELECTED_CLIENT. That code calls this method again on the
+        // event dispatch thread, where the direct branch below runs, so there is no recursion.
         if ( !SwingUtilities.isEventDispatchThread() && fThreadSafeGetMethods )
         {
             // Query the selection synchronously on the event dispatch thread.
-            DeferredCall call = new DeferredCall((DTClient) null, 47, null);
+            DeferredCall call = new DeferredCall((DTClient) null, GET_SELECTED_CLIENT, null);
             SynchronousInvokeUtility.queueSynchronousEvent(new SynchronousInvokeUtility.SynchronousEventAdapter(call));
             // The result is read right after queuing, so this relies on the queued call having
             // completed by the time the queue call returns. A call that has not run leaves fReturn
@@ -7927,10 +7926,11 @@ public class Desktop implements DTWindowActivator
             if ( fClient != null && fClient.hasBeenFlushed() )
             {
                 // Return default value for the call.
-                if ( fType == 39 || fType == 41 || fType == 40 )
+                if ( fType == IS_CLIENT_SHOWING || fType == IS_CLIENT_DOCKED || fType == IS_CLIENT_SELECTED )
                 {
-                    // Only queries 39, 40 and 41 get a default of FALSE for a flushed client.
-                    // Every other code leaves fReturn null, and no operation runs.
+                    // Only queries IS_CLIENT_SHOWING, IS_CLIENT_SELECTED and IS_CLIENT_DOCKED get a
+                    // default of FALSE for a flushed client. Every other code leaves fReturn null,
+                    // and no operation runs.
                     fReturn = Boolean.FALSE;
                 }
                 return;
@@ -7942,13 +7942,13 @@ public class Desktop implements DTWindowActivator
             switch ( fType )
             {
             // Client operations.
-            case 1:
+            case ADD_CLIENT:
                 addClient(fClient, ((Boolean) fArgs[0]).booleanValue(), (DTLocation) fArgs[1], ((Boolean) fArgs[2]).booleanValue());
                 break;
-            case 2:
+            case REMOVE_CLIENT:
                 removeClient(fClient);
                 break;
-            case 3:
+            case SHOW_CLIENT:
                 // Only argument arrays of length 2 or 3 are handled. Any other length does
                 // nothing.
                 if ( fArgs.length == 2 )
@@ -7960,79 +7960,79 @@ public class Desktop implements DTWindowActivator
                     setClientShowing(fClient, true, (DTLocation) fArgs[0], ((Boolean) fArgs[1]).booleanValue(), ((Boolean) fArgs[2]).booleanValue());
                 }
                 break;
-            case 4:
+            case HIDE_CLIENT:
                 setClientShowing(fClient, false, null, false);
                 break;
-            case 5:
+            case CLIENT_TO_FRONT:
                 toFront(fClient, (DTContainer.Scope) fArgs[0]);
                 break;
-            case 6:
+            case SELECT_CLIENT:
                 setClientSelected(fClient, ((Boolean) fArgs[0]).booleanValue());
                 break;
-            case 7:
+            case DOCK_CLIENT:
                 setClientDocked(fClient, ((Boolean) fArgs[0]).booleanValue());
                 break;
-            case 8:
+            case MINIMIZE_CLIENT:
                 setClientMinimized(fClient, ((Boolean) fArgs[0]).booleanValue(), ((Integer) fArgs[1]).intValue());
                 break;
-            case 9:
+            case MAXIMIZE_CLIENT:
                 setClientMaximized(fClient, ((Boolean) fArgs[0]).booleanValue());
                 break;
-            case 10:
+            case RELOCATE_CLIENT:
                 setClientLocation(fClient, (DTLocation) fArgs[0]);
                 break;
-            case 11:
+            case CLOSE_CLIENT:
                 fClient.attemptClose();
                 break;
 
             // Group operations.
-            case 12:
+            case ADD_GROUP:
                 fNotifyingGroups.add(fGroup);
                 fLayoutSaveManager.addGroup(fGroup);
                 break;
-            case 13:
+            case SHOW_GROUP:
                 setGroupShowing(fGroup, true, null, ((Boolean) fArgs[0]).booleanValue());
                 break;
-            case 14:
+            case DOCK_GROUP:
                 setGroupDocked(fGroup, ((Boolean) fArgs[0]).booleanValue());
                 break;
-            case 15:
+            case MINIMIZE_GROUP:
                 setGroupMinimized(fGroup, ((Boolean) fArgs[0]).booleanValue(), ((Integer) fArgs[1]).intValue());
                 break;
-            case 16:
+            case MAXIMIZE_GROUP:
                 setGroupMaximized(fGroup, ((Boolean) fArgs[0]).booleanValue());
                 break;
-            case 17:
+            case RELOCATE_GROUP:
                 setGroupLocation(fGroup, (DTLocation) fArgs[0]);
                 break;
-            case 18:
+            case CLOSE_GROUP:
                 closeGroup(fGroup, ((Boolean) fArgs[0]).booleanValue(), ((Boolean) fArgs[1]).booleanValue());
                 break;
-            case 19:
+            case REMOVE_GROUP:
                 removeGroup(fGroup, ((Boolean) fArgs[0]).booleanValue());
                 break;
-            case 20:
+            case GROUP_TO_FRONT:
                 toFront(fGroup, DTContainer.Scope.FRAME);
                 break;
-            case 21:
+            case CLOSE_GROUP_SINGLETONS:
                 fGroup.closeSingletons();
                 break;
-            case 22:
+            case RESTORE_GROUP_SINGLETONS:
                 fGroup.restoreSingletons();
                 break;
 
             // Miscellaneous operations.
-            case 23:
+            case ADD_ACTION:
                 fActionManager.addAction((Action) fArgs[0]);
                 break;
-            case 24:
+            case REMOVE_ACTION:
                 fActionManager.removeAction((Action) fArgs[0]);
                 break;
-            case 25:
+            case SAVE_LAYOUT:
                 saveLayout((String) fArgs[0]);
                 break;
 
-            case 26:
+            case RESTORE_LAYOUT:
                 // Only a String or an Integer argument restores a layout. Any other type does
                 // nothing.
                 if ( fArgs[0] instanceof String )
@@ -8045,124 +8045,124 @@ public class Desktop implements DTWindowActivator
                 }
                 break;
 
-            case 27:
+            case STATUS_TEXT:
                 setStatusText((String) fArgs[0], ((Boolean) fArgs[1]).booleanValue());
                 break;
-            case 28:
+            case SET_CONTAINMENT:
                 setDocumentContainment((Integer) fArgs[0]);
                 break;
-            case 29:
+            case LOCK_SELECTION:
                 lockSelection();
                 break;
-            case 30:
+            case UNLOCK_SELECTION:
                 unlockSelection();
                 break;
-            case 31:
+            case ARRANGE_DOCUMENTS:
                 setDocumentArrangement(fGroup, ((Integer) fArgs[0]).intValue(), (Dimension) fArgs[1]);
                 break;
-            case 32:
+            case CASCADE_DOCUMENTS:
                 cascadeDockedDocuments(fGroup);
                 break;
-            case 33:
+            case MINIMIZE_DOCUMENTS:
                 minimizeDockedDocuments(fGroup);
                 break;
-            case 34:
+            case SET_COLUMN_WIDTHS:
                 setDocumentColumnWidths(fGroup, (float[]) fArgs[0]);
                 break;
-            case 35:
+            case SET_ROW_HEIGHTS:
                 setDocumentRowHeights(fGroup, (float[]) fArgs[0]);
                 break;
-            case 36:
+            case SET_COLUMN_SPAN:
                 setDocumentColumnSpan(fGroup, ((Integer) fArgs[0]).intValue(), ((Integer) fArgs[1]).intValue(), ((Integer) fArgs[2]).intValue());
                 break;
-            case 37:
+            case SET_ROW_SPAN:
                 setDocumentRowSpan(fGroup, ((Integer) fArgs[0]).intValue(), ((Integer) fArgs[1]).intValue(), ((Integer) fArgs[2]).intValue());
                 break;
-            case 38:
+            case SET_BAR_POSITION:
                 setDocumentBarPosition(fGroup, ((Integer) fArgs[0]).intValue());
                 break;
 
                 // Queries.
-            case 39:
+            case IS_CLIENT_SHOWING:
                 fReturn = isClientShowing(fClient) ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 40:
+            case IS_CLIENT_SELECTED:
                 fReturn = fClient.isSelected() ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 41:
+            case IS_CLIENT_DOCKED:
                 fReturn = isClientDocked(fClient) ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 42:
+            case IS_CLIENT_MINIMIZED:
                 fReturn = isClientMinimized(fClient) ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 43:
+            case IS_CLIENT_MAXIMIZED:
                 fReturn = isClientMaximized(fClient) ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 44:
+            case IS_CLIENT_UNFURLED:
                 fReturn = isClientUnfurled(fClient) ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 45:
+            case GET_CLIENT_LOCATION:
                 fReturn = getClientLocation(fClient);
                 break;
-            case 46:
+            case GET_LAST_UNDOCKED_LOCATION:
                 fReturn = fClient.getLastUndockedLocation();
                 break;
-            case 47:
+            case GET_SELECTED_CLIENT:
                 // This runs on the event dispatch thread, so getSelectedClient takes its direct
                 // path.
                 fReturn = getSelectedClient();
                 break;
-            case 48:
+            case GET_LAST_SELECTED_IN_GROUP:
                 fReturn = fGroup.getMostRecentlySelected(true);
                 break;
-            case 49:
+            case IS_GROUP_SHOWING:
                 fReturn = (fGroup.getLocation() != null) ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 50:
+            case IS_GROUP_SELECTED:
                 fReturn = fGroup.isSelected() ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 51:
+            case IS_GROUP_DOCKED:
                 fReturn = isGroupDocked(fGroup) ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 52:
+            case IS_GROUP_MINIMIZED:
                 fReturn = isGroupMinimized(fGroup) ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 53:
+            case IS_GROUP_MAXIMIZED:
                 fReturn = isGroupMaximized(fGroup) ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 54:
+            case IS_GROUP_UNFURLED:
                 fReturn = isGroupUnfurled(fGroup) ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 55:
+            case GET_GROUP_LOCATION:
                 fReturn = fGroup.getLocation();
                 break;
-            case 56:
+            case GET_GROUP_FRAME:
                 fReturn = fGroup.getContainingFrame();
                 break;
-            case 57:
+            case GET_GROUP_CONTAINER:
                 fReturn = getDocumentContainer(fGroup);
                 break;
-            case 58:
+            case GET_GROUP_ARRANGEMENT:
                 fReturn = Integer.valueOf(getDocumentArrangement(fGroup));
                 break;
-            case 59:
+            case GET_GROUP_TILED_DIMENSION:
                 fReturn = getDocumentTiledDimension(fGroup);
                 break;
-            case 60:
+            case GET_BAR_POSITION:
                 fReturn = Integer.valueOf(getDocumentBarPosition(fGroup));
                 break;
-            case 61:
+            case GET_DOCUMENT_CONTAINMENT:
                 fReturn = Integer.valueOf(fDocumentContainment);
                 break;
-            case 62:
+            case IS_CLIENT_HIDDEN:
                 fReturn = isClientHidden(fClient) ? Boolean.TRUE : Boolean.FALSE;
                 break;
-            case 65:
+            case GET_CLIENT_FRAME_INSETS:
                 fReturn = getInternalFrameInsets(fClient);
                 break;
 
-            // Unknown codes are only reported, and fReturn stays null. Codes 63 and 64 belong to
-            // DeferredStaticCall and land here.
+            // Unknown codes are only reported, and fReturn stays null. Codes GET_ANCESTOR and
+            // GET_DESKTOP belong to DeferredStaticCall and land here.
             default:
                 getErrorReportingStream().println("Unrecognized Desktop.DeferredCall code");
                 break;
