@@ -205,7 +205,7 @@ public class DesktopSessionJobsTest {
     @Test public void desktopMenuClientToolBarAndStatusTextShow() throws Exception {
         DTToolSet set = new DTToolSet();
         for (String k : new String[] { "Bold", "Italic" })
-            set.add(k, new AbstractAction(k, new ImageIcon(new BufferedImage(16, 16, 2))) { public void actionPerformed(ActionEvent e) { } });
+            set.add(k, new AbstractAction(k, new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB))) { public void actionPerformed(ActionEvent e) { } });
         DTToolBarInfo info = new DTToolBarInfo("NotesBar", "Notes Toolbar", set, new DTToolBarConfiguration(set.getKeys()));
         JToolBar bar = DTToolBarFactory.createToolBar(info, null, null);
         JComponent notes = edt(() -> {

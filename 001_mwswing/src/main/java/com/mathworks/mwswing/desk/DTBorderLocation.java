@@ -4,14 +4,16 @@ import com.mathworks.mwswing.SimpleElement;
 
 import java.util.zip.DataFormatException;
 
+import javax.swing.SwingConstants;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-// Edge codes: 0 center, 1 north, 3 east, 5 south, 7 west.
+// Edge codes (SwingConstants): 0 CENTER, 1 NORTH, 3 EAST, 5 SOUTH, 7 WEST.
 class DTBorderLocation extends DTLocation
 {
     /**
-     * Holds one of the edge codes 0, 1, 3, 5 or 7. Any other value prints as "Undefined Edge" and
+     * Holds one of the five edge codes above. Any other value prints as "Undefined Edge" and
      * writes no Edge attribute to XML.
      */
     private int fEdge;
@@ -49,14 +51,14 @@ class DTBorderLocation extends DTLocation
     public boolean isMaximized()
     {
         // Only the center edge counts as maximized.
-        return fEdge == 0;
+        return fEdge == SwingConstants.CENTER;
     }
 
     @Override
     public boolean isMinimized()
     {
         // Every non-center code counts as minimized, including undefined codes.
-        return fEdge != 0;
+        return fEdge != SwingConstants.CENTER;
     }
 
     @Override
@@ -65,19 +67,19 @@ class DTBorderLocation extends DTLocation
         String edge;
         switch (fEdge)
         {
-            case 1:
+            case SwingConstants.NORTH:
                 edge = "North";
                 break;
-            case 3:
+            case SwingConstants.EAST:
                 edge = "East";
                 break;
-            case 5:
+            case SwingConstants.SOUTH:
                 edge = "South";
                 break;
-            case 7:
+            case SwingConstants.WEST:
                 edge = "West";
                 break;
-            case 0:
+            case SwingConstants.CENTER:
                 return "Center";
             default:
                 edge = "Undefined";
@@ -110,19 +112,19 @@ class DTBorderLocation extends DTLocation
         String edge;
         switch (fEdge)
         {
-            case 1:
+            case SwingConstants.NORTH:
                 edge = "top";
                 break;
-            case 3:
+            case SwingConstants.EAST:
                 edge = "right";
                 break;
-            case 5:
+            case SwingConstants.SOUTH:
                 edge = "bottom";
                 break;
-            case 7:
+            case SwingConstants.WEST:
                 edge = "left";
                 break;
-            case 0:
+            case SwingConstants.CENTER:
                 edge = "center";
                 break;
             default:
@@ -157,23 +159,23 @@ class DTBorderLocation extends DTLocation
         String edge = element.getAttribute(EDGE_ATTRIBUTE);
         if (NORTH_VALUE.equals(edge))
         {
-            fEdge = 1;
+            fEdge = SwingConstants.NORTH;
         }
         else if (SOUTH_VALUE.equals(edge))
         {
-            fEdge = 5;
+            fEdge = SwingConstants.SOUTH;
         }
         else if (EAST_VALUE.equals(edge))
         {
-            fEdge = 3;
+            fEdge = SwingConstants.EAST;
         }
         else if (WEST_VALUE.equals(edge))
         {
-            fEdge = 7;
+            fEdge = SwingConstants.WEST;
         }
         else if (CENTER_VALUE.equals(edge))
         {
-            fEdge = 0;
+            fEdge = SwingConstants.CENTER;
         }
         else
         {

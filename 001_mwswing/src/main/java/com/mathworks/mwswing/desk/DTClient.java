@@ -107,7 +107,7 @@ public class DTClient extends DTOccupant implements DTAsyncWindowCloser, DTLocat
         SimpleNodeList children = element.getChildrenByTagName(DTLocation.LOCATION_TAG);
         for (int i = 0; i < children.getLength(); i++)
         {
-            SimpleElement child = (SimpleElement)children.item(i);
+            SimpleElement child = children.item(i);
             DTLocation location = DTLocation.fromXML(child);
             String context = attribute(child, CONTEXT_ATTRIBUTE);
             if (DOCKED_VALUE.equals(context))

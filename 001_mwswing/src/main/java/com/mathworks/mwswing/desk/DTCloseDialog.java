@@ -66,7 +66,7 @@ class DTCloseDialog {
                                 1,
                                 0,
                                 3,
-                                131072));
+                                MGridLayout.VARIABLE_ROW_HEIGHTS));
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(0,
                                                               6,
                                                               0,

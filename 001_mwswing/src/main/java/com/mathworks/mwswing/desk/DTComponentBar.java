@@ -270,10 +270,10 @@ class DTComponentBar extends MJLayeredPane implements Iterable<Component> {
                     }
                 }
 
-                final Component getter = fLayoutList.get(k);
+                final Component child = fLayoutList.get(k);
                 //Don't change the bounds of the component currently being dragged
-                if (fDragger == null || fDragger.iDragComponent != getter) {
-                    getter.setBounds(x, y, compWidth, h);
+                if (fDragger == null || fDragger.iDragComponent != child) {
+                    child.setBounds(x, y, compWidth, h);
                 }
                 x += compWidth;
             }
@@ -315,10 +315,10 @@ class DTComponentBar extends MJLayeredPane implements Iterable<Component> {
                     }
                 }
 
-                final Component getter = fLayoutList.get(k);
+                final Component child = fLayoutList.get(k);
                 //Don't change the bounds of the component currently being dragged
-                if (fDragger == null || fDragger.iDragComponent != getter) {
-                    getter.setBounds(x, y, w, compHeight);
+                if (fDragger == null || fDragger.iDragComponent != child) {
+                    child.setBounds(x, y, w, compHeight);
                 }
                 y += compHeight;
             }
@@ -556,10 +556,10 @@ class DTComponentBar extends MJLayeredPane implements Iterable<Component> {
                 if (neighborIndex < fLayoutList.size()) {
                     Component neighbor = fLayoutList.get(neighborIndex);
                     if (fOrientation == SwingConstants.VERTICAL) {
-                        final int neighborY = (int)neighbor.getY();
-                        int neighborMidpoint = neighborY + (int)neighbor.getHeight() / 2;
+                        final int neighborY = neighbor.getY();
+                        int neighborMidpoint = neighborY + neighbor.getHeight() / 2;
                         if (y + iInitialBounds.height > neighborMidpoint) {
-                            neighbor.setLocation((int)neighbor.getX(),
+                            neighbor.setLocation(neighbor.getX(),
                                                 neighborY - iInitialBounds.height);
                             Collections.swap(fLayoutList, iCurrentIndex, neighborIndex);
                             iCurrentIndex = neighborIndex;
@@ -569,21 +569,21 @@ class DTComponentBar extends MJLayeredPane implements Iterable<Component> {
                             // repainted.
                             repaint(0L, x, neighborY - iInitialBounds.height,
                                     iInitialBounds.width,
-                                    iInitialBounds.height + (int)neighbor.getHeight());
+                                    iInitialBounds.height + neighbor.getHeight());
                         }
                     } else {
                         // do horizontal stuff
-                        final int neighborX = (int)neighbor.getX();
-                        int neighborMidpoint = neighborX + (int)neighbor.getWidth() / 2;
+                        final int neighborX = neighbor.getX();
+                        int neighborMidpoint = neighborX + neighbor.getWidth() / 2;
                         if (x + iInitialBounds.width > neighborMidpoint) {
                             neighbor.setLocation(neighborX - iInitialBounds.width,
-                                                (int)neighbor.getY());
+                                                neighbor.getY());
                             Collections.swap(fLayoutList, iCurrentIndex, neighborIndex);
                             iCurrentIndex = neighborIndex;
                             iLockToBar = true;
 
                             repaint(0L, neighborX - iInitialBounds.width, y,
-                                    iInitialBounds.width + (int)neighbor.getWidth(),
+                                    iInitialBounds.width + neighbor.getWidth(),
                                     iInitialBounds.height);
                         }
                     }
@@ -597,10 +597,10 @@ class DTComponentBar extends MJLayeredPane implements Iterable<Component> {
                     Component neighbor = fLayoutList.get(neighborIndex);
                     if (fOrientation == SwingConstants.VERTICAL) {
                         // do vertical stuff
-                        final int neighborY = (int)neighbor.getY();
-                        int neighborMidpoint = neighborY + (int)neighbor.getHeight() / 2;
+                        final int neighborY = neighbor.getY();
+                        int neighborMidpoint = neighborY + neighbor.getHeight() / 2;
                         if (y < neighborMidpoint) {
-                            neighbor.setLocation((int)neighbor.getX(),
+                            neighbor.setLocation(neighbor.getX(),
                                                 neighborY + iInitialBounds.height);
                             Collections.swap(fLayoutList, neighborIndex, iCurrentIndex);
                             iCurrentIndex = neighborIndex;
@@ -610,22 +610,22 @@ class DTComponentBar extends MJLayeredPane implements Iterable<Component> {
                             repaint(0L, x, neighborY + iInitialBounds.height 
                                     - iInitialBounds.height,
                                     iInitialBounds.width,
-                                    iInitialBounds.height + (int)neighbor.getHeight());
+                                    iInitialBounds.height + neighbor.getHeight());
                         }
                     } else {
                         // do horizontal stuff
-                        final int neighborX = (int)neighbor.getX();
-                        final int neighborMidpoint = neighborX + (int)neighbor.getWidth() / 2;
+                        final int neighborX = neighbor.getX();
+                        final int neighborMidpoint = neighborX + neighbor.getWidth() / 2;
                         if (x < neighborMidpoint) {
                             neighbor.setLocation(neighborX + iInitialBounds.width,
-                                                (int)neighbor.getY());
+                                                neighbor.getY());
                             Collections.swap(fLayoutList, neighborIndex, iCurrentIndex);
                             iCurrentIndex = neighborIndex;
                             iLockToBar = true;
 
                             repaint(0L,
                                     neighborX + iInitialBounds.width - iInitialBounds.width, y,
-                                    iInitialBounds.width + (int)neighbor.getWidth(),
+                                    iInitialBounds.width + neighbor.getWidth(),
                                     iInitialBounds.height);
                         }
                     }

@@ -20,6 +20,7 @@ import java.awt.geom.AffineTransform;
 import javax.swing.Action;
 import javax.swing.ButtonModel;
 import javax.swing.Icon;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 /**
@@ -192,11 +193,11 @@ class DTEdgeButton extends MJToggleButton {
             AffineTransform at = g2d.getTransform();
             // Rotate so the text runs along the button's long side; the translation keeps the
             // rotated text inside the bounds.
-            if (fEdge == 7) {
+            if (fEdge == SwingConstants.WEST) {
                 g2d.translate(0, getHeight());
                 g2d.rotate(-Math.PI / 2);
             }
-            else if (fEdge == 3) {
+            else if (fEdge == SwingConstants.EAST) {
                 g2d.translate(getWidth(), 0);
                 g2d.rotate(Math.PI / 2);
             }
@@ -241,7 +242,7 @@ class DTEdgeButton extends MJToggleButton {
 
     // True if the container sits on the east or west edge
     private boolean isSideways() {
-        return ((fEdge == 7) || (fEdge == 3));
+        return ((fEdge == SwingConstants.WEST) || (fEdge == SwingConstants.EAST));
     }
 
 }

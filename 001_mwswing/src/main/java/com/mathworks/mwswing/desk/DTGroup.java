@@ -85,7 +85,7 @@ public class DTGroup extends DTOccupant implements DTLocation.Listener
         SimpleNodeList children = element.getChildElements();
         for (int i = 0; i < children.getLength(); i++)
         {
-            SimpleElement child = (SimpleElement)children.item(i);
+            SimpleElement child = children.item(i);
             if (FRAME_TAG.equals(child.getTagName()))
                 fFrameState = DTMultipleClientFrame.stateFromXML(child);
             else if (SINGLETON_TAG.equals(child.getTagName()) && DTClient.attribute(child, NAME_ATTRIBUTE) != null)

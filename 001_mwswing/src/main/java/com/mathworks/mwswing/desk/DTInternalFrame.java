@@ -681,11 +681,11 @@ abstract class DTInternalFrame extends MJPanel implements DTContainer, DTSelecta
     /**
      * Adds a tool bar to this frame's tool bar container. Null tool bars are ignored.
      */
-    protected void addToolBar(JToolBar toolBar, String id, String shortKeys)
+    protected void addToolBar(JToolBar toolBar, String key, String label)
     {
         if(toolBar != null)
         {
-            fToolBarContainer.addToolBar(toolBar, id, shortKeys);
+            fToolBarContainer.addToolBar(toolBar, key, label);
         }
     }
 

@@ -31,9 +31,9 @@ class DTKeyControlledMover extends KeyControlledDragger
     /**
      * Ends the key control of a move operation.
      */
-    public void deactivate(boolean needFeedback)
+    public void deactivate(boolean canceled)
     {
-        super.deactivate(needFeedback);
+        super.deactivate(canceled);
         // Cleared whether or not activation had succeeded.
         DTDragUtilities.setIsDraggingWithKeys(false);
     }

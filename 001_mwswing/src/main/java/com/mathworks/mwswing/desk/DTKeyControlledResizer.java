@@ -45,7 +45,7 @@ class DTKeyControlledResizer extends KeyControlledDragger
     }
 
 
-    public void deactivate(boolean needCancel)
+    public void deactivate(boolean canceled)
     {
         DTDragUtilities.setIsDraggingWithKeys(false);
 
@@ -58,7 +58,7 @@ class DTKeyControlledResizer extends KeyControlledDragger
             DTDragUtilities.showHint(location.getFrame(), null);
         }
 
-        super.deactivate(needCancel);
+        super.deactivate(canceled);
         fContainer = null;
     }
 
@@ -98,40 +98,40 @@ class DTKeyControlledResizer extends KeyControlledDragger
         final int B = bounds.y + bounds.height;
         final int L = bounds.x;
         final int T = bounds.y;
-        int mouse = 2;
+        int nudge = 2;
         Point anchor = null;
 
         if(virtual.contains(R, B))
         {
-            anchor = new Point(R - mouse, B - mouse);
+            anchor = new Point(R - nudge, B - nudge);
         }
         else if(virtual.contains(L, T))
         {
-            anchor = new Point(L + mouse, T + mouse);
+            anchor = new Point(L + nudge, T + nudge);
         }
         else if(virtual.contains(R, T))
         {
-            anchor = new Point(R - mouse, T + mouse);
+            anchor = new Point(R - nudge, T + nudge);
         }
         else if(virtual.contains(L, B))
         {
-            anchor = new Point(L + mouse, B - mouse);
+            anchor = new Point(L + nudge, B - nudge);
         }
-        else if(R >= virtual.x + mouse && R <= virtual.x + virtual.width)
+        else if(R >= virtual.x + nudge && R <= virtual.x + virtual.width)
         {
-            anchor = new Point(R - mouse, virtual.y + virtual.height / 2);
+            anchor = new Point(R - nudge, virtual.y + virtual.height / 2);
         }
-        else if(L >= virtual.x && L <= virtual.x + virtual.width - mouse)
+        else if(L >= virtual.x && L <= virtual.x + virtual.width - nudge)
         {
-            anchor = new Point(L + mouse, virtual.y + virtual.height / 2);
+            anchor = new Point(L + nudge, virtual.y + virtual.height / 2);
         }
-        else if(B >= virtual.y + mouse && B <= virtual.y + virtual.height)
+        else if(B >= virtual.y + nudge && B <= virtual.y + virtual.height)
         {
-            anchor = new Point(virtual.x + virtual.width / 2, B - mouse);
+            anchor = new Point(virtual.x + virtual.width / 2, B - nudge);
         }
-        else if(T >= virtual.y && T <= virtual.y + virtual.height - mouse)
+        else if(T >= virtual.y && T <= virtual.y + virtual.height - nudge)
         {
-            anchor = new Point(virtual.x + virtual.width / 2, T + mouse);
+            anchor = new Point(virtual.x + virtual.width / 2, T + nudge);
         }
 
         // Convert the anchor from container coordinates to screen coordinates

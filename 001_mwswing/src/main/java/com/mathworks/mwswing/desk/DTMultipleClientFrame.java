@@ -564,7 +564,7 @@ public class DTMultipleClientFrame extends DTFrame
         SimpleNodeList children = element.getChildElements();
         for (int i = 0; i < children.getLength(); i++)
         {
-            SimpleElement child = (SimpleElement)children.item(i);
+            SimpleElement child = children.item(i);
             if (DTLocation.LOCATION_TAG.equals(child.getTagName()))
             {
                 DTLocation location = DTLocation.fromXML(child);

@@ -67,14 +67,14 @@ public class DTRootPane extends JRootPane implements ControlKeyOverride {
         }
         if (menu != null) {
             Border b = menu.getBorder();
-            Border paidMusic = null;
+            Border border = null;
             // NeighborBorder goes inside the menu's own border. That keeps the own border
             // outermost, which is the part restored when this bar is replaced.
             if (b != null)
-                paidMusic = BorderFactory.createCompoundBorder(b, new NeighborBorder());
+                border = BorderFactory.createCompoundBorder(b, new NeighborBorder());
             else
-                paidMusic = new NeighborBorder();
-            menu.setBorder(paidMusic);
+                border = new NeighborBorder();
+            menu.setBorder(border);
         }
         super.setJMenuBar(menu);
     }

@@ -103,7 +103,7 @@ public class DTSingleClientFrame extends DTFrame {
         boolean allowDock = client.isDockable() && (fDesktop.hasMainFrame() || client.getGroup() != null);
         if (fDockButtonBox != null)
             fDockButtonBox = null;
-        fDockButton = new DTTitleButton(0, client.getShortTitle());
+        fDockButton = new DTTitleButton(DTTitleButton.DOCK, client.getShortTitle());
         fDockButton.addActionListener(client.getDockAction());
         fDockButtonBox = Box.createVerticalBox();
         fDockButtonBox.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 0));
@@ -561,7 +561,7 @@ public class DTSingleClientFrame extends DTFrame {
                 fIsClosing = true;
                 DTCloseTransaction transact = new DTCloseTransaction(Collections.singleton(fClient));
                 transact.setDoneListener(new DTCloseTransaction.DoneListener() {
-                    public void closeTransactionDone(boolean aborted) {
+                    public void closeTransactionDone(boolean closed) {
                         fIsClosing = false;
                     }
                 });

@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.plaf.SplitPaneUI;
@@ -339,24 +340,24 @@ class DTSplitPane extends MJSplitPane implements DTContainer
 
     /**
      * Sets this splitpane's component for the specified position
-     * (7 = left, 3 = right, 1 = top, 5 = bottom).
+     * (WEST = left, EAST = right, NORTH = top, SOUTH = bottom; see SwingConstants).
      */
     void setComponent(Component comp, int position)
     {
-        // JSplitPane maps top to the left slot and bottom to the right slot. So 7 and 1 fill the
-        // same side, as do 3 and 5. Any other value is ignored.
+        // JSplitPane maps top to the left slot and bottom to the right slot. So WEST and NORTH
+        // fill the same side, as do EAST and SOUTH. Any other value is ignored.
         switch (position)
         {
-        case 7:
+        case SwingConstants.WEST:
             setLeftComponent(comp);
             break;
-        case 3:
+        case SwingConstants.EAST:
             setRightComponent(comp);
             break;
-        case 1:
+        case SwingConstants.NORTH:
             setTopComponent(comp);
             break;
-        case 5:
+        case SwingConstants.SOUTH:
             setBottomComponent(comp);
             break;
         default:

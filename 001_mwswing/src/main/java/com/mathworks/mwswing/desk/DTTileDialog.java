@@ -49,13 +49,13 @@ class DTTileDialog
      * modal, so the chosen option can be read right afterwards.
      */
     static void show(final DTDocumentContainer container,
-                     List occupantNames,
-                     List selectedOccupantNames)
+                     List occupants,
+                     List selectedOccupants)
     {
         // Create a ClientSelectionList to allow the user to pick which
         // occupants to arrange and appropriately position them.
         final DTClientSelectionList clientList =
-            new DTClientSelectionList(occupantNames, selectedOccupantNames);
+            new DTClientSelectionList(occupants, selectedOccupants);
 
         // Add a scrollPane containing the list.
        final MJPanel optionPanel = new MJPanel(new BorderLayout());
@@ -66,14 +66,14 @@ class DTTileDialog
         scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         optionPanel.add(scrollPane, BorderLayout.CENTER);
 
-        // Only the first selected name is scrolled to. A name missing from occupantNames gives
+        // Only the first selected occupant is scrolled to. An occupant missing from occupants gives
         // index -1 and causes no scroll.
-        if (selectedOccupantNames != null && selectedOccupantNames.size() > 0)
+        if (selectedOccupants != null && selectedOccupants.size() > 0)
         {
             // Take the first selected item and make sure it is on screen by
             // scrolling down
             int selectedIndex =
-                occupantNames.indexOf(selectedOccupantNames.get(0));
+                occupants.indexOf(selectedOccupants.get(0));
             if (selectedIndex >= clientList.getVisibleRowCount())
             {
                 clientList.ensureIndexIsVisible(selectedIndex);
@@ -81,10 +81,10 @@ class DTTileDialog
         }
 
         // Create buttons.
-        final MJPanel mainButtons = new MJPanel(new MGridLayout(0, 1, 0, 12, 131072));
+        final MJPanel mainButtons = new MJPanel(new MGridLayout(0, 1, 0, 12, MGridLayout.VARIABLE_ROW_HEIGHTS));
         mainButtons.setBorder(BorderFactory.createEmptyBorder(0, 6, 0, 0));
 
-        MJPanel allNoneButtons = new MJPanel(new MGridLayout(0, 1, 0, 3, 131072));
+        MJPanel allNoneButtons = new MJPanel(new MGridLayout(0, 1, 0, 3, MGridLayout.VARIABLE_ROW_HEIGHTS));
         MJButton selectAllButton = new MJButton(clientList.getCheckAllAction());
         selectAllButton.setName("SelectAllButton");
         allNoneButtons.add(selectAllButton);
@@ -103,7 +103,7 @@ class DTTileDialog
         // At most one occupant per tile can be checked; for example, 3 columns by 2 rows allows 6.
         clientList.setCheckLimit(initialTileDimension.width *
                                  initialTileDimension.height);
-        MJPanel dimensionButtons = new MJPanel(new MGridLayout(0, 2, 4, 3, 196608));
+        MJPanel dimensionButtons = new MJPanel(new MGridLayout(0, 2, 4, 3, MGridLayout.VARIABLE_COLUMN_WIDTHS | MGridLayout.VARIABLE_ROW_HEIGHTS));
         JLabel columnsLabel = new MJLabel(container.getDesktop().
                                     getString("label.Columns"));
         columnsLabel.setName("ColumnsLabel");
@@ -262,10 +262,10 @@ class DTTileDialog
             Dimension d =
                 new Dimension(((Integer)columnSpinner.getValue()).intValue(),
                               ((Integer)rowSpinner.getValue()).intValue());
-            // A 1x1 grid uses arrangement 1, any other grid arrangement 2.
+            // A 1x1 grid uses arrangement MAXIMIZED, any other grid arrangement TILED.
             container.setArrangement(
-                ((d.width == 1) && (d.height == 1)) ? 1
-                                                    : 2,
+                ((d.width == 1) && (d.height == 1)) ? Desktop.MAXIMIZED
+                                                    : Desktop.TILED,
                 d, true, false, clientList.getValuesInCheckedOrder());
         }
     }

@@ -248,8 +248,8 @@ class DTTiledPane extends MJTiledPane
         if( scope == DTContainer.Scope.GROUP ) {
             // With GROUP scope a client never displaces an occupant from a different group; the
             // call returns with nothing shown.
-            DTClient exoticCurrent = getClientInTile( toTile );
-            if( exoticCurrent != null && exoticCurrent.getGroup() != clientToShow.getGroup() ) {
+            DTClient current = getClientInTile( toTile );
+            if( current != null && current.getGroup() != clientToShow.getGroup() ) {
                 return;
             }
         }
@@ -785,9 +785,9 @@ class DTTiledPane extends MJTiledPane
     }
 
     /**
-     * source_ is the tile index that was merged away; the source parameter is the pane itself.
+     * mergedTile is the tile index that was merged away; the source parameter is the pane itself.
      */
-    public void tilesMerged(MJTiledPane source, int target, int source_) {
+    public void tilesMerged(MJTiledPane source, int target, int mergedTile) {
         // Sometimes tile merges just make no sense. When we have just one tile, the user might
         // try to highlight multiple tiles and merge them. But what
         // can you merge [1] with, if not [1]? And the most sensible response is "nothing"
@@ -805,7 +805,7 @@ class DTTiledPane extends MJTiledPane
                 continue;
             }
             DTTiledLocation loc = (DTTiledLocation)curClient.getLocation();
-            if (loc.getTile() == source_) {
+            if (loc.getTile() == mergedTile) {
                 loc.setTile(target);
                 curClient.locationChanged();
             }
@@ -814,7 +814,7 @@ class DTTiledPane extends MJTiledPane
         updateLocations();
     }
 
-    public void tileSplit(MJTiledPane source, int target, int source_) {
+    public void tileSplit(MJTiledPane source, int target, int newTile) {
         // Watch out for splits that create inconsistencies
         updateLocations();
     }

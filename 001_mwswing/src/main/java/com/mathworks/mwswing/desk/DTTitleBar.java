@@ -257,31 +257,31 @@ public class DTTitleBar extends JComponent implements MouseListener,
         return fButtons;
     }
 
-    // Button types: 0 dock, 1 undock, 2 minimize, 3 maximize, 4 restore, 5 close, 6 action.
+    // DTTitleButton types: DOCK, UNDOCK, MINIMIZE, MAXIMIZE, RESTORE, CLOSE, DYNAMIC (action).
     private void addDockButton(ActionListener listener, boolean isDocked) {
         if (isDocked) {
-            fDockButton = getUI().createButton(this, 1, listener);
+            fDockButton = getUI().createButton(this, DTTitleButton.UNDOCK, listener);
         } else {
-            fDockButton = getUI().createButton(this, 0, listener);
+            fDockButton = getUI().createButton(this, DTTitleButton.DOCK, listener);
         }
         add(fDockButton);
     }
 
     private void addMinimizeButton(ActionListener listener) {
-        // An Action listener becomes the button's action (type 6) rather than a plain listener.
-        final int type = listener instanceof Action ? 6 : 2;
+        // An Action listener becomes the button's action (DYNAMIC) rather than a plain listener.
+        final int type = listener instanceof Action ? DTTitleButton.DYNAMIC : DTTitleButton.MINIMIZE;
         fMinimizeButton = getUI().createButton(this, type, listener);
         add(fMinimizeButton);
     }
 
     private void addMaximizeButton(ActionListener listener, boolean isMaximized) {
-        final int type = listener instanceof Action ? 6 : (isMaximized ? 4 : 3);
+        final int type = listener instanceof Action ? DTTitleButton.DYNAMIC : (isMaximized ? DTTitleButton.RESTORE : DTTitleButton.MAXIMIZE);
         fMaximizeButton = getUI().createButton(this, type, listener);
         add(fMaximizeButton);
     }
 
     private void addCloseButton(ActionListener listener) {
-        fCloseButton = getUI().createButton(this, 5, listener);
+        fCloseButton = getUI().createButton(this, DTTitleButton.CLOSE, listener);
         add(fCloseButton);
     }
 
@@ -363,13 +363,13 @@ public class DTTitleBar extends JComponent implements MouseListener,
     }
 
     /**
-     * null restores the default trimmer, but a current SimpleStringTrimmer with direction 1 and
-     * start index -1 is kept as is.
+     * null restores the default trimmer, but a current SimpleStringTrimmer with direction BACKWARD
+     * and start index -1 is kept as is.
      */
     public void setTrimmer(StringTrimmer trimmer) {
         if (trimmer == null) {
             // Only replace the current trimmer if it isn't already a default one.
-            if (!(fTrimmer instanceof SimpleStringTrimmer) || ((SimpleStringTrimmer) fTrimmer).getDirection() != 1 ||
+            if (!(fTrimmer instanceof SimpleStringTrimmer) || ((SimpleStringTrimmer) fTrimmer).getDirection() != SimpleStringTrimmer.BACKWARD ||
                 ((SimpleStringTrimmer) fTrimmer).getStartIndex() != -1) {
                 fTrimmer = new SimpleStringTrimmer();
             }
@@ -471,13 +471,13 @@ public class DTTitleBar extends JComponent implements MouseListener,
     public void setIsDocked(boolean isDocked) {
         // No effect without a dock button; only the type changes and the listener stays.
         if (fDockButton != null) {
-            fDockButton.setType(isDocked ? 1 : 0);
+            fDockButton.setType(isDocked ? DTTitleButton.UNDOCK : DTTitleButton.DOCK);
         }
     }
 
     public void setIsMaximized(boolean isMaximized) {
         if (fMaximizeButton != null) {
-            fMaximizeButton.setType(isMaximized ? 4 : 3);
+            fMaximizeButton.setType(isMaximized ? DTTitleButton.RESTORE : DTTitleButton.MAXIMIZE);
         }
     }
 
@@ -502,7 +502,7 @@ public class DTTitleBar extends JComponent implements MouseListener,
     }
 
     /**
-     * Same pattern as setDockListener; an Action listener gives an action-style button (type 6).
+     * Same pattern as setDockListener; an Action listener gives an action-style button (DYNAMIC).
      */
     public void setMinimizeListener(ActionListener listener) {
         DTTitleButton oldButton = fMinimizeButton;
@@ -521,8 +521,8 @@ public class DTTitleBar extends JComponent implements MouseListener,
     }
 
     /**
-     * Same pattern; unless the listener is an Action, isMaximized picks the restore (4) or the
-     * maximize (3) type.
+     * Same pattern; unless the listener is an Action, isMaximized picks the RESTORE or the
+     * MAXIMIZE type.
      */
     public void setMaximizeListener(ActionListener listener, boolean isMaximized) {
         DTTitleButton oldButton = fMaximizeButton;
@@ -569,7 +569,7 @@ public class DTTitleBar extends JComponent implements MouseListener,
         DTTitleButton oldButton = fFurlButton;
         if (action != null) {
             if (fFurlButton == null) {
-                fFurlButton = getUI().createButton(this, 6, action);
+                fFurlButton = getUI().createButton(this, DTTitleButton.DYNAMIC, action);
                 add(fFurlButton);
             } else {
                 fFurlButton.setAction(action);
@@ -710,10 +710,10 @@ public class DTTitleBar extends JComponent implements MouseListener,
         contextMenu.setCleanupUponClose(true);
 
         // Items follow the buttons in the order minimize, maximize, dock, close. Action-based
-        // buttons (type 6) use the Action's small icon, which may be null.
+        // buttons (type DYNAMIC) use the Action's small icon, which may be null.
         if (fMinimizeButton != null) {
             Icon icon = Desktop.MINIMIZE_ICON;
-            if (fMinimizeButton.getType() == 6 && fMinimizeButton.getActionListener() instanceof Action) {
+            if (fMinimizeButton.getType() == DTTitleButton.DYNAMIC && fMinimizeButton.getActionListener() instanceof Action) {
                 icon = (Icon) ((Action) fMinimizeButton.getActionListener()).getValue(Action.SMALL_ICON);
             }
             JMenuItem item = createMenuItemFromButton(fMinimizeButton, icon);
@@ -722,9 +722,9 @@ public class DTTitleBar extends JComponent implements MouseListener,
 
         if (fMaximizeButton != null) {
             Icon icon = Desktop.MAXIMIZE_ICON;
-            if (fMaximizeButton.getType() == 6 && fMaximizeButton.getActionListener() instanceof Action) {
+            if (fMaximizeButton.getType() == DTTitleButton.DYNAMIC && fMaximizeButton.getActionListener() instanceof Action) {
                 icon = (Icon) ((Action) fMaximizeButton.getActionListener()).getValue(Action.SMALL_ICON);
-            } else if (fMaximizeButton.getType() == 4) {
+            } else if (fMaximizeButton.getType() == DTTitleButton.RESTORE) {
                 icon = Desktop.RESTORE_ICON;
             }
             JMenuItem item = createMenuItemFromButton(fMaximizeButton, icon);
@@ -733,7 +733,7 @@ public class DTTitleBar extends JComponent implements MouseListener,
 
         if (fDockButton != null) {
             Icon icon;
-            if (fDockButton.getType() == 0) {
+            if (fDockButton.getType() == DTTitleButton.DOCK) {
                 icon = Desktop.DOCK_ICON;
             } else {
                 icon = Desktop.UNDOCK_ICON;
@@ -788,11 +788,11 @@ public class DTTitleBar extends JComponent implements MouseListener,
          * regardless of UI.
          */
         DTTitleButton createButton(DTTitleBar titleBar, int buttonType, ActionListener actionListener) {
-            // A type 6 button is built from the listener, which must then be an Action. Other
+            // A DYNAMIC button is built from the listener, which must then be an Action. Other
             // types get the short title as target name and the listener added. Every new button
             // starts with the bar's active state and current button visibility.
             DTTitleButton button;
-            if (buttonType == 6) {
+            if (buttonType == DTTitleButton.DYNAMIC) {
                 button = new DTTitleButton((Action) actionListener);
             } else {
                 button = new DTTitleButton(buttonType, titleBar.fShortTitle);
@@ -899,7 +899,6 @@ public class DTTitleBar extends JComponent implements MouseListener,
             Insets insets = titleBar.getInsets();
             int buttonHeight = size.height - 4;  // 2 inset from top and bottom (gives some space)
             int previousX = size.width - 2; // Initial edge
-            DTTitleButton button;
 
             // On short bars buttons keep 14 pixels and then reach past the bar's edges.
             if (buttonHeight < MIN_BUTTON_HEIGHT) {
@@ -915,8 +914,7 @@ public class DTTitleBar extends JComponent implements MouseListener,
 
             // Each visible button goes left of the previous one, starting 2 pixels in from the
             // right edge. Hidden or absent buttons take no space.
-            for (DTTitleButton aButton : titleBar.getButtons()) {
-                button = aButton;
+            for (DTTitleButton button : titleBar.getButtons()) {
                 if (button != null && button.isVisible()) {
                     int buttonWidth = button.getPreferredSize().width;
 
@@ -1127,7 +1125,7 @@ public class DTTitleBar extends JComponent implements MouseListener,
                 }
 
                 if (titleBar.hasTitle()) {
-                    Font indigenousFont = g.getFont();
+                    Font oldFont = g.getFont();
                     updateFont(titleBar);
                     g.setFont(titleBar.fTitleFont);
                     g.setColor(textColor);
@@ -1139,7 +1137,7 @@ public class DTTitleBar extends JComponent implements MouseListener,
                     x += 3; // 1 for buffer
                     int stringWidth = drawTitleString(titleBar, g, fm, x, y + baseline);
                     x += stringWidth + 4;
-                    g.setFont(indigenousFont);
+                    g.setFont(oldFont);
                 }
             }
 
@@ -1489,7 +1487,7 @@ public class DTTitleBar extends JComponent implements MouseListener,
                 // Without a title, the icon is centred between the title limits.
                 x = (titleBar.fTitleUpperLimit + titleBar.fTitleLowerLimit - iconWidth) / 2;
             } else {
-                Font indigenousFont = g.getFont();
+                Font oldFont = g.getFont();
 
                 updateFont(titleBar);
                 g.setFont(titleBar.fTitleFont);
@@ -1519,7 +1517,7 @@ public class DTTitleBar extends JComponent implements MouseListener,
                 g.drawString(str, x, y + baseline);
                 // Moves x back so the icon is drawn just left of the title.
                 x -= iconWidth + 4;
-                g.setFont(indigenousFont);
+                g.setFont(oldFont);
             }
 
             if (titleBar.fIcon != null) {
@@ -1794,7 +1792,7 @@ public class DTTitleBar extends JComponent implements MouseListener,
          */
         public AccessibleRelationSet getAccessibleRelationSet() {
             // supply controller for relation - always a client frame
-            AccessibleRelationSet relationSet = (AccessibleRelationSet) super.
+            AccessibleRelationSet relationSet = super.
               getAccessibleRelationSet();
             // CONTROLLER_FOR is added once, pointing at the client component of the enclosing
             // DTClientFrame; without such a frame nothing is added.

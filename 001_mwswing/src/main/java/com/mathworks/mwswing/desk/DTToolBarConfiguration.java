@@ -135,13 +135,13 @@ public class DTToolBarConfiguration {
     public DTToolBarConfiguration(SimpleElement element) {
         SimpleNodeList children = element.getChildElements();
         for (int i=0; i<children.getLength(); i++) {
-            SimpleElement child = (SimpleElement)children.item(i);
+            SimpleElement child = children.item(i);
             String nodeName = child.getNodeName();
             if (VISIBLE_TAG.equals(nodeName)) {
                 fVisibleKeys = new ArrayList<String>();
                 SimpleNodeList children2 = child.getChildElements();
                 for (int j=0; j<children2.getLength(); j++) {
-                    SimpleElement child2 = (SimpleElement)children2.item(j);
+                    SimpleElement child2 = children2.item(j);
                     String nodeName2 = child2.getNodeName();
                     if (KEY_TAG.equals(nodeName2))
                         fVisibleKeys.add(child2.getText());
@@ -153,7 +153,7 @@ public class DTToolBarConfiguration {
                 fHiddenKeys = new ArrayList<String>();
                 SimpleNodeList children2 = child.getChildElements();
                 for (int j=0; j<children2.getLength(); j++) {
-                    SimpleElement child2 = (SimpleElement)children2.item(j);
+                    SimpleElement child2 = children2.item(j);
                     String nodeName2 = child2.getNodeName();
                     if (KEY_TAG.equals(nodeName2))
                         fHiddenKeys.add(child2.getText());

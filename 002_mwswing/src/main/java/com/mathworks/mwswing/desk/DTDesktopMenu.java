@@ -84,7 +84,7 @@ class DTDesktopMenu extends MJMenu implements MenuListener, DTNotifyingList.List
             if(singletons.size() > 0) {
                 int count = singletons.size();
                 for(int k = 0; k < count; k++) {
-                    DTClient client2 = (DTClient)singletons.get(k);
+                    DTClient client2 = singletons.get(k);
                     add(new MJCheckBoxMenuItem(client2.getToggleAction()));
                 }
                 // A separator follows the singleton toggles only when at least one singleton
@@ -482,14 +482,14 @@ class DTDesktopMenu extends MJMenu implements MenuListener, DTNotifyingList.List
             // which closes the dialog, and consumes the key.
             comboBox.getEditor().getEditorComponent().addKeyListener(new KeyAdapter() {
                 public void keyPressed(KeyEvent e) {
-                    int ekeyCode = e.getKeyCode();
-                    if(ekeyCode == KeyEvent.VK_ENTER || ekeyCode == KeyEvent.VK_ESCAPE) {
+                    int keyCode = e.getKeyCode();
+                    if(keyCode == KeyEvent.VK_ENTER || keyCode == KeyEvent.VK_ESCAPE) {
                         Component comp = (Component)e.getSource();
                         while(!(comp instanceof JOptionPane) && comp != null)
                             comp = comp.getParent();
                         if(comp instanceof JOptionPane) {
                             int value;
-                            if(ekeyCode == KeyEvent.VK_ENTER)
+                            if(keyCode == KeyEvent.VK_ENTER)
                                 value = JOptionPane.OK_OPTION;
                             else
                                 value = JOptionPane.CANCEL_OPTION;
@@ -638,9 +638,10 @@ class DTDesktopMenu extends MJMenu implements MenuListener, DTNotifyingList.List
                 add(new MJCheckBoxMenuItem(alphabetizeAction));
             Action adjustWidthAction = fDocumentContainer.getDocumentBar().getAdjustWidthAction();
             if(adjustWidthAction != null) {
-                // Adjusting the width is disabled when the bar is hidden or its position is -1.
+                // Adjusting the width is disabled when the bar is hidden or its position is
+                // HIDE_DOCUMENT_BAR.
                 if(!fDocumentContainer.getDocumentBar().isVisible() || 
-                   fDocumentContainer.getBarPosition() == -1)
+                   fDocumentContainer.getBarPosition() == Desktop.HIDE_DOCUMENT_BAR)
                     adjustWidthAction.setEnabled(false);
                 add(adjustWidthAction);
             }
@@ -709,7 +710,7 @@ class DTDesktopMenu extends MJMenu implements MenuListener, DTNotifyingList.List
             // The selected document's short title is shown only when the bar is visible and
             // placed. Otherwise a generic title is used and the menu is disabled.
             if(fDocumentContainer.getDocumentBar().isVisible() && 
-               fDocumentContainer.getBarPosition() != -1 && selected != null) {
+               fDocumentContainer.getBarPosition() != Desktop.HIDE_DOCUMENT_BAR && selected != null) {
                 Object[] replaceArgs = { selected.getShortTitle() };
                 setText(MessageFormat.format(Desktop.sRes.getString("menu.MoveThisOnBar"), replaceArgs));
             }  

@@ -161,9 +161,9 @@ class DTFloatingPane  extends MJPanel
             if (fHeavyContainer != null) {
                 if (fFloatingFrames.size() > 0) {
                     v = new ArrayList(fFloatingFrames.size());
-                    final int pending = fHeavyContainer.getComponentCount();
-                    for (int i = 0; i < pending; i++)
-                        v.add((Component)fHeavyContainer.getComponent(i));
+                    final int componentCount = fHeavyContainer.getComponentCount();
+                    for (int i = 0; i < componentCount; i++)
+                        v.add(fHeavyContainer.getComponent(i));
                     final List order = v;
                     Collections.sort(fFloatingFrames, new Comparator() {
                         public int compare(Object o1, Object o2) {
@@ -421,10 +421,10 @@ class DTFloatingPane  extends MJPanel
                 );
               } catch (Exception e) { }              
             } else {
-                final int pending = fHeavyContainer.getComponentCount();
+                final int componentCount = fHeavyContainer.getComponentCount();
                 // Get the Z-order position.
                 int I;
-                for (I = 0; I < pending; I++) {
+                for (I = 0; I < componentCount; I++) {
                     Component c = fHeavyContainer.getComponent(I);
                     if (c == indexMe)
                         break;
@@ -433,7 +433,7 @@ class DTFloatingPane  extends MJPanel
                 // Rearrange if possible:  indexMe is at [I], so shift those
                 // up to 'I' down one.  Start at 0, then remove and insert into
                 // position I+0.
-                if (I > 0 && I < pending) {
+                if (I > 0 && I < componentCount) {
                     moveComponents:
                     for (int w = 0, count = 0; count < I; count++) {    // visit I components
 
@@ -444,8 +444,8 @@ class DTFloatingPane  extends MJPanel
                             // With takeGroup, frames from other groups stay where they are and w
                             // steps past them. Only same-group frames are moved behind indexMe,
                             // but every visit still counts toward I.
-                            DTClient see = DTFloatingFrame.clientInFloatingComponent(c);
-                            if (see.getGroup() != client.getGroup()) {
+                            DTClient frameClient = DTFloatingFrame.clientInFloatingComponent(c);
+                            if (frameClient.getGroup() != client.getGroup()) {
                                 w++;
                                 continue moveComponents;
                             }
@@ -471,8 +471,8 @@ class DTFloatingPane  extends MJPanel
                 for (int i = 0; i < I; i++) {
                     // Same group - move to front.
                     Component cmp = fLightContainer.getComponent(i);
-                    DTClient see = DTFloatingFrame.clientInFloatingComponent(cmp);
-                    if (see.getGroup() == client.getGroup()) {
+                    DTClient frameClient = DTFloatingFrame.clientInFloatingComponent(cmp);
+                    if (frameClient.getGroup() == client.getGroup()) {
                         fLightContainer.setPosition(indexMe, i);
                         break;
                     }
@@ -611,7 +611,7 @@ class DTFloatingPane  extends MJPanel
                                         (Container)fLightContainer;
         final int total = parent.getComponentCount();
         for (int i = 0; i < total; i++) {
-            Component chk = (Component)parent.getComponent(i);
+            Component chk = parent.getComponent(i);
             if (chk.isVisible()) {
                 // Found the topmost.
                 DTClient client = 
@@ -643,7 +643,7 @@ class DTFloatingPane  extends MJPanel
         // child.
         final int total = parent.getComponentCount();
         for (int i = 0; i < total; i++) {
-            Component chk = (Component)parent.getComponent(i);
+            Component chk = parent.getComponent(i);
             if (chk == cmp)
                 return true;
             // A visible one came first?  That would be the topmost...
@@ -664,7 +664,7 @@ class DTFloatingPane  extends MJPanel
                                         (Container)fLightContainer;
         final int total = parent.getComponentCount();
         for (int i = 0; i < total; i++) {
-            Component chk = (Component)parent.getComponent(i);
+            Component chk = parent.getComponent(i);
             if (chk.isVisible()) {
                 // Found the topmost.
                 DTClient client = 

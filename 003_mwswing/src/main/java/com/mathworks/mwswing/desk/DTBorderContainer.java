@@ -1645,7 +1645,7 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
             assert BORDERS_TAG.equals(element.getTagName());
             SimpleNodeList nodeList = element.getChildElements();
             for (int i = 0; i < nodeList.getLength(); i++) {
-                SimpleElement child = (SimpleElement)nodeList.item(i);
+                SimpleElement child = nodeList.item(i);
                 String nodeName = child.getNodeName();
                 for (int edgeIndex = 0; edgeIndex < EDGE_TAG.length; edgeIndex++) {
                     if (EDGE_TAG[edgeIndex].equals(nodeName)) {
@@ -1653,7 +1653,7 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
                         SimpleNodeList edgeNodeList = child.getChildElements();
                         iEdgeOccupants[edge] = new OccupantState[edgeNodeList.getLength()];
                         for (int j = 0; j < edgeNodeList.getLength(); j++) {
-                            SimpleElement occupantElement = (SimpleElement)edgeNodeList.item(j);
+                            SimpleElement occupantElement = edgeNodeList.item(j);
                             iEdgeOccupants[edge][j] = OccupantState.create(occupantElement);
                         }
                         break;
@@ -1661,7 +1661,7 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
                 }
                 if (CENTER_TAG.equals(nodeName)) {
                     // Only the first child of the center element is read, and it may be null.
-                    iCenterOccupant = OccupantState.create((SimpleElement)child.getFirstChild());
+                    iCenterOccupant = OccupantState.create(child.getFirstChild());
                 }
             }
         }
@@ -1806,8 +1806,7 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
         }
 
         DTOccupant getOccupant(DTBorderContainer container, boolean maximized) {
-            DTOccupant occupant = container.fDesktop.getGroup(fName);
-            return occupant;
+            return container.fDesktop.getGroup(fName);
         }
     }
 
@@ -1837,11 +1836,11 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
             super(element);
         }
 
-        DTOccupant getOccupant(DTBorderContainer containerDesktop, boolean isMaximized) {
-            Desktop desktop = containerDesktop.fDesktop;
+        DTOccupant getOccupant(DTBorderContainer container, boolean maximized) {
+            Desktop desktop = container.fDesktop;
 
             // get the singleton; if it cannot be made, report it and give up
-            String groupName = (containerDesktop.fGroup == null) ? null : containerDesktop.fGroup.getName();
+            String groupName = (container.fGroup == null) ? null : container.fGroup.getName();
             // When no singleton can be made, an error is printed and null is returned.
             DTClient view = desktop.getSingleton(fName, groupName);
             if (view == null) {
@@ -1852,7 +1851,7 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
             }
 
             // a maximized view is prepared to show, a minimized one only needs a surrogate
-            if (!isMaximized) {
+            if (!maximized) {
                 // A minimized view only needs a surrogate for its edge button. A maximized one is
                 // fully prepared to show.
                 view.createSurrogateComponent();

@@ -209,9 +209,9 @@ class DTGroupFrame extends DTInternalFrame
         }
         else {
             getDocumentContainer().add(document, loc);
-            // In arrangement 1 the title includes the maximized document, so it may change; during
+            // When MAXIMIZED the title includes the maximized document, so it may change; during
             // a restore endRestore updates it instead.
-            if (getDocumentContainer().getArrangement() == 1 &&
+            if (getDocumentContainer().getArrangement() == Desktop.MAXIMIZED &&
                 ! getDocumentContainer().isRestoringDocuments()) {
                 updateTitle();
             }
@@ -249,7 +249,7 @@ class DTGroupFrame extends DTInternalFrame
         }
         else {
             getDocumentContainer().remove(document);
-            if (getDocumentContainer().getArrangement() == 1) {
+            if (getDocumentContainer().getArrangement() == Desktop.MAXIMIZED) {
                 updateTitle();
             }
 
@@ -312,7 +312,7 @@ class DTGroupFrame extends DTInternalFrame
             getDocumentContainer().toFront(occupant, scope);
             mergeToolBars(doc);
 
-            if (getDocumentContainer().getArrangement() == 1) {
+            if (getDocumentContainer().getArrangement() == Desktop.MAXIMIZED) {
                 updateTitle();
             }
         }
@@ -356,7 +356,7 @@ class DTGroupFrame extends DTInternalFrame
         // Merging was skipped for every document added during the restore, so it is done once
         // here.
         mergeToolBars(getDocumentContainer().getMostRecentlySelected());
-        if (getDocumentContainer().getArrangement() == 1) {
+        if (getDocumentContainer().getArrangement() == Desktop.MAXIMIZED) {
             updateTitle();
         }
     }
@@ -421,17 +421,17 @@ class DTGroupFrame extends DTInternalFrame
         DTClient doc = dc.getMostRecentlySelected();
 
         // add height of client frame:
-        double h = (double)(doc ==
+        double h = (doc ==
                            null ? 24 :
                            (doc.getInternalFrame().getMinimumVisibleSize().getHeight()));
 
         size.height += h;
-        // A bar position of -1 adds nothing; positions 1 and 5 add the bar's height and every
-        // other position adds its width.
-        if (dc.getBarPosition() != -1) {
+        // A bar position of HIDE_DOCUMENT_BAR adds nothing; positions NORTH and SOUTH add the bar's
+        // height and every other position adds its width.
+        if (dc.getBarPosition() != Desktop.HIDE_DOCUMENT_BAR) {
             Rectangle r = dc.getBarBounds();
-            if (dc.getBarPosition() != 1 &&
-                dc.getBarPosition() != 5) {
+            if (dc.getBarPosition() != SwingConstants.NORTH &&
+                dc.getBarPosition() != SwingConstants.SOUTH) {
                 size.width += r.width;
             }
             else {
@@ -465,9 +465,9 @@ class DTGroupFrame extends DTInternalFrame
         String title = fGroup.getTitle();
         String shortTitle = title;
         DTDocumentContainer dc = getDocumentContainer();
-        // In arrangement 1 with a maximized document, " - " and that document's title are appended
+        // When MAXIMIZED with a maximized document, " - " and that document's title are appended
         // to both titles, for example "Group - Doc".
-        if (dc.getArrangement() == 1 &&
+        if (dc.getArrangement() == Desktop.MAXIMIZED &&
             dc.getMaximizedDocument() != null) {
             title = title + " - " +
                 dc.getMaximizedDocument().getTitle();
@@ -556,8 +556,8 @@ class DTGroupFrame extends DTInternalFrame
             return;
         }
 
-        // The buttons show only in arrangement 1 and only while a client is merged.
-        boolean vis = getDocumentContainer().getArrangement() == 1 &&
+        // The buttons show only in arrangement MAXIMIZED and only while a client is merged.
+        boolean vis = getDocumentContainer().getArrangement() == Desktop.MAXIMIZED &&
             fMaximizedButtons.getClient() != null;
 
         fMaximizedButtons.setVisible(vis);

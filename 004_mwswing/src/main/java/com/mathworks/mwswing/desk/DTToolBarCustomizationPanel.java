@@ -446,7 +446,7 @@ public class DTToolBarCustomizationPanel extends MJPanel {
                     fAddSeparatorAction.setEnabled(true);
                     // An unknown key also ends up here and is replaced by the first registered
                     // toolbar.
-                    key = (String) fRegistry.getKeys().get(0);
+                    key = fRegistry.getKeys().get(0);
                     info = fRegistry.getToolBarInfo(key);
                 }
             }
@@ -471,11 +471,9 @@ public class DTToolBarCustomizationPanel extends MJPanel {
              * heights.
              */
             int rowHeight = fDefaultTableRowHeight;
-            int columnWidth = 24;
+            int columnWidth = ICON_COLUMN_WIDTH;
             DTToolSet set = info.getToolSet();
-            List ketSet = set.getKeys();
-            for (Object aKetSet : ketSet) {
-                String item = (String) aKetSet;
+            for (String item : set.getKeys()) {
                 Icon icon = set.getIcon(item);
                 if (icon.getIconHeight() + 1 > rowHeight) {
                     rowHeight = icon.getIconHeight() + 1;
@@ -541,10 +539,8 @@ public class DTToolBarCustomizationPanel extends MJPanel {
         // Each changed toolbar is handed to its own registrant, and the pending map is emptied
         // afterwards.
         if (hasModifications()) {
-            Map.Entry entry;
-            for (Object aFModifiedConfigMap : fModifiedConfigMap.entrySet()) {
-                entry = (Map.Entry) aFModifiedConfigMap;
-                fRegistry.getRegistrant((String) entry.getKey()).updateToolBars((String) entry.getKey(), (DTToolBarConfiguration) entry.getValue());
+            for (Map.Entry<String, DTToolBarConfiguration> entry : fModifiedConfigMap.entrySet()) {
+                fRegistry.getRegistrant(entry.getKey()).updateToolBars(entry.getKey(), entry.getValue());
             }
             fModifiedConfigMap.clear();
         }
@@ -1538,11 +1534,11 @@ public class DTToolBarCustomizationPanel extends MJPanel {
                     return iIsItemShowing[rowIndex];
                 }
                 case ICON_COLUMN: {
-                    String key = (String) iToolSet.getKeys().get(rowIndex);
+                    String key = iToolSet.getKeys().get(rowIndex);
                     return iToolSet.getIcon(key);
                 }
                 case LABEL_COLUMN: {
-                    String key = (String) iToolSet.getKeys().get(rowIndex);
+                    String key = iToolSet.getKeys().get(rowIndex);
                     // The mnemonic marker is removed from the label before it is displayed.
                     return MJUtilities.exciseMnemonic(iToolSet.getLabel(key));
                 }
@@ -1553,7 +1549,7 @@ public class DTToolBarCustomizationPanel extends MJPanel {
         //---------------------------------------------------------------------
         public void setValueAt(Object value, int rowIndex, int columnIndex) {
             if (columnIndex == CHECK_COLUMN) {
-                String key = (String) iToolSet.getKeys().get(rowIndex);
+                String key = iToolSet.getKeys().get(rowIndex);
                 if (((Boolean) value)) {
                     // Add the item after the nearest showing item
                     // preceding it in the current set.
@@ -1564,7 +1560,7 @@ public class DTToolBarCustomizationPanel extends MJPanel {
                     // and A and C shown, checking B inserts B right after A.
                     for (int idx = rowIndex - 1; idx >= 0 && attachTo == null; idx--) {
                         if (iIsItemShowing[idx]) {
-                            attachTo = (String) iToolSet.getKeys().get(idx);
+                            attachTo = iToolSet.getKeys().get(idx);
                         }
                     }
                     fToolBarProxy.insertItem(key, attachTo);
