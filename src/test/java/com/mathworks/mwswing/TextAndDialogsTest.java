@@ -118,7 +118,7 @@ public class TextAndDialogsTest {
     }
 
     static MouseEvent mouse(Component c, int id, int x, int y, int button) {
-        MouseEvent e = new MouseEvent(c, id, 0, button == MouseEvent.BUTTON1 ? MouseEvent.BUTTON1_DOWN_MASK : MouseEvent.BUTTON3_DOWN_MASK, x, y, 1, button == 3, button);
+        MouseEvent e = new MouseEvent(c, id, 0, button == MouseEvent.BUTTON1 ? MouseEvent.BUTTON1_DOWN_MASK : MouseEvent.BUTTON3_DOWN_MASK, x, y, 1, button == MouseEvent.BUTTON3, button);
         c.dispatchEvent(e);
         return e;
     }

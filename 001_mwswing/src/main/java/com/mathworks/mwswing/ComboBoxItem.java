@@ -1,5 +1,7 @@
 package com.mathworks.mwswing;
 
+import java.util.Objects;
+
 /**
  * A combo box entry pairing a displayed label with a value.
  * 
@@ -38,9 +40,7 @@ public class ComboBoxItem
         for ( int i = 0; i < comboBox.getItemCount(); i++ )
         {
             if ( ( comboBox.getItemAt(i) instanceof ComboBoxItem) &&
-                 ( ( (ComboBoxItem) comboBox.getItemAt(i)).getValue() == null
-                     ? value == null
-                     : (( (ComboBoxItem) comboBox.getItemAt(i)).getValue()).equals( value )))
+                 Objects.equals( ( (ComboBoxItem) comboBox.getItemAt(i)).getValue(), value ))
             {
                 comboBox.setSelectedIndex( i );
                 break;

@@ -20,13 +20,11 @@ public class DefaultTableCellViewerCustomizer
     
     public Component getCellPainter(final TableCell cell)
     {
-        // The cell's column is a view index. The model value needs the model column, while the
-        // renderer and selection use view coordinates.
-        int modelColumn = fTable.getColumnModel().getColumn(cell.getColumn()).getModelIndex();
+        // The cell is in view coordinates; getValueAt converts them to the model's.
         // Rendered as the table would render it, always without focus.
         return fTable.getCellRenderer(cell.getRow(), cell.getColumn()).getTableCellRendererComponent(
             fTable,
-            fTable.getModel().getValueAt(fTable.convertRowIndexToModel(cell.getRow()), modelColumn),
+            fTable.getValueAt(cell.getRow(), cell.getColumn()),
             fTable.isCellSelected(cell.getRow(), cell.getColumn()),
             false,
             cell.getRow(),

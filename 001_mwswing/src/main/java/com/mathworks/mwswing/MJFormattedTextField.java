@@ -260,12 +260,10 @@ public class MJFormattedTextField extends JFormattedTextField
         {
             if (e.isPopupTrigger())
                 showPopupMenu(e);
-            // Clamps the caret to the end of the text without trailing blanks. For example, with "12  " (length
-            // 4, trimmed 2), a click at 4 moves the caret to 2. Leading blanks do not shorten the
-            // limit: with " 12", caret 3 stays 3. A selection is left alone.
-            String text = getText();
-            String trimmed = text.trim();
-            int end = text.indexOf(trimmed) + trimmed.length();
+            // Clamps the caret to the end of the text without trailing blanks. For example, with
+            // "12  " (length 4, trimmed 2), a click at 4 moves the caret to 2. Leading blanks do not
+            // shorten the limit: with " 12", caret 3 stays 3. A selection is left alone.
+            int end = getTrimmedTextEnd();
             if (getCaretPosition() > end && getSelectedText() == null)
                 setCaretPosition(end);
         }
@@ -300,6 +298,16 @@ public class MJFormattedTextField extends JFormattedTextField
         super.setDocument(doc);
     }
 
+    /**
+     * The end of the text without its trailing blanks; leading blanks do not shorten it.
+     */
+    private int getTrimmedTextEnd()
+    {
+        String text = getText();
+        String trimmed = text.trim();
+        return text.indexOf(trimmed) + trimmed.length();
+    }
+
     protected void processKeyEvent(KeyEvent e)
     {
         super.processKeyEvent(e);
@@ -308,9 +316,7 @@ public class MJFormattedTextField extends JFormattedTextField
         {
             // Runs after super, so it sees the text with the key already applied. It is skipped
             // while text is selected, so an extended selection is not cut short.
-            String text = getText();
-            String trimmed = text.trim();
-            int end = text.indexOf(trimmed) + trimmed.length();
+            int end = getTrimmedTextEnd();
             if (e.isActionKey() && getCaretPosition() > end && getSelectedText() == null)
                 setCaretPosition(end);
         }

@@ -117,7 +117,7 @@ public class MJToolBar extends JToolBar {
                 essentialEnd += length(c.getPreferredSize(), horizontal);
             }
         }
-        int limit = !fMorePopupEnabled || essentialEnd <= end ? end : end - MORE_MARKER_SIZE;
+        int limit = essentialEnd <= end ? end : end - MORE_MARKER_SIZE;
         int position = start;
         for (Component c : components) {
             if (!c.isVisible()) {

@@ -157,13 +157,15 @@ public class MJTextField extends JTextField {
      * properties.
      */
     static class TextAppearanceFocusListener implements AppearanceFocusListener {
+        private static final String SAVE_SELECTION_COLOR_KEY = "MJTextField.saveSelectionColor";
+        private static final String SAVE_SELECTED_TEXT_COLOR_KEY = "MJTextField.saveSelectedTextColor";
 
         public void appearanceFocusLost(AppearanceFocusEvent event) {
             if ( ! (event.getComponent() instanceof JTextComponent) ) return;
             JTextComponent comp = (JTextComponent) event.getComponent();
 
-            comp.putClientProperty( "MJTextField.saveSelectionColor", comp.getSelectionColor() );
-            comp.putClientProperty( "MJTextField.saveSelectedTextColor", comp.getSelectedTextColor() );
+            comp.putClientProperty( SAVE_SELECTION_COLOR_KEY, comp.getSelectionColor() );
+            comp.putClientProperty( SAVE_SELECTED_TEXT_COLOR_KEY, comp.getSelectedTextColor() );
 
             comp.setSelectionColor( MJUtilities.getSecondarySelectionBackground(comp) );
             comp.setSelectedTextColor( MJUtilities.getSecondarySelectionForeground(comp) );
@@ -173,16 +175,16 @@ public class MJTextField extends JTextField {
             if ( ! (event.getComponent() instanceof JTextComponent) ) return;
             JTextComponent comp = (JTextComponent) event.getComponent();
 
-            Object saveSelectionColor = comp.getClientProperty( "MJTextField.saveSelectionColor" );
-            Object saveSelectedTextColor = comp.getClientProperty( "MJTextField.saveSelectedTextColor" );
+            Object saveSelectionColor = comp.getClientProperty( SAVE_SELECTION_COLOR_KEY );
+            Object saveSelectedTextColor = comp.getClientProperty( SAVE_SELECTED_TEXT_COLOR_KEY );
             if ( saveSelectionColor instanceof Color ) {
                 comp.setSelectionColor( (Color) saveSelectionColor );
                 // Cleared so that a second gained event does not restore old colours.
-                comp.putClientProperty( "MJTextField.saveSelectionColor", null );
+                comp.putClientProperty( SAVE_SELECTION_COLOR_KEY, null );
             }
             if ( saveSelectedTextColor instanceof Color ) {
                 comp.setSelectedTextColor( (Color) saveSelectedTextColor );
-                comp.putClientProperty( "MJTextField.saveSelectedTextColor", null );
+                comp.putClientProperty( SAVE_SELECTED_TEXT_COLOR_KEY, null );
             }
             comp.repaint();
         }

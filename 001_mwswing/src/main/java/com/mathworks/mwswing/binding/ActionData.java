@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.Icon;
@@ -404,8 +405,7 @@ public final class ActionData extends AbstractNamedUniqueID implements Initializ
         return ad1.getID().equals(ad2.getID())
             && ad1.getCategory().equals(ad2.getCategory())
             && ad1.getDescription().equals(ad2.getDescription())
-            && ((ad1.getIconName() == null) ? ad2.getIconName() == null :
-                ad1.getIconName().equals(ad2.getIconName()))
+            && Objects.equals(ad1.getIconName(), ad2.getIconName())
             && ad1.getLabel().equals(ad2.getLabel())
             && ad1.getTooltip().equals(ad2.getTooltip())
             && ad1.fUnspecifiedBindings.equals(ad2.fUnspecifiedBindings)

@@ -109,17 +109,14 @@ public final class CustomKeyBindingSetSerializer extends Serializer
                     } else {
                         Node followsGlobal = actionNode.getAttributes().getNamedItem("follows");
 
-                        // A missing follows attribute means the slot follows Global.
-                        if ( followsGlobal == null ) {
+                        // A missing or Global follows attribute means the slot follows Global.
+                        if ( followsGlobal == null || followsGlobal.getNodeValue().equals(Context.GLOBAL.getID()) ) {
                             // setCustomKeyBindings replaces any earlier entry, so a later Action
                             // with the same id in the same context wins.
                             fCustomSet.setCustomKeyBindings(context, actionData, true, list);
 
                         } else if ( followsGlobal.getNodeValue().equals(Context.NONE.getID()) ) {
                             fCustomSet.setCustomKeyBindings(context, actionData, false, list);
-
-                        } else if ( followsGlobal.getNodeValue().equals(Context.GLOBAL.getID()) ) {
-                            fCustomSet.setCustomKeyBindings(context, actionData, true, list);
 
                         } else {
                             // Any other follows value is rejected, because a custom entry stores

@@ -376,12 +376,6 @@ abstract class DTInternalFrame extends MJPanel implements DTContainer, DTSelecta
      */
     void setTitleBarDragAllowed(boolean b)
     {
-        // Without a title bar only the flag is stored; configureTitleBar reads it later.
-        if(fTitleBar == null)
-        {
-            fTitleBarDragAllowed = b;
-        }
-
         // Acts only when a title bar exists and the value really changes, so listeners are never
         // added twice.
         if(fTitleBar != null && b != fTitleBarDragAllowed)
@@ -405,9 +399,10 @@ abstract class DTInternalFrame extends MJPanel implements DTContainer, DTSelecta
                 // Disabling also clears any hint still shown from a drag in progress.
                 fTitleDragDetector.setEnabled(false);
             }
-
-            fTitleBarDragAllowed = b;
         }
+
+        // Stored even without a title bar; configureTitleBar reads it later.
+        fTitleBarDragAllowed = b;
     }
 
 

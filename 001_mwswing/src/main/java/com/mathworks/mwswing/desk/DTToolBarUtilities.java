@@ -59,30 +59,23 @@ public class DTToolBarUtilities {
       DTToolBarConfiguration config = barInfo.getDefaultConfig();
       File inFile = new File(getSavePath(desktop, barInfo));
       if (inFile.exists()) {
-         FileInputStream fin = null;
          try {
-            fin = new FileInputStream(inFile);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fin, "utf-8"));
-            SimpleDOMParser parser = new SimpleDOMParser();
-            SimpleElement root = parser.parse(reader);
-            DTToolBarConfiguration recalledConfig = new DTToolBarConfiguration(root);
-            // reconcile against tool set to ensure current consistency
-            config = DTToolBarFactory.reconcile(barInfo.getToolSet(), recalledConfig, barInfo.getDefaultConfig());
-            fin.close();
+            FileInputStream fin = new FileInputStream(inFile);
+            try {
+               BufferedReader reader = new BufferedReader(new InputStreamReader(fin, "utf-8"));
+               SimpleDOMParser parser = new SimpleDOMParser();
+               SimpleElement root = parser.parse(reader);
+               DTToolBarConfiguration recalledConfig = new DTToolBarConfiguration(root);
+               // reconcile against tool set to ensure current consistency
+               config = DTToolBarFactory.reconcile(barInfo.getToolSet(), recalledConfig, barInfo.getDefaultConfig());
+            }
+            finally {
+               fin.close();
+            }
          }
          catch (Exception ex) {
             // assume default result on failure
             config = barInfo.getDefaultConfig();
-         }
-         finally {
-            if (fin != null) {
-               try {
-                  fin.close();
-               }
-               catch (Exception closeEx) {
-                  // nothing further to release
-               }
-            }
          }
       }
       return config;

@@ -1,5 +1,7 @@
 package com.mathworks.mwswing.modality;
 
+import com.mathworks.mwswing.WindowUtils;
+
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Toolkit;
@@ -8,8 +10,6 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
-
-import javax.swing.SwingUtilities;
 
 /**
  * NOTE:  We really don't want ModalManager itself to carry around any state
@@ -189,8 +189,7 @@ public class ModalManagerImpl implements ModalManager {
 	    Object source = event.getSource();    
         
 	    if (source instanceof Component) {
-	    	Window owner = (source instanceof Window) ? (Window) source
-	    			: SwingUtilities.getWindowAncestor((Component) source);
+	    	Window owner = WindowUtils.getWindowForComponent((Component) source);
 
 	    	if (owner instanceof ModalParticipant) {
 	    		keepFocus = fModalStack.canKeepFocus((ModalParticipant) owner);

@@ -34,7 +34,7 @@ public class SortedTableHeaderRenderer implements TableCellRenderer {
   /**
    * Starts false, so the first call with XP appearance loads the XP icons.
    */
-  private static boolean fWasUsingXP;
+  private static boolean sWasUsingXP;
 
   private TableCellRenderer fOriginalRenderer = null;
   private boolean fAppearanceChanged = false;
@@ -150,15 +150,15 @@ public class SortedTableHeaderRenderer implements TableCellRenderer {
 
   private void setCorrectWindowsIcons(boolean usingXP) {
     if (!PlatformInfo.isMacintosh()) {
-      if (usingXP && (!fWasUsingXP || sUp == null)) {
+      if (usingXP && (!sWasUsingXP || sUp == null)) {
         sUp = new ImageIcon(getClass().getResource("/com/mathworks/mwswing/resources/sort_arrow_up_xp.gif"));
         sDown = new ImageIcon(getClass().getResource("/com/mathworks/mwswing/resources/sort_arrow_down_xp.gif"));
       }
-      if (!usingXP && (fWasUsingXP || sUp == null)) {
+      if (!usingXP && (sWasUsingXP || sUp == null)) {
         sUp = new ImageIcon(getClass().getResource("/com/mathworks/mwswing/resources/sort_arrow_up_win.gif"));
         sDown = new ImageIcon(getClass().getResource("/com/mathworks/mwswing/resources/sort_arrow_down_win.gif"));
       }
-      fWasUsingXP = usingXP;
+      sWasUsingXP = usingXP;
     }
   }
 

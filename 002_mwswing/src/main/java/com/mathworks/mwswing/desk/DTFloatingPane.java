@@ -157,14 +157,12 @@ class DTFloatingPane  extends MJPanel
             }
         } else {
             // Cache Z-order from Swing model
-            List v = null;
             if (fHeavyContainer != null) {
                 if (fFloatingFrames.size() > 0) {
-                    v = new ArrayList(fFloatingFrames.size());
+                    final List order = new ArrayList(fFloatingFrames.size());
                     final int componentCount = fHeavyContainer.getComponentCount();
                     for (int i = 0; i < componentCount; i++)
-                        v.add(fHeavyContainer.getComponent(i));
-                    final List order = v;
+                        order.add(fHeavyContainer.getComponent(i));
                     Collections.sort(fFloatingFrames, new Comparator() {
                         public int compare(Object o1, Object o2) {
                             return order.indexOf(((DTFloatingFrame)o1).getFloatingComponent()) -

@@ -922,14 +922,14 @@ class DTBorderContainer extends MJPanel implements DTContainer, PropertyChangeLi
                     // when the orientation changes, reset the frame size; an unfurled
                     // occupant gets the default fraction of the center component
                     int width = (occupant == fUnfurledOccupant) ?
-                        (int)(fCenterComponent.getWidth() * DEFAULT_UNFURLED_WIDTH_FRACTION)
+                        (int)(fCenterContainer.getWidth() * DEFAULT_UNFURLED_WIDTH_FRACTION)
                         : -1;
                     occupant.getLocation().setFrameSize(width, -1);
                 }
             } else {
                 if (edge == SwingConstants.NORTH || edge == SwingConstants.SOUTH) {
                     int height = (occupant == fUnfurledOccupant) ?
-                        (int)(fCenterComponent.getHeight() * DEFAULT_UNFURLED_HEIGHT_FRACTION)
+                        (int)(fCenterContainer.getHeight() * DEFAULT_UNFURLED_HEIGHT_FRACTION)
                         : -1;
                     occupant.getLocation().setFrameSize(-1, height);
                 }

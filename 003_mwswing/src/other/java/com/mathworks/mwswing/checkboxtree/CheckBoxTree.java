@@ -283,7 +283,7 @@ public class CheckBoxTree extends MJTree {
 
     /**
      * fValue is set by getTreeCellEditorComponent for a Selectable node and cleared for other
-     * nodes, which are handed to the default editor. For a Selectable node, always commits and
+     * nodes, which are handed to the wrapped editor. For a Selectable node, always commits and
      * returns true.
      */
     public boolean stopCellEditing() {
