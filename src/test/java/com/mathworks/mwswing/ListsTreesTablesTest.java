@@ -33,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -88,13 +89,28 @@ public class ListsTreesTablesTest
             DefaultListCheckModel model = (DefaultListCheckModel) list.getCheckModel();
             list.uncheckAll();
             model.setCheckLimit(2, DefaultListCheckModel.HARD_LIMIT);
+            list.checkIndex(3);
             list.checkAll();
             list.checkIndex(3);
             assertArrayEquals(new int[] {0, 1}, list.getCheckedIndicies());
+            assertArrayEquals(new int[] {0, 1}, model.getIndiciesInCheckedOrder());
             // Past a soft limit the newest check stays but is drawn disabled.
             model.setCheckLimit(2, DefaultListCheckModel.SOFT_LIMIT);
             list.checkIndex(3);
             assertFalse(list.getCellRenderer().getListCellRendererComponent(list, "d", 3, false, false).isEnabled());
+
+            // Rows removed or replaced in the list's model bring the count back within the limit
+            DefaultListModel<String> rows = new DefaultListModel<>();
+            asList("a", "b", "c", "d").forEach(rows::addElement);
+            CheckBoxList editable = new CheckBoxList(rows);
+            ((DefaultListCheckModel) editable.getCheckModel()).setCheckLimit(2, DefaultListCheckModel.SOFT_LIMIT);
+            for (int index : new int[] {0, 1, 3}) editable.checkIndex(index);
+            rows.remove(0);
+            assertTrue(editable.getCellRenderer().getListCellRendererComponent(editable, "d", 2, false, false).isEnabled());
+            editable.checkIndex(1);
+            rows.set(0, "e");
+            editable.checkIndex(0);
+            assertTrue(editable.getCellRenderer().getListCellRendererComponent(editable, "e", 0, false, false).isEnabled());
         });
     }
 

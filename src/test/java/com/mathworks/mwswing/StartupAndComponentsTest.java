@@ -136,6 +136,8 @@ public class StartupAndComponentsTest {
                     JOptionPane.WARNING_MESSAGE, null, new Object[] {"Yes", "No"}, "No");
         }, null, "No"));
         assertEquals("No", ((AbstractButton) shownDefault[0]).getText());
+        // A pane given only a message and its type shows the default options
+        assertEquals(JOptionPane.DEFAULT_OPTION, new MJOptionPane("Saved", JOptionPane.INFORMATION_MESSAGE).getOptionType());
     }
 
     @Test public void popupListComboBoxAndMenusPickAndShowItems() throws Exception {
@@ -202,6 +204,8 @@ public class StartupAndComponentsTest {
         FontMetrics fm = new JLabel().getFontMetrics(new Font("Dialog", Font.PLAIN, 12));
         String end = SimpleStringTrimmer.getSharedEndTrimmer().shortenString("A long window title", fm, 50);
         assertTrue(end, end.startsWith("A") && end.endsWith("...") && fm.stringWidth(end) <= 50);
+        // The font-name escape reader tells the end of its input to a block read
+        assertEquals(-1, new EscapeHandler(new StringReader("")).read(new char[4], 0, 4));
 
         BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
         img.setRGB(1, 1, 0xff000000);

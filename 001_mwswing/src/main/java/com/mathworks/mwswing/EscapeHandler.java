@@ -60,8 +60,8 @@ class EscapeHandler
     }
 
     /**
-     * Copies characters unchanged, with no escape handling. Returns the number copied, which is 0
-     * at end of input.
+     * Copies characters unchanged, with no escape handling. Returns the number copied, or -1 at
+     * end of input.
      */
     public int read(char[] chararray, int offset, int len) throws IOException
     {
@@ -71,7 +71,7 @@ class EscapeHandler
             c = in.read();
 
             if (c == -1) {
-                return count;
+                return (count == 0) ? -1 : count;
             } else {
                 chararray[i] = (char) c;
                 count++;
@@ -84,6 +84,6 @@ class EscapeHandler
     {
         // Skipping reads through a temporary buffer of n characters, so n must fit in an int.
         int howManyWeDid = read(new char[(int) n]);
-        return ((long) (howManyWeDid));
+        return ((long) (Math.max(howManyWeDid, 0)));
     }
 }

@@ -118,8 +118,8 @@ public class MJOptionPane extends JOptionPane {
      * INFORMATION_MESSAGE, WARNING_MESSAGE, QUESTION_MESSAGE; or PLAIN_MESSAGE
      */
     public MJOptionPane(Object message, int messageType) {
-        // This form defaults to YES_NO_CANCEL_OPTION rather than JOptionPane's own default.
-        this(message, messageType, JOptionPane.YES_NO_CANCEL_OPTION);
+        // This form shows the default options, as JOptionPane's own does.
+        this(message, messageType, JOptionPane.DEFAULT_OPTION);
     }
 
     /**

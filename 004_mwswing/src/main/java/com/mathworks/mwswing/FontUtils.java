@@ -499,7 +499,7 @@ public final class FontUtils {
          * @param cbuf buffer to place data
          * @param off offset
          * @param len read length
-         * @return actual data length read
+         * @return actual data length read, or -1 at end of input
          * @throws IOException
          */
         @Override
@@ -511,7 +511,7 @@ public final class FontUtils {
                 int character = this.in.read();
                 // did we run out of characters to give?
                 if (character == -1) {
-                    break;
+                    return (ret == 0) ? -1 : ret;
                 }
                 cbuf[i] = (char)character;
                 ret++;
@@ -530,7 +530,7 @@ public final class FontUtils {
             char[] cbuf = new char[(int)n];
             // Reader.read(char[]) delegates to the overridden block read, so skipping also
             // bypasses escape handling. n is cast to int, so the skip count must fit in an int.
-            return this.read(cbuf);
+            return Math.max(this.read(cbuf), 0);
         }
     }
 

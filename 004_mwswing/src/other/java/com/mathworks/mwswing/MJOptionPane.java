@@ -100,8 +100,8 @@ public class MJOptionPane extends JOptionPane
 
     public MJOptionPane(final Object message, final int messageType)
     {
-        // This constructor defaults to YES_NO_CANCEL_OPTION.
-        this(message, messageType, YES_NO_CANCEL_OPTION);
+        // This constructor shows the default options.
+        this(message, messageType, DEFAULT_OPTION);
     }
 
     public MJOptionPane(final Object message, final int messageType, final int optionType)

@@ -10,6 +10,7 @@ import static java.awt.event.KeyEvent.VK_K;
 import static java.awt.event.KeyEvent.VK_O;
 import static java.awt.event.KeyEvent.VK_P;
 import static java.awt.event.KeyEvent.VK_Q;
+import static java.awt.event.KeyEvent.VK_R;
 import static java.awt.event.KeyEvent.VK_S;
 import static java.awt.event.KeyEvent.VK_W;
 import static java.awt.event.KeyEvent.VK_X;
@@ -150,6 +151,11 @@ public class KeyBindingTest {
         assertEquals(Arrays.asList(SEQ, new KeyStrokeList(ctrl(VK_Q))), c.getKeyBindings(edit, save));
         assertEquals(Collections.emptyList(), c.getKeyBindings(edit, copy));
         assertEquals(one(ctrl(VK_K)), mine.getKeyBindings(edit, copy));
+        // Removing one inherited global binding keeps the others
+        ActionData find = m.getActionData("find");
+        CustomKeyBindingSet e = new CustomKeyBindingSet("e", m.getKeyBindingSet("Emacs"), "E", false);
+        e.removeGlobalBinding(new KeyStrokeList(ctrl(VK_R)), find);
+        assertEquals(one(ctrl(VK_S)), e.getActionGlobalKeyBindings(find));
     }
 
     static KeyEvent press(JComponent c, int code) {

@@ -110,8 +110,7 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
     public void removeGlobalBinding(KeyStrokeList binding, ActionData actionData) {
         List<KeyStrokeList> list = fGlobalMap.get(actionData);
         
-        // With no override yet, the action is registered with an empty list. That hides all of the
-        // parent's global bindings for it, not only the given one.
+        // With no override yet, the override starts as the parent's global bindings.
         if (list != null) {
             if (list.contains(binding)) {
                 removeGlobalBinding(list, binding, actionData);
@@ -121,8 +120,9 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
                 throw new IllegalStateException("Binding specified is not registered with the given action: " + actionData.getName());
             }
         } else {
-            // nothing to remove, but put (the equivalent of) the empty list in.
-            addGlobalBinding(actionData, (KeyStrokeList) null);
+            list = new LinkedList<KeyStrokeList>(fParent.getActionGlobalKeyBindings(actionData));
+            fGlobalMap.put(actionData, list);
+            removeGlobalBinding(list, binding, actionData);
         }
     }
     

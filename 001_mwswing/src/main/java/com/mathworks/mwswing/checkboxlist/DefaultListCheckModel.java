@@ -120,6 +120,11 @@ public class DefaultListCheckModel implements ListCheckModel {
             fCheckList.set(i, new Integer(fCheckOrder++));
         }
 
+        // Under a hard limit, rows past the first fCheckLimit are left unchecked.
+        for (int i = fCheckCount; i < fCheckList.size(); i++) {
+            fCheckList.set(i, NOT_CHECKED);
+        }
+
         fireValueChanged(-1);
     }
 
@@ -362,15 +367,18 @@ public class DefaultListCheckModel implements ListCheckModel {
                     fCheckCount--;
                 }
             }
+
+            updateThreshold();
         }
 
         /**
-         * Any content change discards every check, whatever range the event covers. Order and
-         * threshold are kept, and no event is fired.
+         * Any content change discards every check, whatever range the event covers. The order is
+         * kept, the threshold is reset, and no event is fired.
          */
         public void contentsChanged(ListDataEvent evt) {
             fCheckList.clear();
             fCheckCount = 0;
+            fOrderThreshold = Integer.MAX_VALUE;
 
             ListModel model = (ListModel) evt.getSource();
 

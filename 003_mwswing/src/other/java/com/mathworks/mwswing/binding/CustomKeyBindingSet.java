@@ -86,7 +86,7 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
     /**
      * Removes a specific binding bundle attached to the given action within this KeyBindingSet.  This does
      * NOT affect key bindings as specified in this definition set in a context.  If the action has no
-     * global entry yet, an empty binding list is registered for it.
+     * global entry yet, the entry starts as the parent's global bindings.
      *
      * @param coll The KeyBindingBundle that is registered with this definition set through addGlobalBinding
      *                     to be removed.
@@ -102,7 +102,10 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
             }
             removeGlobalBinding(bindings, coll, actionData);
         } else {
-            addGlobalBinding(actionData, (KeyStrokeCollection) null);
+            List<KeyStrokeCollection> inherited =
+                    new LinkedList<KeyStrokeCollection>(fParent.getActionGlobalKeyBindings(actionData));
+            fGlobalMap.put(actionData, inherited);
+            removeGlobalBinding(inherited, coll, actionData);
         }
     }
 
