@@ -110,7 +110,6 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
     public void removeGlobalBinding(KeyStrokeList binding, ActionData actionData) {
         List<KeyStrokeList> list = fGlobalMap.get(actionData);
         
-        // With no override yet, the override starts as the parent's global bindings.
         if (list != null) {
             if (list.contains(binding)) {
                 removeGlobalBinding(list, binding, actionData);
@@ -120,6 +119,7 @@ public final class CustomKeyBindingSet extends KeyBindingSet {
                 throw new IllegalStateException("Binding specified is not registered with the given action: " + actionData.getName());
             }
         } else {
+            // With no override yet, the override starts as the parent's global bindings.
             list = new LinkedList<KeyStrokeList>(fParent.getActionGlobalKeyBindings(actionData));
             fGlobalMap.put(actionData, list);
             removeGlobalBinding(list, binding, actionData);
